@@ -1,0 +1,7 @@
+package kd.ebg.aqap.common.model.testnet;
+
+/**
+ * @Description 工具类异常
+ */
+public class PingException extends RuntimeException {
+}

@@ -1,0 +1,16 @@
+package kd.ebg.aqap.common.utils;
+
+public class EBEnviromentUtil {
+  public static final String EB_ENV_KEY = "ebg.server.env";
+  public static final String EB_EVN_PROD = "prod";
+
+  public EBEnviromentUtil() {
+  }
+
+  /**
+   * True only when the system property equals "prod" exactly; unset means not production.
+   */
+  public static boolean isProduct() {
+    return "prod".equals(System.getProperty("ebg.server.env"));
+  }
+}
