@@ -17,7 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ebg.aqap.business.currentandfixed.cache.CacheCafStorage;
 import kd.ebg.aqap.business.currentandfixed.util.CAFUtil;
-import kd.ebg.aqap.business.currentandfixed.util.CheckUtil;
+import kd.ebg.aqap.business.payment.utils.CheckUtil;
 import kd.ebg.aqap.business.currentandfixed.util.CurAndFixedConvert;
 import kd.ebg.aqap.common.entity.biz.curandfixed.CurAndFixedRespDetail;
 import kd.ebg.aqap.common.entity.biz.curandfixed.CurrentAndFixedRequest;

@@ -527,6 +527,12 @@ public class DetailMethod implements EBServiceMethod<DetailRequest, DetailRespon
                 .bankVersionID(bankAcnt.getBankVersionId())
                 .bankLoginID(bankAcnt.getBankLoginId())
                 .build();
+        String isoCurrency = StrUtil.isBlank(detailRequest.getHeader().getCurrency()) ? bankAcnt.getCurrency() : detailRequest.getHeader().getCurrency();
+        Map<String, String> runningParams = new HashMap<>(2);
+        runningParams.put(acnt_iso_currency_key, bankAcnt.getCurrency());
+        runningParams.put(business_iso_currency_key, isoCurrency);
+        context.setRunningParams(runningParams);
+        syncService = SpringContextUtil.getBean(DetailSyncService.class);
 
         EBContext.setContext(context);
 

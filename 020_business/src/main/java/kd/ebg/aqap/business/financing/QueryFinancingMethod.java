@@ -123,7 +123,7 @@ public class QueryFinancingMethod implements EBServiceMethod<QueryFinancingReque
         //调用银行接口查询
         BankQueryFinancingDetailRequest bankRequest = FinancingConvert.convert(request);
         String bankVersionID = request.getBody().getBankVersionID();
-        IQueryFinancing queryFinancing = BankBundleManager.getInstance().getImpl(bankVersionID, IQueryFinancing.class, request);
+        IQueryFinancing queryFinancing = BankBundleManager.getInstance().getImpl(bankVersionID, IQueryFinancing.class, bankRequest);
         FEPAccess access = null;
         EBBankQueryFinancingDetailResponse response;
         EBContext.initParameter(bankVersionID, request.getBody().getBankLoginID());

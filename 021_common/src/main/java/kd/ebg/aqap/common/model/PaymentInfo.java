@@ -2029,4 +2029,41 @@ public class PaymentInfo extends ExtentableModel implements Serializable {
         this.setBiz("declareFlag", declareFlag);
     }
 
+    // 预留字段，与付款记录的 reversed1 ~ reversed4 列对应
+    private String reversed1;
+    private String reversed2;
+    private String reversed3;
+    private String reversed4;
+
+    public String getReversed1() {
+        return reversed1;
+    }
+
+    public void setReversed1(String reversed1) {
+        this.reversed1 = reversed1;
+    }
+
+    public String getReversed2() {
+        return reversed2;
+    }
+
+    public void setReversed2(String reversed2) {
+        this.reversed2 = reversed2;
+    }
+
+    public String getReversed3() {
+        return reversed3;
+    }
+
+    public void setReversed3(String reversed3) {
+        this.reversed3 = reversed3;
+    }
+
+    public String getReversed4() {
+        return reversed4;
+    }
+
+    public void setReversed4(String reversed4) {
+        this.reversed4 = reversed4;
+    }
 }

@@ -2,6 +2,7 @@ package kd.ebg.aqap.business.payment.intercept;
 
 import com.google.common.base.Preconditions;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -15,10 +16,11 @@ import org.springframework.stereotype.Component;
 public class PayControlFactory {
 
     /**
-     * Spring injects every IPayControl bean, and each strategy is looked up by a linear scan.
+     * Spring injects every IPayControl bean, and each strategy is looked up by a linear scan. With no
+     * bean the list stays empty, and only a stored control of some strategy fails.
      */
-    @Autowired
-    private List<IPayControl> controls;
+    @Autowired(required = false)
+    private List<IPayControl> controls = Collections.emptyList();
 
     public static PayControlFactory getInstance() {
         return SpringContextUtil.getBean(PayControlFactory.class);

@@ -128,7 +128,7 @@ public class BankBundleManager {
         logger.info("加载银行前置机并发锁数量...");
         if(!StringUtils.isEmpty(conCountJson)) {
             JSONObject jasonObject = JSONObject.parseObject(conCountJson);
-            Map<String,Integer> bankConCountMap = jasonObject;
+            Map<String,Integer> bankConCountMap = (Map) jasonObject;
             String dLockNum="";
             for (Map.Entry<String, Integer> entry : bankConCountMap.entrySet()) {
                 logger.info(entry.getKey()+"前置机并发锁数量："+entry.getValue());

@@ -117,8 +117,7 @@ public class PaymentHashRepository {
 
         String id = paymentHash.getId();
         // An empty id, or an id with no stored row, leads to an insert and the generated id is
-        // copied back onto paymentHash. Otherwise the newly built object is passed to update;
-        // packPaymentHash never sets an id on it.
+        // copied back onto paymentHash. Otherwise the stored row of that id is updated.
         if (isEmpty(id) || !QueryServiceHelper.exists(entity, id)) {
             Object[] objs = SaveServiceHelper.save(dynamicObjects);
             for (int i = 0; i < objs.length; i++) {
@@ -126,6 +125,7 @@ public class PaymentHashRepository {
                 paymentHash.setId(temp.getString("id"));
             }
         } else {
+            dynamicObject.set("id", Long.parseLong(id));
             SaveServiceHelper.update(dynamicObjects);
         }
         return paymentHash;

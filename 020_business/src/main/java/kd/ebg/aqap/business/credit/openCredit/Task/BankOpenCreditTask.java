@@ -23,7 +23,7 @@ import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBLoginAccessException;
 import kd.ebg.egf.common.exception.EBPayFailException;
 import kd.ebg.egf.common.exception.EBServiceException;
-import kd.ebg.egf.common.framework.frame.Sequence;
+import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.framework.lock.FEPAccess;
 import kd.ebg.egf.common.framework.lock.FEPAccessUtil;
 import kd.ebg.egf.common.framework.task.AbstractTask;

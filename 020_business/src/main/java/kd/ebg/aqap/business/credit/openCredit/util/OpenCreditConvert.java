@@ -35,7 +35,7 @@ import kd.ebg.aqap.common.model.OpenCreditDetail;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.framework.bank.api.IBankBatchSeqIDCreator;
 import kd.ebg.egf.common.framework.bank.api.IBankDetailSeqIDCreator;
-import kd.ebg.egf.common.framework.frame.Sequence;
+import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.egf.common.model.codeless.CodeLessRoute;
 import kd.ebg.egf.common.utils.file.FieldUtils;

@@ -21,7 +21,7 @@ import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.entity.base.EBRequest;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
-import kd.ebg.egf.common.framework.frame.Sequence;
+import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.egf.common.model.codeless.CodeLessRoute;

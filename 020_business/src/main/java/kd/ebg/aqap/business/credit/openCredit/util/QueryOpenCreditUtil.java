@@ -18,7 +18,7 @@ import kd.ebg.aqap.common.model.OpenCreditDetail;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.entity.base.EBRequest;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
-import kd.ebg.egf.common.framework.frame.Sequence;
+import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 

@@ -1,0 +1,18 @@
+package kd.ebg.aqap.proxy.oversea;
+
+import java.io.File;
+import java.util.List;
+
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.aqap.proxy.oversea.entity.OverseaBalance;
+import kd.ebg.aqap.proxy.oversea.entity.OverseaDetail;
+
+/**
+ * Handler of an overseas bank's end-of-day statements (history details and closing balances): each file it takes adds its details, the payments it
+ * settles and its balances to the given lists.
+ */
+public abstract class AbstractMT940Handler extends AbstractOverseaHandler {
+
+    protected abstract void processFile(File file, List<OverseaDetail> detailInfoList, List<PaymentInfo> payInfoList,
+                                        List<OverseaBalance> balanceInfoList);
+}

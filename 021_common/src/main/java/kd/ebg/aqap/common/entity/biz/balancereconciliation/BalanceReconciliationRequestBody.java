@@ -1,0 +1,44 @@
+package kd.ebg.aqap.common.entity.biz.balancereconciliation;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class BalanceReconciliationRequestBody implements Serializable {
+
+    private String checkStatus;
+    private String month;
+    private String currency;
+    private List<String> accNos;
+
+    public String getCheckStatus() {
+        return checkStatus;
+    }
+
+    public void setCheckStatus(String checkStatus) {
+        this.checkStatus = checkStatus;
+    }
+
+    public String getMonth() {
+        return month;
+    }
+
+    public void setMonth(String month) {
+        this.month = month;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public List<String> getAccNos() {
+        return accNos;
+    }
+
+    public void setAccNos(List<String> accNos) {
+        this.accNos = accNos;
+    }
+}

@@ -1,0 +1,8 @@
+package kd.ebg.aqap.common.entity.biz.listlicense;
+
+import kd.ebg.egf.common.entity.base.EBRequest;
+
+public class ListLicenseDetailRequest extends EBRequest {
+
+
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's status a bill form is opened in.
+package kd.bos.bill;
+
+public enum OperationStatus {
+    ADDNEW,
+    EDIT,
+    VIEW
+}

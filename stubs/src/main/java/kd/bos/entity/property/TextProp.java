@@ -1,0 +1,15 @@
+// Stand-in for the host platform's text field property, which may hold a password.
+package kd.bos.entity.property;
+
+public class TextProp extends FieldProp {
+
+    private boolean password;
+
+    public boolean isPassword() {
+        return password;
+    }
+
+    public void setPassword(boolean password) {
+        this.password = password;
+    }
+}

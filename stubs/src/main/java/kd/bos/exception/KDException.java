@@ -1,0 +1,20 @@
+// Stand-in for the host platform's base runtime exception.
+package kd.bos.exception;
+
+public class KDException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public KDException(String message) {
+        super(message);
+    }
+
+    public KDException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    /** An exception with the error code's code and message. */
+    public KDException(Throwable cause, ErrorCode errorCode) {
+        super(errorCode.getCode() + ": " + errorCode.getMessage(), cause);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform's filter panel of a list as it is set up: its common filter
+// columns.
+package kd.bos.form.events;
+
+import java.util.List;
+
+import kd.bos.filter.FilterColumn;
+
+public class FilterContainerInitEvent {
+
+    private final List<FilterColumn> commonFilterColumns;
+
+    public FilterContainerInitEvent(List<FilterColumn> commonFilterColumns) {
+        this.commonFilterColumns = commonFilterColumns;
+    }
+
+    public List<FilterColumn> getCommonFilterColumns() {
+        return commonFilterColumns;
+    }
+}

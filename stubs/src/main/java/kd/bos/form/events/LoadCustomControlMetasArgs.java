@@ -1,0 +1,23 @@
+// Stand-in for the host platform's event in which plug-ins may add control metadata of their own
+// while the form is built.
+package kd.bos.form.events;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+public class LoadCustomControlMetasArgs extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final List<Map<String, Object>> items = new ArrayList<>();
+
+    public LoadCustomControlMetasArgs(Object source) {
+        super(source);
+    }
+
+    public List<Map<String, Object>> getItems() {
+        return items;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's base data field metadata: the entity whose rows it holds and
+// the property shown.
+package kd.bos.metadata.entity.commonfield;
+
+public class BasedataField extends Field {
+
+    private String baseEntityId;
+    private String displayProp;
+
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
+
+    public String getDisplayProp() {
+        return displayProp;
+    }
+
+    public void setDisplayProp(String displayProp) {
+        this.displayProp = displayProp;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform's date field metadata and the format it is shown in.
+package kd.bos.metadata.entity.commonfield;
+
+public class DateField extends Field {
+
+    private String format;
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+}

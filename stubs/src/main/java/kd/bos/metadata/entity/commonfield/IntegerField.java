@@ -1,0 +1,24 @@
+// Stand-in for the host platform's integer field metadata and its allowed range.
+package kd.bos.metadata.entity.commonfield;
+
+public class IntegerField extends Field {
+
+    private Integer min;
+    private Integer max;
+
+    public Integer getMin() {
+        return min;
+    }
+
+    public void setMin(Integer min) {
+        this.min = min;
+    }
+
+    public Integer getMax() {
+        return max;
+    }
+
+    public void setMax(Integer max) {
+        this.max = max;
+    }
+}

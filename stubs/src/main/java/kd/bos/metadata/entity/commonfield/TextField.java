@@ -1,0 +1,25 @@
+// Stand-in for the host platform's text field metadata: maximum length and whether it is a
+// password.
+package kd.bos.metadata.entity.commonfield;
+
+public class TextField extends Field {
+
+    private int maxLength;
+    private boolean password;
+
+    public int getMaxLength() {
+        return maxLength;
+    }
+
+    public void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
+    }
+
+    public boolean isPassword() {
+        return password;
+    }
+
+    public void setPassword(boolean password) {
+        this.password = password;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the gateway framework's bank-specific creator of detail sequence numbers.
+package kd.ebg.egf.common.framework.bank.api;
+
+public interface IBankDetailSeqIDCreator {
+
+    String getBankDetailSeqID();
+}
