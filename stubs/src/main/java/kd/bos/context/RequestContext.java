@@ -11,6 +11,7 @@ public class RequestContext {
     private String tenantId;
     private String accountId;
     private String userId;
+    private String userName;
     private String traceId = UUID.randomUUID().toString().replace("-", "");
 
     /** The current thread's context; a thread that has none gets an empty one. */
@@ -38,6 +39,7 @@ public class RequestContext {
         c.tenantId = tenantId;
         c.accountId = accountId;
         c.userId = userId;
+        c.userName = userName;
         c.traceId = traceId;
         return c;
     }
@@ -64,6 +66,19 @@ public class RequestContext {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    /** The user's id as a number; 0 when no user (or no numeric id) is set. */
+    public long getCurrUserId() {
+        return userId != null && userId.matches("\\d{1,18}") ? Long.parseLong(userId) : 0L;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public String getTraceId() {

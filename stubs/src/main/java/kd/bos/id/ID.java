@@ -15,4 +15,9 @@ public final class ID {
         long now = System.currentTimeMillis() * 1000L;
         return LAST.updateAndGet(prev -> Math.max(prev + 1, now));
     }
+
+    /** A new id as text. */
+    public static String genStringId() {
+        return String.valueOf(genLongId());
+    }
 }

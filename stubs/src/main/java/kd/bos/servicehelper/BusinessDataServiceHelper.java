@@ -35,6 +35,14 @@ public final class BusinessDataServiceHelper {
         return Rows.select(entity, filters, orderBy, top).toArray(new DynamicObject[0]);
     }
 
+    /** The page (from 0) of pageSize rows, in the order given. */
+    public static DynamicObject[] load(String entity, String selectProperties, QFilter[] filters, String orderBy, int pageIndex, int pageSize) {
+        List<DynamicObject> rows = Rows.select(entity, filters, orderBy, 0);
+        int from = Math.min(rows.size(), pageIndex * pageSize);
+        int to = Math.min(rows.size(), from + pageSize);
+        return rows.subList(from, to).toArray(new DynamicObject[0]);
+    }
+
     /** The rows with the given ids that exist, in the order of the ids. */
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
         List<DynamicObject> out = new ArrayList<>();
@@ -51,6 +59,17 @@ public final class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(String entity, String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = Rows.select(entity, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public static DynamicObject loadSingle(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
+
+    /**
+     * Drops what is cached of the entity type. Loads here always read the store, so there is
+     * nothing cached to drop.
+     */
+    public static void removeCache(DynamicObjectType type) {
     }
 
     public static DynamicObject loadSingleFromCache(String entity, String selectProperties, QFilter[] filters) {

@@ -94,6 +94,17 @@ public class DynamicObject {
         return Values.toStr(get(name));
     }
 
+    /** The text of the property at that position (from 0), in the order properties were set. */
+    public String getString(int index) {
+        int i = 0;
+        for (String name : values.keySet()) {
+            if (i++ == index) {
+                return getString(name);
+            }
+        }
+        throw new IndexOutOfBoundsException(String.valueOf(index));
+    }
+
     public long getLong(String name) {
         return Values.toLong(get(name));
     }

@@ -87,8 +87,9 @@ public class FormView implements IFormView {
     }
 
     /**
-     * Declares a field of the form: kind "text" (any plain value), "date", "basedata:&lt;entity&gt;"
-     * (a row of that entity, settable by id) or "entry:&lt;field&gt;,&lt;field&gt;..." (entry rows).
+     * Declares a field of the form by kind: "date", "basedata:&lt;entity&gt;" (a row of that entity,
+     * settable by id), "entry:&lt;field&gt;,&lt;field&gt;..." (entry rows), anything else ("text") a
+     * plain value.
      */
     public void addField(String key, String kind) {
         if (kind != null && kind.startsWith("basedata:")) {

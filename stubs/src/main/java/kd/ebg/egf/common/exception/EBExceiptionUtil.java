@@ -19,6 +19,10 @@ public final class EBExceiptionUtil {
         return new EBServiceException(message, cause);
     }
 
+    public static EBServiceException serviceException(String message, String errorCode) {
+        return new EBServiceException(errorCode, message, null);
+    }
+
     public static EBPreCheckException preCheckException(String message) {
         return new EBPreCheckException(message);
     }

@@ -35,6 +35,10 @@ public class BankLoginInfo {
         BankLoginInfo info = new BankLoginInfo();
         info.setBankConfigId(config.getKey() == null ? null : config.getKey().getBankConfigId());
         info.setBankConfigName(config.getBankConfigName());
+        if (config.getBankConfigName() != null) {
+            // the item declares its name as plain text; that text is its shown name in any language
+            info.setMlBankConfigName(new MultiLangEnumBridge(config.getBankConfigName(), null, null));
+        }
         info.setType(config.getType());
         info.setDesc(config.getDesc());
         info.setBankConfigValue(config.getBankConfigValue());

@@ -29,8 +29,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ebg.aqap.common.utils.SpringContextUtil;
 import kd.ebg.aqap.formplugin.lang.MultiLang;
-import kd.ebg.aqap.formplugin.pojo.bizinfo.BankVersionInfo;
-import kd.ebg.aqap.formplugin.service.info.InfoService;
+import kd.ebg.aqap.business.other.info.BankVersionInfo;
+import kd.ebg.aqap.business.other.service.InfoService;
 
 /**
  * @Description 银行启用

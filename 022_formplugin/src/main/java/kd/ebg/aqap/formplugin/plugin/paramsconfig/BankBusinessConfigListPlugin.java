@@ -17,7 +17,7 @@ import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.ebg.aqap.common.utils.SpringContextUtil;
 import kd.ebg.aqap.formplugin.lang.MultiLang;
 import kd.ebg.aqap.formplugin.plugin.common.EbcAddBankListPlugin;
-import kd.ebg.aqap.formplugin.service.info.InfoService;
+import kd.ebg.aqap.business.other.service.InfoService;
 import kd.ebg.egf.common.utils.collect.CollectionUtil;
 
 /**

@@ -260,7 +260,7 @@ public class TestConnect {
         }
 
         // 配置了前置程序端口时，发送测试报文检查
-        Response response;
+        MonitorResponse response;
         if (StringUtils.isNotEmpty(fpPort)){
 
             // An unparseable or out of range port ends the whole check at once, dropping results

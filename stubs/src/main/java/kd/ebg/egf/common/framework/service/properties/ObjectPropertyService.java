@@ -21,12 +21,12 @@ public class ObjectPropertyService {
     private static final String ENTITY = "aqap_object_properties";
 
     /**
-     * The values of the property, or null when it is not set.
+     * The values of the property, or an empty list when it is not set.
      */
     public List<String> getPropertyValues(ObjectPropertiesKey key) {
         ObjectProperties property = ObjectPropertiesRepository.getInstance().findById(key);
         if (property == null || property.getAttrValue() == null) {
-            return null;
+            return new ArrayList<>();
         }
         if (property.getAttrValue().isEmpty()) {
             return new ArrayList<>();

@@ -32,6 +32,7 @@ public class BankLoginConfig {
     public void setBankConfigName(String bankConfigName) { this.bankConfigName = bankConfigName; }
     public String getDesc() { return desc; }
     public void setDesc(String desc) { this.desc = desc; }
+    public void setDesc(kd.ebg.egf.common.framework.lang.MultiLangEnumBridge desc) { this.desc = desc == null ? null : desc.loadKDString(); }
     public String getBankConfigValue() { return bankConfigValue; }
     public void setBankConfigValue(String bankConfigValue) { this.bankConfigValue = bankConfigValue; }
     public String getInputType() { return inputType; }
