@@ -15,7 +15,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * Copies the fields of a plain bean to a stored row and back. A row's field names are the bean's
- * field names in snake case (bankVersionID -> bank_version_id); dates are stored as Date.
+ * field names in snake case (bankVersionID -> bank_version_id); dates are stored as Date, and a
+ * text field without a value reads as empty.
  */
 public final class RowMapper {
 
@@ -103,11 +104,13 @@ public final class RowMapper {
             T bean = type.getDeclaredConstructor().newInstance();
             for (Field field : fields(type)) {
                 String name = snake(field.getName());
-                if (row.containsProperty(name)) {
-                    Object value = fromStored(row.get(name), field.getType());
-                    if (value != null || !field.getType().isPrimitive()) {
-                        field.set(bean, value);
-                    }
+                Object value = row.containsProperty(name) ? fromStored(row.get(name), field.getType()) : null;
+                if (value == null && field.getType() == String.class) {
+                    // a text column reads as empty, never as null
+                    value = "";
+                }
+                if (value != null || (row.containsProperty(name) && !field.getType().isPrimitive())) {
+                    field.set(bean, value);
                 }
             }
             return bean;

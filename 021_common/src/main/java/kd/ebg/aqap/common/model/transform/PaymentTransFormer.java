@@ -64,7 +64,6 @@ public class PaymentTransFormer {
         RowMapper.toRow(dynamicObject, paymentInfo);
         dynamicObject.set("status_id", paymentInfo.getStatus());
         dynamicObject.set("abstract", paymentInfo.getAbstractMsg());
-        dynamicObject.set("status", "A");
         return dynamicObject;
     }
 
