@@ -14,6 +14,7 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.orm.store.MemoryStore;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.threads.ThreadPools;
 import kd.ebg.aqap.common.framework.bank.meta.BankMetaDataCollector;
 import kd.ebg.aqap.common.framework.frame.AtomicBizMetaCollector;
 import kd.ebg.aqap.mservice.facade.AqapServiceFacade;
@@ -104,6 +105,8 @@ public class Gateway implements AutoCloseable {
                 String json = new String(Files.readAllBytes(Paths.get(args[i + 1])), StandardCharsets.UTF_8);
                 Object response = gateway.call(args[i], json);
                 System.out.println(JSON.toJSONString(response, SerializerFeature.PrettyFormat));
+                // a payment goes to the bank on its own thread: let it end before the next request
+                ThreadPools.awaitOnceTasks(60000);
             }
         }
         System.exit(0);

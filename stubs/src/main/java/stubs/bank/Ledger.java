@@ -23,8 +23,12 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The ledger file: {"accounts": [{"accNo", "name", "bank", "currency", "balance"}],
  * "transactions": [{"accNo", "dateTime" (yyyy-MM-ddTHH:mm:ss), "amount" (signed: + credit, - debit),
- * "counterAccNo", "counterName", "memo"}]}. Balances are the current ones; listed transactions are
- * history and do not change them.
+ * "counterAccNo", "counterName", "memo"}], "payments": [{"ref", "payerAccNo", "payeeAccNo", "payeeName",
+ * "amount", "memo"}]}. Balances are the current ones; listed transactions are history and do not
+ * change them; listed payments are carried out at load, as pay() does. "creditLines": [{"accNo",
+ * "currency", "limit"}] are the letter-of-credit facilities and "credits": [{"creditNo",
+ * "applicantAccNo", "applicantName", "beneficiaryAccNo", "beneficiaryName", "currency", "amount",
+ * "openDate", "dueDate" (yyyy-MM-dd)}] the letters of credit issued.
  */
 public class Ledger {
 
@@ -47,6 +51,8 @@ public class Ledger {
         public String counterAccNo;
         public String counterName;
         public String memo;
+        /** The reference of the payment that booked it; null for listed transactions. */
+        public String ref;
     }
 
     public static class Payment {
@@ -61,7 +67,28 @@ public class Ledger {
         public String reason;
     }
 
+    /** A letter-of-credit facility: the most the account's open credits in the currency may come to. */
+    public static class CreditLine {
+        public String accNo;
+        public String currency;
+        public BigDecimal limit;
+    }
+
+    public static class Credit {
+        public String creditNo;
+        public String applicantAccNo;
+        public String applicantName;
+        public String beneficiaryAccNo;
+        public String beneficiaryName;
+        public String currency;
+        public BigDecimal amount;
+        public LocalDate openDate;
+        public LocalDate dueDate;
+    }
+
     private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final List<CreditLine> creditLines = new ArrayList<>();
+    private final List<Credit> credits = new ArrayList<>();
     private final List<Txn> txns = new ArrayList<>();
     private final Map<String, Payment> payments = new LinkedHashMap<>();
     private final AtomicLong seq = new AtomicLong(100000);
@@ -96,6 +123,19 @@ public class Ledger {
                 ledger.txns.add(txn);
             }
             ledger.fillHistoricBalances();
+        }
+        if (json.containsKey("creditLines")) {
+            ledger.creditLines.addAll(json.getJSONArray("creditLines").toJavaList(CreditLine.class));
+        }
+        if (json.containsKey("credits")) {
+            ledger.credits.addAll(json.getJSONArray("credits").toJavaList(Credit.class));
+        }
+        if (json.containsKey("payments")) {
+            // payments the banks received before the file was written, carried out at load
+            for (JSONObject p : json.getJSONArray("payments").toJavaList(JSONObject.class)) {
+                ledger.pay(p.getString("ref"), p.getString("payerAccNo"), p.getString("payeeAccNo"),
+                        p.getString("payeeName"), p.getBigDecimal("amount"), p.getString("memo"));
+            }
         }
         return ledger;
     }
@@ -175,9 +215,9 @@ public class Ledger {
                 p.reason = "payee name does not match";
             } else {
                 LocalDateTime now = LocalDateTime.now();
-                book(payer, now, amount.negate(), payeeAccNo, payeeName, memo);
+                book(payer, now, amount.negate(), payeeAccNo, payeeName, memo).ref = ref;
                 if (payee != null) {
-                    book(payee, now, amount, payerAccNo, payer.name, memo);
+                    book(payee, now, amount, payerAccNo, payer.name, memo).ref = ref;
                 }
                 p.success = true;
             }
@@ -186,7 +226,7 @@ public class Ledger {
         return p;
     }
 
-    private void book(Account account, LocalDateTime at, BigDecimal amount, String counterAccNo, String counterName, String memo) {
+    private Txn book(Account account, LocalDateTime at, BigDecimal amount, String counterAccNo, String counterName, String memo) {
         account.balance = account.balance.add(amount);
         Txn t = new Txn();
         t.seq = String.valueOf(seq.incrementAndGet());
@@ -198,10 +238,72 @@ public class Ledger {
         t.counterName = counterName;
         t.memo = memo;
         txns.add(t);
+        return t;
+    }
+
+    /** Every account of the ledger, in file order. */
+    public synchronized List<Account> accounts() {
+        return new ArrayList<>(accounts.values());
     }
 
     /** The payment made under a reference, or null when the bank never received it. */
     public synchronized Payment payment(String ref) {
         return payments.get(ref);
+    }
+
+    /**
+     * Issues a letter of credit under the applicant's credit line in its currency. Refused, with the
+     * reason as the exception's message, for an unknown account, a non-positive amount or an amount
+     * beyond what the line leaves.
+     */
+    public synchronized Credit openCredit(String applicantAccNo, String beneficiaryName, String currency,
+                                          BigDecimal amount, LocalDate dueDate) {
+        Account applicant = accounts.get(applicantAccNo);
+        if (applicant == null) {
+            throw new IllegalStateException("unknown account " + applicantAccNo);
+        } else if (amount == null || amount.signum() <= 0) {
+            throw new IllegalStateException("invalid amount");
+        } else if (creditLineLeft(applicantAccNo, currency).compareTo(amount) < 0) {
+            throw new IllegalStateException("credit line exceeded");
+        }
+        Credit credit = new Credit();
+        credit.creditNo = "LC" + seq.incrementAndGet();
+        credit.applicantAccNo = applicantAccNo;
+        credit.applicantName = applicant.name;
+        credit.beneficiaryName = beneficiaryName;
+        credit.currency = currency;
+        credit.amount = amount;
+        credit.openDate = LocalDate.now();
+        credit.dueDate = dueDate;
+        credits.add(credit);
+        return credit;
+    }
+
+    /** The account's credit line in the currency less its credits not yet due; zero without a line. */
+    public synchronized BigDecimal creditLineLeft(String accNo, String currency) {
+        BigDecimal left = BigDecimal.ZERO;
+        for (CreditLine line : creditLines) {
+            if (line.accNo.equals(accNo) && line.currency.equals(currency)) {
+                left = left.add(line.limit);
+            }
+        }
+        for (Credit credit : credits) {
+            if (accNo.equals(credit.applicantAccNo) && credit.currency.equals(currency)
+                    && (credit.dueDate == null || !credit.dueDate.isBefore(LocalDate.now()))) {
+                left = left.subtract(credit.amount);
+            }
+        }
+        return left;
+    }
+
+    /** The credits the account applied for (applicant true) or is the beneficiary of, oldest first. */
+    public synchronized List<Credit> credits(String accNo, boolean applicant) {
+        List<Credit> result = new ArrayList<>();
+        for (Credit credit : credits) {
+            if (accNo.equals(applicant ? credit.applicantAccNo : credit.beneficiaryAccNo)) {
+                result.add(credit);
+            }
+        }
+        return result;
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for the host platform's query service: flat rows with the asked fields from the in-memory
-// store.
+// store; a lone "count(...) as name" gives one row with the number of matching rows.
 package kd.bos.servicehelper;
 
 import java.util.List;
+import java.util.Locale;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -24,6 +25,12 @@ public final class QueryServiceHelper {
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy) {
         List<String[]> fields = Rows.fields(selectFields);
         DynamicObjectCollection out = new DynamicObjectCollection(new DynamicObjectType(entity), null);
+        if (fields.size() == 1 && fields.get(0)[0].toLowerCase(Locale.ENGLISH).startsWith("count(")) {
+            DynamicObject count = new DynamicObject(new DynamicObjectType(entity));
+            count.set(fields.get(0)[1], Rows.select(entity, filters, null, 0).size());
+            out.add(count);
+            return out;
+        }
         for (DynamicObject row : Rows.select(entity, filters, orderBy, 0)) {
             out.add(Rows.project(row, fields));
         }

@@ -24,24 +24,28 @@ public class ThreadPool {
 
     public Future<?> submit(Runnable task) {
         RequestContext context = RequestContext.get().copy();
+        ThreadPools.RUNNING_ONCE.incrementAndGet();
         return executor.submit(() -> {
             RequestContext.set(context);
             try {
                 task.run();
             } finally {
                 RequestContext.set(null);
+                ThreadPools.RUNNING_ONCE.decrementAndGet();
             }
         });
     }
 
     public <T> Future<T> submit(Callable<T> task) {
         RequestContext context = RequestContext.get().copy();
+        ThreadPools.RUNNING_ONCE.incrementAndGet();
         return executor.submit(() -> {
             RequestContext.set(context);
             try {
                 return task.call();
             } finally {
                 RequestContext.set(null);
+                ThreadPools.RUNNING_ONCE.decrementAndGet();
             }
         });
     }

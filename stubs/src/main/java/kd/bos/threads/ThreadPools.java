@@ -11,6 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ThreadPools {
 
+    /** Tasks started by executeOnceIncludeRequestContext or on a pool that have not ended yet. */
+    static final AtomicInteger RUNNING_ONCE = new AtomicInteger();
+
     private ThreadPools() {
     }
 
@@ -41,7 +44,26 @@ public final class ThreadPools {
     public static void executeOnceIncludeRequestContext(String name, Runnable task, String appName) {
         ThreadPool once = new ThreadPool(name, new ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS,
                 new SynchronousQueue<>(), factory(name)));
-        once.submit(task);
+        RUNNING_ONCE.incrementAndGet();
+        once.submit(() -> {
+            try {
+                task.run();
+            } finally {
+                RUNNING_ONCE.decrementAndGet();
+            }
+        });
         once.close();
+    }
+
+    /**
+     * Stand-in only, for a host that ends: waits up to the time given until every task started by
+     * executeOnceIncludeRequestContext or submitted to a pool has ended; false when some still run.
+     */
+    public static boolean awaitOnceTasks(long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (RUNNING_ONCE.get() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return RUNNING_ONCE.get() == 0;
     }
 }

@@ -61,6 +61,11 @@ public class DynamicObject {
         String head = path.substring(0, dot);
         String rest = path.substring(dot + 1);
         Object v = values.get(head);
+        // a multi-language text read in one language ("name.zh_CN"); plain text is that text
+        if (v instanceof LocaleString || (v instanceof String && rest.matches("[a-z]{2}_[A-Z]{2}"))) {
+            out.add(v instanceof LocaleString ? ((LocaleString) v).get(rest) : v);
+            return out;
+        }
         if (v instanceof Collection) {
             for (Object e : (Collection<?>) v) {
                 if (e instanceof DynamicObject) {

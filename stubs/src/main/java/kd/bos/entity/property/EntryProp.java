@@ -2,8 +2,10 @@
 // with its own fields.
 package kd.bos.entity.property;
 
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
@@ -11,6 +13,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 public class EntryProp extends DynamicSimpleProperty {
 
     private final Set<String> fields = new LinkedHashSet<>();
+    private final Map<String, String> baseEntities = new HashMap<>();
 
     public EntryProp(String name) {
         super(name);
@@ -18,6 +21,17 @@ public class EntryProp extends DynamicSimpleProperty {
 
     public void addField(String field) {
         fields.add(field.toLowerCase(Locale.ENGLISH));
+    }
+
+    /** A base data field of the entry rows: it holds a row of the base entity. */
+    public void addField(String field, String baseEntityId) {
+        addField(field);
+        baseEntities.put(field.toLowerCase(Locale.ENGLISH), baseEntityId);
+    }
+
+    /** The base entity of a base data field of the rows, else null. */
+    public String getBaseEntityId(String field) {
+        return baseEntities.get(field.toLowerCase(Locale.ENGLISH));
     }
 
     /** Whether the entry rows have the field (names compare ignoring case). */

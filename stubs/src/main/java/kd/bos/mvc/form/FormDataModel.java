@@ -136,6 +136,9 @@ public class FormDataModel implements IDataModel {
     public void setValue(String key, Object value, int row) {
         EntryProp entry = entryOf(key);
         DynamicObject rowData = getEntryRowEntity(entry.getName(), row);
+        if (entry.getBaseEntityId(key) != null && value != null && !(value instanceof DynamicObject)) {
+            value = MemoryStore.find(entry.getBaseEntityId(key), value);
+        }
         Object old = rowData.get(key);
         rowData.set(key, value);
         changed(new DynamicSimpleProperty(key), old, value, row);

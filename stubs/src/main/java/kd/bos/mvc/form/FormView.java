@@ -88,8 +88,8 @@ public class FormView implements IFormView {
 
     /**
      * Declares a field of the form by kind: "date", "basedata:&lt;entity&gt;" (a row of that entity,
-     * settable by id), "entry:&lt;field&gt;,&lt;field&gt;..." (entry rows), anything else ("text") a
-     * plain value.
+     * settable by id), "entry:&lt;field&gt;,&lt;field&gt;=&lt;entity&gt;..." (entry rows; a field
+     * with "=entity" holds a row of that entity), anything else ("text") a plain value.
      */
     public void addField(String key, String kind) {
         if (kind != null && kind.startsWith("basedata:")) {
@@ -100,7 +100,10 @@ public class FormView implements IFormView {
         } else if (kind != null && kind.startsWith("entry:")) {
             EntryProp p = new EntryProp(key);
             for (String field : kind.substring("entry:".length()).split(",")) {
-                if (!field.trim().isEmpty()) {
+                String[] f = field.trim().split("=");
+                if (f.length == 2) {
+                    p.addField(f[0], f[1]);
+                } else if (!field.trim().isEmpty()) {
                     p.addField(field.trim());
                 }
             }
@@ -213,7 +216,8 @@ public class FormView implements IFormView {
 
     /**
      * The work of an operation: "save" stores the form's row (without the fields kept only in the
-     * form), "close" closes the form; other operations have no work of their own here.
+     * form), "close" closes the form, "newentry" adds a row to the form's (first) entry; other
+     * operations have no work of their own here.
      */
     protected OperationResult perform(String operateKey, ListSelectedRowCollection selectedRows) {
         if ("save".equals(operateKey)) {
@@ -221,6 +225,14 @@ public class FormView implements IFormView {
         }
         if ("close".equals(operateKey)) {
             close();
+        }
+        if ("newentry".equals(operateKey)) {
+            for (DynamicSimpleProperty p : entityType.getProperties()) {
+                if (p instanceof EntryProp) {
+                    model.createNewEntryRow(p.getName());
+                    break;
+                }
+            }
         }
         OperationResult result = new OperationResult();
         result.setSuccess(true);

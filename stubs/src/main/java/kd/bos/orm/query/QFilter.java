@@ -345,6 +345,11 @@ public class QFilter {
                 op = tokens.get(pos++).toLowerCase(Locale.ENGLISH);
                 v = "in".equals(op) ? list() : value();
             }
+            // a number on the left ("1=1") is compared as it is, whatever the row
+            final Object literal = Values.toDecimal(f);
+            if (literal != null) {
+                return row -> matches(literal, op, v);
+            }
             return row -> test(row, f, op, v);
         }
 

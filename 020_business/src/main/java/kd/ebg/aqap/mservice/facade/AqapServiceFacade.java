@@ -19,6 +19,7 @@ import kd.ebg.aqap.business.balancereconciliation.UpdateBalanceReconciliationSta
 import kd.ebg.aqap.business.credit.OpenCreditMethod;
 import kd.ebg.aqap.business.credit.QueryCreditMethod;
 import kd.ebg.aqap.business.credit.QueryCreditReceivedMethod;
+import kd.ebg.aqap.business.credit.QueryOpenCreditMethod;
 import kd.ebg.aqap.business.currentandfixed.CafWithdrawNAccMethod;
 import kd.ebg.aqap.business.currentandfixed.CurrentAndFixedMethod;
 import kd.ebg.aqap.business.currentandfixed.QueryCurAndFixedMethod;
@@ -90,6 +91,7 @@ public class AqapServiceFacade {
         METHODS.put("queryCredit", QueryCreditMethod.class);
         METHODS.put("openCredit", OpenCreditMethod.class);
         METHODS.put("queryCreditReceived", QueryCreditReceivedMethod.class);
+        METHODS.put("queryOpenCredit", QueryOpenCreditMethod.class);
         METHODS.put("currentAndFixed", CurrentAndFixedMethod.class);
         METHODS.put("cafWithdrawNAcc", CafWithdrawNAccMethod.class);
         METHODS.put("queryCurAndFixed", QueryCurAndFixedMethod.class);
@@ -196,10 +198,19 @@ public class AqapServiceFacade {
         if (e instanceof EBBaseException) {
             exception.setErrorCode(((EBBaseException) e).getErrorCode());
         }
-        exception.setConnectionException(e instanceof EBServiceException
-                && EBExceiptionUtil.CONNECTION_ERROR.equals(((EBServiceException) e).getErrorCode()));
+        exception.setConnectionException(isConnectionError(e));
         response.setHeader(header);
         response.setException(exception);
         return response;
+    }
+
+    /** 异常或其原因之一是连接银行失败（银行服务把连接异常包在业务异常里抛出）。 */
+    private static boolean isConnectionError(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            if (t instanceof EBServiceException && EBExceiptionUtil.CONNECTION_ERROR.equals(((EBServiceException) t).getErrorCode())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

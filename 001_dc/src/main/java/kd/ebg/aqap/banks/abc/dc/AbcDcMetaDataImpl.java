@@ -36,7 +36,7 @@ import kd.ebg.aqap.banks.abc.dc.service.payment.batch.inner.InnerQueryPayImpl;
 import kd.ebg.aqap.banks.abc.dc.service.payment.batch.outer.PaymentImpl;
 import kd.ebg.aqap.banks.abc.dc.service.payment.batch.outer.QueryPayImpl;
 import kd.ebg.aqap.banks.abc.dc.service.payment.batch.salary.SalaryPayImpl;
-import kd.ebg.aqap.banks.abc.dc.service.payment.batch.salary.SalaryQueryPayImpl;
+import kd.ebg.aqap.banks.abc.dc.service.payment.individual.salary.SalaryQueryPayImpl;
 import kd.ebg.aqap.banks.abc.dc.service.payment.batch.transfer.TransferPayImpl;
 import kd.ebg.aqap.banks.abc.dc.service.payment.batch.transfer.TransferQueryPayImpl;
 import kd.ebg.aqap.banks.abc.dc.service.payment.company.CompanyPayImpl;
@@ -234,7 +234,7 @@ public class AbcDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDa
                 , IncomeQueryPayImpl.class
                 , IndividualPayImpl.class
                 , IndividualQueryPayImpl.class
-                , kd.ebg.aqap.banks.abc.dc.service.payment.individual.salary.SalaryPayImpl.class
+                , kd.ebg.aqap.banks.abc.dc.service.payment.batch.salary.SalaryPayImpl.class
                 , kd.ebg.aqap.banks.abc.dc.service.payment.individual.salary.SalaryQueryPayImpl.class
                 , ShBatchPayImpl.class
                 , ShBatchQueryPayImpl.class

@@ -104,7 +104,7 @@ public class ParseCreditOpenUtil {
                 String value = ParseUtil.getValue(rspStr, needParam.get("reserved2"));
                 detail.setReserved2(value);
             } else if ("creditNo".equals(key)) {
-                String value = ParseUtil.getValue(rspStr, needParam.get("reserved2"));
+                String value = ParseUtil.getValue(rspStr, needParam.get("creditNo"));
                 detail.setCreditNo(value);
             }
         });

@@ -24,9 +24,14 @@ public abstract class AbstractCAFImpl extends AbstractBankXmlImpl implements ICu
 
     public abstract EBBankCurAndFixedResponse parse(BankCurAndFixedRequest request, String responseStr);
 
+    /**
+     * A bank's conversion classes are reached through the one implementation that overrides match
+     * to take every row and hands each row to the class of its kind; with a single implementation
+     * registered, that one is used without matching.
+     */
     @Override
     public boolean match(CurAndFixedInfo info) {
-        return true;
+        return false;
     }
 
     @Override

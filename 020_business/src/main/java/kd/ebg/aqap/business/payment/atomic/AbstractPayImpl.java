@@ -9,8 +9,10 @@ import java.util.Set;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.aqap.business.payment.route.PayTypeEnum;
 import kd.ebg.aqap.common.framework.reconciliation.KDProcessorFactory;
 import kd.ebg.aqap.common.framework.utils.CurrencyUtils;
+import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.impl.AbstractBankXmlImpl;
@@ -67,6 +69,14 @@ public abstract class AbstractPayImpl extends AbstractBankXmlImpl
             }
             throw EBExceiptionUtil.payFailException(errorMsg, e);
         }
+    }
+
+    /**
+     * Whether the payment is a collection (sub-business type income), which a bank serves with
+     * its own debit interface.
+     */
+    public boolean isIncome(PaymentInfo paymentInfo) {
+        return PayTypeEnum.INCOME.getName().equalsIgnoreCase(paymentInfo.getSubBizType());
     }
 
     /**

@@ -55,6 +55,15 @@ public class Sequence {
         return next(SHORT, 1000000L, "%06d");
     }
 
+    /**
+     * 13 characters: the base-36 form of the millisecond time and a 3-digit counter, left-padded
+     * with 0 (lower-case letters).
+     */
+    public static synchronized String gen13Sequence() {
+        long value = System.currentTimeMillis() * 1000L + COUNTER.incrementAndGet() % 1000L;
+        return String.format("%13s", Long.toString(value, 36)).replace(' ', '0');
+    }
+
     private static synchronized String next(DateTimeFormatter format, long range, String counterFormat) {
         return LocalDateTime.now().format(format) + String.format(counterFormat, COUNTER.incrementAndGet() % range);
     }

@@ -745,7 +745,7 @@ public class BusinessPropertyConfig implements PropertyConfig {
      */
     public static final boolean isOpenDetailCompletionCheckSwitch() {
         try {
-            return DETAIL_COMPLETION_CHECK_SWITCH.getCurrentValueAsBoolean();
+            return "on".equalsIgnoreCase(DETAIL_COMPLETION_CHECK_SWITCH.getCurrentValue());
         } catch (Exception e) {
             // A read failure keeps the completeness check on, which matches the item's default of
             // on.

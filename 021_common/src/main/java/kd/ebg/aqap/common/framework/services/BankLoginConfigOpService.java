@@ -42,6 +42,7 @@ public class BankLoginConfigOpService {
         login.set("name", bankLoginName);
         login.set("custom_id", customID);
         login.set("group", bank);
+        login.set("config_type", "0");
         login.set("enable", "1");
         SaveServiceHelper.save(new DynamicObject[]{login});
 

@@ -18,13 +18,9 @@ public class DetailExtraFieldRepository {
 
     public boolean hasInterface(String bankVersionID, String detailInterface) {
         String selectProperties = "number,detail_interface,extra_field, custom_id, spare, updatename, modifytime, description";
-        // The record number is the version ID and interface name joined by a pipe, for example
-        // "V1|detail".
-        StringBuilder number = new StringBuilder();
-        number.append(bankVersionID);
-        number.append("|");
-        number.append(detailInterface);
-        QFilter filter = QFilter.of("number = ?", number.toString());
+        // The record number is the version ID and the extra field joined by a pipe, so the
+        // interface is matched by its own column within the version.
+        QFilter filter = QFilter.of("bank_version_id = ? and detail_interface = ?", bankVersionID, detailInterface);
         DynamicObjectCollection dynamicObject = QueryServiceHelper.query("detail_extra_field_r", selectProperties, filter.toArray());
         // The query result is assumed to be non-null here and in the methods below.
         if (!dynamicObject.isEmpty()) {

@@ -142,7 +142,6 @@ public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillP
         String finalField = entryRow.getString("extra_field");
         String des = entryRow.getString("description");
 
-        // Unlike the add form, this does not set bank_version_id on the new record.
         dataEntity.set("number", bankVersionID + "|" + finalField);
         dataEntity.set("group", bankVersionRepository.loadDynamicObjectByBankVersionID(bankVersionID));
         dataEntity.set("detail_interface", detailInterface);
@@ -150,6 +149,7 @@ public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillP
         dataEntity.set("extra_field", finalField);
         dataEntity.set("description", des);
         dataEntity.set("spare", "");
+        dataEntity.set("bank_version_id", bankVersionID);
         dataEntity.set("updatename", modifier);
         dataEntity.set("modifytime", new Date());
 

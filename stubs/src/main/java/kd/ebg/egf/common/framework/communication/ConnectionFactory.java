@@ -6,6 +6,8 @@ package kd.ebg.egf.common.framework.communication;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLSocketFactory;
+
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -22,6 +24,7 @@ public class ConnectionFactory {
     private int timeoutMillis;
     private String charset;
     private final Map<String, String> httpHeaders = new LinkedHashMap<>(8);
+    private SSLSocketFactory sslSocketFactory;
 
     /**
      * A factory set up from the parameters of the bank login of the current request.
@@ -51,6 +54,14 @@ public class ConnectionFactory {
     }
 
     /**
+     * The TLS settings (client certificate, trust) an HTTPS connection uses instead of the JVM's
+     * default ones.
+     */
+    public void setSSLSocketFactory(SSLSocketFactory sslSocketFactory) {
+        this.sslSocketFactory = sslSocketFactory;
+    }
+
+    /**
      * The connection that carries the business messages (exchange port and protocol).
      */
     public IConnection createExchangeConnection() {
@@ -69,7 +80,9 @@ public class ConnectionFactory {
             throw EBExceiptionUtil.connectionException(ResManager.loadKDString("银行登录未配置IP或端口。", "ConnectionFactory_1", "ebg-egf-common", new Object[0]));
         }
         if ("HTTP".equalsIgnoreCase(protocol) || "HTTPS".equalsIgnoreCase(protocol)) {
-            return new HttpConnection(buildUrl(protocol.toLowerCase(), port.trim()), httpHeaders, timeoutMillis, charset);
+            HttpConnection connection = new HttpConnection(buildUrl(protocol.toLowerCase(), port.trim()), httpHeaders, timeoutMillis, charset);
+            connection.setSSLSocketFactory(sslSocketFactory);
+            return connection;
         } else if ("TCP".equalsIgnoreCase(protocol)) {
             return new TcpConnection(ip.trim(), Integer.parseInt(port.trim()), timeoutMillis);
         }

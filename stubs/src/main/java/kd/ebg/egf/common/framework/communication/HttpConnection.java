@@ -10,6 +10,9 @@ import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 
@@ -18,6 +21,7 @@ public class HttpConnection implements IConnection {
     private final Map<String, String> headers;
     private final int timeoutMillis;
     private final String charset;
+    private SSLSocketFactory sslSocketFactory;
     private HttpURLConnection connection;
 
     public HttpConnection(String url, Map<String, String> headers, int timeoutMillis, String charset) {
@@ -27,10 +31,20 @@ public class HttpConnection implements IConnection {
         this.charset = charset;
     }
 
+    /**
+     * The TLS settings of an HTTPS connection; null keeps the JVM's default ones.
+     */
+    public void setSSLSocketFactory(SSLSocketFactory sslSocketFactory) {
+        this.sslSocketFactory = sslSocketFactory;
+    }
+
     @Override
     public void openConnection() {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
+            if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
+            }
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);

@@ -4,6 +4,7 @@ package kd.ebg.egf.common.utils.datetime;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class DateTimeUtils {
     private DateTimeUtils() {
@@ -15,6 +16,15 @@ public final class DateTimeUtils {
 
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern).format(date);
+    }
+
+    /**
+     * The date in the pattern, as seen in the given time zone.
+     */
+    public static String format(Date date, String pattern, TimeZone zone) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(zone);
+        return format.format(date);
     }
 
     public static Date parseDate(String text, String pattern) throws ParseException {

@@ -3,10 +3,12 @@ package kd.ebg.egf.common.utils.file;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -16,7 +18,8 @@ public final class FieldUtils {
     }
 
     /**
-     * Copies every field the target also has (same name, assignable type) from source to target.
+     * Copies every field the target also has (same name in any case, assignable type, or text into
+     * an amount) from source to target.
      */
     public static void fieldsCopy(Object source, Object target) {
         copyFields(source, target, null);
@@ -27,9 +30,20 @@ public final class FieldUtils {
      */
     public static void copyFields(Object source, Object target, String[] ignoreFields) {
         List<String> ignored = ignoreFields == null ? Collections.<String>emptyList() : Arrays.asList(ignoreFields);
-        Map<String, Field> targetFields = fields(target.getClass());
+        // names are matched ignoring case, so an account's bankVersionId fills a bankVersionID
+        Map<String, Field> targetFields = new LinkedHashMap<>();
+        for (Field field : fields(target.getClass()).values()) {
+            targetFields.putIfAbsent(field.getName().toLowerCase(Locale.ROOT), field);
+        }
         for (Field field : fields(source.getClass()).values()) {
-            Field targetField = targetFields.get(field.getName());
+            Field targetField = targetFields.get(field.getName().toLowerCase(Locale.ROOT));
+            if (targetField != null && targetField.getType() == BigDecimal.class && field.getType() == String.class
+                    && !ignored.contains(field.getName())) {
+                // an amount given as text, such as a payment detail's "100.00"
+                String text = (String) get(field, source);
+                set(targetField, target, text == null || text.trim().isEmpty() ? null : new BigDecimal(text.trim()));
+                continue;
+            }
             if (targetField == null || ignored.contains(field.getName())
                     || !wrap(targetField.getType()).isAssignableFrom(wrap(field.getType()))) {
                 continue;

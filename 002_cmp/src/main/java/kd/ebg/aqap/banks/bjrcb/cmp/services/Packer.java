@@ -6,7 +6,7 @@ import java.util.Date;
 import kd.ebg.aqap.banks.bjrcb.cmp.utils.MessageUtil;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
-import kd.ebg.egf.common.utils.Sequence;
+import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.utils.datetime.DateUtil;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 

@@ -11,12 +11,12 @@ import kd.ebg.egf.common.framework.bank.api.IBankDetailSeqIDCreator;
 public class BankSeqIdCreator implements IBankBatchSeqIDCreator, IBankDetailSeqIDCreator {
     @Override
     public String getBankBatchSeqID() {
-        return Sequence.genSequence().toUpperCase();
+        return Sequence.gen13Sequence().toUpperCase();
     }
 
     @Override
     public String getBankDetailSeqID() {
-        return Sequence.genSequence().toUpperCase();
+        return Sequence.gen13Sequence().toUpperCase();
     }
 
     /**

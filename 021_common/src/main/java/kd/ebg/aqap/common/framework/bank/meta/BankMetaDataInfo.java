@@ -36,6 +36,8 @@ public class BankMetaDataInfo {
     protected String charset = "UTF-8";
     protected boolean isProtocolReadonly = false;
     protected boolean isConcurrentCountReadonly = false;
+    protected MultiLangEnumBridge mlIpName;
+    protected MultiLangEnumBridge mlIpDesc;
 
     /**
      * Sets how the front machine is reached (protocol, timeout, charset); called before the bank
@@ -90,11 +92,43 @@ public class BankMetaDataInfo {
     }
 
     protected MultiLangEnumBridge getMlIpName() {
-        return new MultiLangEnumBridge("前置机IP", "BankMetaDataInfo_0", "ebg-aqap-common");
+        return mlIpName != null ? mlIpName : new MultiLangEnumBridge("前置机IP", "BankMetaDataInfo_0", "ebg-aqap-common");
     }
 
     protected MultiLangEnumBridge getMlIpDesc() {
-        return new MultiLangEnumBridge("银行前置机的IP地址。", "BankMetaDataInfo_1", "ebg-aqap-common");
+        return mlIpDesc != null ? mlIpDesc : new MultiLangEnumBridge("银行前置机的IP地址。", "BankMetaDataInfo_1", "ebg-aqap-common");
+    }
+
+    /**
+     * Renames the address field of the bank login for a plug-in whose front machine is reached
+     * otherwise, e.g. by a URL; what is not given keeps the default.
+     */
+    public Builder builder() {
+        return new Builder();
+    }
+
+    public class Builder {
+        private MultiLangEnumBridge ipName;
+        private MultiLangEnumBridge ipDesc;
+
+        public Builder ipName(MultiLangEnumBridge ipName) {
+            this.ipName = ipName;
+            return this;
+        }
+
+        public Builder ipDesc(MultiLangEnumBridge ipDesc) {
+            this.ipDesc = ipDesc;
+            return this;
+        }
+
+        public Builder ipDesc(String ipDesc) {
+            return ipDesc(new MultiLangEnumBridge(ipDesc, "", ""));
+        }
+
+        public void build() {
+            mlIpName = ipName != null ? ipName : mlIpName;
+            mlIpDesc = ipDesc != null ? ipDesc : mlIpDesc;
+        }
     }
 
     protected MultiLangEnumBridge getMlPortName() {

@@ -1,5 +1,6 @@
 // Stand-in for the gateway framework's service of object properties (entity
-// "aqap_object_properties"): a property holds one value or a comma-separated list.
+// "aqap_object_properties"): a property holds one value or a comma-separated list, or, when a value
+// itself holds a comma (e.g. a range "7,0"), a JSON array of values.
 package kd.ebg.egf.common.framework.service.properties;
 
 import java.util.ArrayList;
@@ -7,6 +8,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.stereotype.Service;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -30,6 +33,9 @@ public class ObjectPropertyService {
         }
         if (property.getAttrValue().isEmpty()) {
             return new ArrayList<>();
+        }
+        if (property.getAttrValue().startsWith("[")) {
+            return new ArrayList<>(JSON.parseArray(property.getAttrValue(), String.class));
         }
         return new ArrayList<>(Arrays.asList(property.getAttrValue().split(",")));
     }
@@ -59,6 +65,7 @@ public class ObjectPropertyService {
     }
 
     public void setPropertyValues(ObjectPropertiesKey key, List<String> values, String desc) {
-        setPropertyValue(key, values == null ? null : String.join(",", values), desc);
+        boolean comma = values != null && values.stream().anyMatch(v -> v != null && v.contains(","));
+        setPropertyValue(key, values == null ? null : comma ? JSON.toJSONString(values) : String.join(",", values), desc);
     }
 }

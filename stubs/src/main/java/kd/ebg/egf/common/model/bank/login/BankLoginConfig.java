@@ -31,8 +31,8 @@ public class BankLoginConfig {
     public String getBankConfigName() { return bankConfigName; }
     public void setBankConfigName(String bankConfigName) { this.bankConfigName = bankConfigName; }
     public String getDesc() { return desc; }
-    public void setDesc(String desc) { this.desc = desc; }
-    public void setDesc(kd.ebg.egf.common.framework.lang.MultiLangEnumBridge desc) { this.desc = desc == null ? null : desc.loadKDString(); }
+    public BankLoginConfig setDesc(String desc) { this.desc = desc; return this; }
+    public BankLoginConfig setDesc(kd.ebg.egf.common.framework.lang.MultiLangEnumBridge desc) { this.desc = desc == null ? null : desc.loadKDString(); return this; }
     public String getBankConfigValue() { return bankConfigValue; }
     public void setBankConfigValue(String bankConfigValue) { this.bankConfigValue = bankConfigValue; }
     public String getInputType() { return inputType; }

@@ -14,6 +14,7 @@ import kd.ebg.aqap.banks.abc.dc.service.payment.income.IncomePayImpl;
 import kd.ebg.aqap.banks.abc.dc.service.payment.individual.IndividualPayImpl;
 import kd.ebg.aqap.banks.abc.dc.service.payment.oversea.GFRB10PayImpl;
 import kd.ebg.aqap.banks.abc.dc.service.payment.oversea.GFRB13PayImpl;
+import kd.ebg.aqap.banks.abc.dc.service.payment.shpaybatch.ShBatchPayImpl;
 import kd.ebg.aqap.business.payment.atomic.BusiImplInfo;
 import kd.ebg.aqap.business.payment.atomic.IPretreat;
 import kd.ebg.aqap.business.payment.atomic.PretreatmentTrace;
@@ -144,7 +145,8 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat
     }
 
     /**
-     * Merged salary within the same bank uses SalaryPayImpl only when the usage converts to
+     * Merged salary within the same bank uses the Shanghai batch (SH04) when the bank setting
+     * abc_dc_isShangHaiPaybatch chooses it, else SalaryPayImpl only when the usage converts to
      * salary, otherwise the same-bank batch PaymentImpl. Merged cross-bank uses the outer batch
      * PaymentImpl.
      */
@@ -154,7 +156,9 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat
         {
             if (isMerge(paymentInfo))
             {
-                if (UseConvertor.isSalary(paymentInfo))
+                if (BankBusinessConfig.isShangHaiPaybatch())
+                    setImplClassName(paymentInfo, ShBatchPayImpl.class.getName());
+                else if (UseConvertor.isSalary(paymentInfo))
                     setImplClassName(paymentInfo, SalaryPayImpl.class.getName());
                 else
                     setImplClassName(paymentInfo, PaymentImpl.class.getName());

@@ -52,9 +52,10 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
 	@Override
 	public EBBankDetailResponse parse(BankDetailRequest bankDetailRequest, String rspStr) {
 		String currentPage = this.getCurrentPage();
-		// The counter moves on by 20 before the response is checked, so an error response still
-		// advances it. For example, a request at "1" leaves the counter at 21.
-		int nextPage = Integer.parseInt(currentPage) + 20;
+		// The counter moves on by 20 from the position sent (a counter of "0" is sent as "1")
+		// before the response is checked, so an error response still advances it. For example, a
+		// request at "1" leaves the counter at 21.
+		int nextPage = Integer.parseInt(currentPage.equalsIgnoreCase("0") ? "1" : currentPage) + 20;
 		this.setCurrentPage(String.valueOf(nextPage));
 
 		int index = rspStr.indexOf("#");
@@ -74,8 +75,8 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
 
 		String turnPageTotalQnt = JDomUtils.getChildText(opRep,"turnPageTotalQnt");
 		// turnPageTotalQnt is read from opRep, not opResult. With a counter of 21 and a total of
-		// 15, this is the last page; with a total of 40, another request follows.
-		if (nextPage >= Integer.parseInt(turnPageTotalQnt)) {
+		// 20, this is the last page; with a total of 21, another request follows.
+		if (nextPage > Integer.parseInt(turnPageTotalQnt)) {
 			this.setLastPage(true);
 		} else {
 			this.setLastPage(false);

@@ -21,7 +21,7 @@ import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
-import kd.ebg.egf.common.utils.Sequence;
+import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.utils.datetime.DateUtil;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 

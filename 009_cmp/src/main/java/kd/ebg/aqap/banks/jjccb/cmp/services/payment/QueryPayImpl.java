@@ -16,7 +16,7 @@ import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.framework.bank.info.BankResponse;
-import kd.ebg.egf.common.utils.Sequence;
+import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 
 import org.jdom2.Element;

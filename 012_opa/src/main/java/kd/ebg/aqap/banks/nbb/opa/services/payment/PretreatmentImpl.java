@@ -3,6 +3,7 @@ package kd.ebg.aqap.banks.nbb.opa.services.payment;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.nbb.opa.services.payment.batch.BatchPaymentImpl;
 import kd.ebg.aqap.banks.nbb.opa.services.payment.oversea.TTPaymentImpl;
+import kd.ebg.aqap.banks.nbb.opa.services.payment.single.SinglePaymentImpl;
 import kd.ebg.aqap.business.payment.atomic.BusiImplInfo;
 import kd.ebg.aqap.business.payment.atomic.IPretreat;
 import kd.ebg.aqap.business.payment.atomic.PretreatmentTrace;
@@ -12,8 +13,9 @@ import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 
 /**
- * Routes a payment to its implementation class by business type: ordinary and salary payments go
- * to the batch implementation, overseas payments to the TT implementation.
+ * Routes a payment to its implementation class by business type: an ordinary payment alone in its
+ * request goes to the single implementation, other ordinary and salary payments to the batch
+ * implementation, overseas payments to the TT implementation.
  */
 public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
 
@@ -21,7 +23,9 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
     public BusiImplInfo getBusiImplInfo(PaymentInfo paymentInfo) {
         BusiImplInfo busiImplInfo = new BusiImplInfo();
 
-        if (isPay(paymentInfo) || isPay_for_salary(paymentInfo)) {
+        if (isPay(paymentInfo) && paymentInfo.getTotalCount() == 1) {
+            setImplClassName(paymentInfo, SinglePaymentImpl.class.getName());
+        } else if (isPay(paymentInfo) || isPay_for_salary(paymentInfo)) {
             setImplClassName(paymentInfo, BatchPaymentImpl.class.getName());
         } else if (isPay_for_overseaPay(paymentInfo)) {
             setImplClassName(paymentInfo, TTPaymentImpl.class.getName());

@@ -12,7 +12,7 @@ import kd.ebg.aqap.common.model.PayAttachment;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.aqap.common.utils.SpringContextUtil;
 import kd.ebg.egf.common.context.EBContext;
-import kd.ebg.egf.common.framework.frame.Sequence;
+import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 
 /**

@@ -1,7 +1,9 @@
 package kd.ebg.aqap.banks.sjb.cms.services.payment;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.sjb.cms.services.payment.allocation.AllocationPayImpl;
 import kd.ebg.aqap.banks.sjb.cms.services.payment.company.CompanyPayImpl;
+import kd.ebg.aqap.banks.sjb.cms.services.payment.salary.SalaryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.BusiImplInfo;
 import kd.ebg.aqap.business.payment.atomic.IPretreat;
 import kd.ebg.aqap.business.payment.atomic.PretreatmentTrace;
@@ -22,8 +24,12 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
         String subBizType = paymentInfo.getSubBizType();
         if (isPay(paymentInfo)) {
             setImplClassName(paymentInfo, CompanyPayImpl.class.getName());
+        } else if (isPay_for_salary(paymentInfo)) {
+            setImplClassName(paymentInfo, SalaryPayImpl.class.getName());
+        } else if (isPay_for_capital_allocation(paymentInfo)) {
+            setImplClassName(paymentInfo, AllocationPayImpl.class.getName());
         } else {
-            // Any payment that isn't a pay type stops here with a service exception naming its sub
+            // Any other payment type stops here with a service exception naming its sub
             // business type.
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("未实现此业务类型：%s。", "PretreatmentImpl_4", "ebg-aqap-banks-sjb-cms", new Object[0]), subBizType));
         }

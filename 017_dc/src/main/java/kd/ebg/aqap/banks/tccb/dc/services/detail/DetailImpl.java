@@ -144,6 +144,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             // TransDate must be ISO local date-time such as 2024-01-05T10:20:30. A date-only value
             // or one with an offset makes the parse throw.
             detailInfo.setTransTime(LocalDateTime.parse(row.getChildTextTrim("TransDate")));
+            detailInfo.setTransDate(detailInfo.getTransTime().toLocalDate());
             // The raw row element is kept as structured JSON so matching rules can use fields that
             // are not mapped onto DetailInfo.
             String jsonStr = MatchRule.getInstance().getDetailJsonWithStructuredData(row);

@@ -1,6 +1,7 @@
 package kd.ebg.aqap.common.entity.biz.credit.openCredit;
 
 import java.io.Serializable;
+import java.time.LocalDate;
 
 public class OpenCreditRequestDetail implements Serializable {
 
@@ -31,6 +32,8 @@ public class OpenCreditRequestDetail implements Serializable {
     private String termini;
     private String gasDescription;
     private String remark;
+    private String counterName;
+    private LocalDate dueDate;
 
     public String getDetailBizNo() {
         return detailBizNo;
@@ -246,5 +249,21 @@ public class OpenCreditRequestDetail implements Serializable {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public String getCounterName() {
+        return counterName;
+    }
+
+    public void setCounterName(String counterName) {
+        this.counterName = counterName;
+    }
+
+    public LocalDate getDueDate() {
+        return dueDate;
+    }
+
+    public void setDueDate(LocalDate dueDate) {
+        this.dueDate = dueDate;
     }
 }

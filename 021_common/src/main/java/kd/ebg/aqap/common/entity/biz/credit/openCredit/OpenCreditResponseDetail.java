@@ -8,6 +8,8 @@ public class OpenCreditResponseDetail implements Serializable {
     private String ebSeqID;
     private String ebStatusMsg;
     private String bankMsg;
+    private String detailBizNo;
+    private String creditNo;
 
     public String getEbStatus() {
         return ebStatus;
@@ -39,5 +41,21 @@ public class OpenCreditResponseDetail implements Serializable {
 
     public void setBankMsg(String bankMsg) {
         this.bankMsg = bankMsg;
+    }
+
+    public String getDetailBizNo() {
+        return detailBizNo;
+    }
+
+    public void setDetailBizNo(String detailBizNo) {
+        this.detailBizNo = detailBizNo;
+    }
+
+    public String getCreditNo() {
+        return creditNo;
+    }
+
+    public void setCreditNo(String creditNo) {
+        this.creditNo = creditNo;
     }
 }

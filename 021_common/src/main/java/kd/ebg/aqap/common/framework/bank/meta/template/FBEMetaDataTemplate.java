@@ -170,6 +170,7 @@ public abstract class FBEMetaDataTemplate extends BaseMetaDataTemplate
         {
             config.setType( MetaDataConfigType.EXTRA_CONFIG.getName() );
         }
+        bankLoginConfig.addAll( configs );
 
         configs = this.getAttachmentSFTPConfig();
         for ( BankLoginConfig config : configs )

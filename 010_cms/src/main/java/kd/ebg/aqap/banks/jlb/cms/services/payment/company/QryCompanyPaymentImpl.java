@@ -1,5 +1,6 @@
 package kd.ebg.aqap.banks.jlb.cms.services.payment.company;
 
+import java.io.InputStream;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.info.BankResponse;
-import kd.ebg.egf.common.utils.Sequence;
+import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 
 import org.jdom2.Element;
@@ -108,4 +109,8 @@ public class QryCompanyPaymentImpl extends AbstractQueryPayImpl implements IQuer
         return ResManager.loadKDString("查询转账交易流水状态 (200205交易)", "QryCompanyPaymentImpl_5", "ebg-aqap-banks-jlb-cms", new Object[0]);
     }
 
+    @Override
+    public String recv(InputStream is) {
+        return Common.parseRecvMsg(super.recv(is));
+    }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.jxnsb.cmp.services.Common;
 import kd.ebg.aqap.banks.jxnsb.cmp.services.Packer;
+import kd.ebg.aqap.banks.jxnsb.cmp.services.proxy.UpLoadPayFile;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
@@ -91,8 +92,11 @@ public class SalaryPaymentImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(body, "CAPTCHA","");
         String encoding = RequestContextUtils.getCharset();
         String xmlMsg = JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
-        // Only the XML message is returned. The detail text built above is only logged.
+        // The detail text goes to the bank as the file named in file_name, through the front-end proxy.
         log.info("---代发文件内容:", sb.toString());
+        UpLoadPayFile upLoadPayFile = new UpLoadPayFile();
+        upLoadPayFile.setFileContent(sb.toString());
+        upLoadPayFile.doBiz(fileName);
         return Common.createCommonMsg(xmlMsg);
     }
 

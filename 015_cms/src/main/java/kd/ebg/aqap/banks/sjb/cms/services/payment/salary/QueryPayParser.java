@@ -84,8 +84,8 @@ public class QueryPayParser {
 
         String[][] rs = parseRecord(content, recordNum, fieldNum);
 
-        // Row 0 is skipped, so only rows 1 onward are matched to payments.
-        for (int i = 1; i < rs.length; i++) {
+        // parseRecord has already skipped the header group, so every row is matched to a payment.
+        for (int i = 0; i < rs.length; i++) {
             logger.info(Arrays.asList(rs[i]).toString());
             // Rows with 11 or fewer fields lack the batch-number column at index 11 and are
             // ignored.

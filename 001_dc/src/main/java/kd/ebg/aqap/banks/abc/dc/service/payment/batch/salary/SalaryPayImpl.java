@@ -10,6 +10,7 @@ import kd.ebg.aqap.banks.abc.dc.service.ABC_DC_Packer;
 import kd.ebg.aqap.banks.abc.dc.service.AcntNumberHelper;
 import kd.ebg.aqap.banks.abc.dc.service.payment.batch.BatchPayPacker;
 import kd.ebg.aqap.banks.abc.dc.service.payment.individual.salary.SalaryParser;
+import kd.ebg.aqap.banks.abc.dc.service.payment.individual.salary.SalaryQueryPayImpl;
 import kd.ebg.aqap.banks.abc.dc.service.payment.shpaybatch.ABC_DCFileUtil;
 import kd.ebg.aqap.banks.abc.dc.utils.MessageUtil;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;

@@ -95,9 +95,8 @@ public class SalaryParser {
                 // 农行会分多笔返回查询结果,需要找到发送文件名相同的那一笔
                 boolean found = false;
                 int cc = 1;
-                // The loop is bounded by the field count, not by the number of records in splits.
-                // A file with fewer records than fields can index past the end of the array.
-                while (cc <= fieldsLength) {
+                // The loop runs over the records the file holds, after its title line.
+                while (fieldsLength * cc + fieldsLength <= splits.length) {
                     // Each bank record takes fieldsLength slots in splits, starting at index
                     // fieldsLength * cc, and cc starts at 1, so the first fieldsLength slots are
                     // skipped. Offset 16 is the status column and 17 the sent file name, counted
@@ -194,7 +193,7 @@ public class SalaryParser {
             // branch is reached only if the resource text has no '|'.
             if (fieldsLength > 0) {
                 int b = 1;
-                while (b <= fieldsLength) {
+                while (fieldsLength * b + fieldsLength <= splits.length) {
                     String ZT = splits[fieldsLength * b + 1];
                     String ZH = splits[fieldsLength * b + 2];
                     String JE = splits[fieldsLength * b + 4];

@@ -1,0 +1,120 @@
+package example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ebg.aqap.common.entity.biz.bankloginconfig.BankLoginConfigResponse;
+import kd.ebg.aqap.common.entity.biz.banklogindetail.BankLoginDetailResponse;
+import kd.ebg.aqap.common.entity.biz.listbanklogin.ListBankLoginResponse;
+import kd.ebg.aqap.common.entity.biz.monitor.MonitorResponse;
+import kd.ebg.aqap.common.entity.biz.syncaccount.SyncAccountResponse;
+import kd.ebg.aqap.common.entity.biz.syncbanklogin.SyncBankLoginResponse;
+
+/**
+ * The jobs that need no bank: bank logins, account and login sync, and the link ping.
+ */
+public class OtherJobsTest {
+
+    private static String request(String name) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("requests/other/" + name + ".json")), StandardCharsets.UTF_8);
+    }
+
+    private static String storedAccountName(String accNo) {
+        return QueryServiceHelper.query("aqap_bank_acnt", "name,enable", new QFilter[]{new QFilter("number", "=", accNo)})
+                .stream().filter(r -> "1".equals(r.getString("enable"))).map(r -> r.getString("name")).findFirst().orElse(null);
+    }
+
+    @Test
+    public void bankLoginsTheirFieldsAndValues() throws Exception {
+        try (Gateway gateway = Gateway.start("data/gateway.json")) {
+            ListBankLoginResponse logins = (ListBankLoginResponse) gateway.call("listBankLogin", request("listBankLogin"));
+            assertTrue(logins.getBody().getDetails().stream().anyMatch(d -> "GDNXS-L1".equals(d.getLoginID())));
+
+            BankLoginConfigResponse fields = (BankLoginConfigResponse) gateway.call("bankLoginConfig", request("bankLoginConfig"));
+            assertTrue(fields.getBody().getConfigs().stream().anyMatch(c -> "userPassword".equals(c.getBankConfigID()) && c.isMustInput()));
+
+            BankLoginDetailResponse values = (BankLoginDetailResponse) gateway.call("bankLoginDetail", request("bankLoginDetail"));
+            assertEquals("eweb6300", values.getBody().getConfigs().stream()
+                    .filter(c -> "userPassword".equals(c.getBankConfigID())).findFirst().get().getBankConfigValue());
+
+            SyncBankLoginResponse added = (SyncBankLoginResponse) gateway.call("syncBankLogin", request("syncBankLogin"));
+            String newLogin = added.getBody().getBankLoginID();
+            ListBankLoginResponse after = (ListBankLoginResponse) gateway.call("listBankLogin", request("listBankLogin"));
+            assertTrue(after.getBody().getDetails().stream().anyMatch(d -> newLogin.equals(d.getLoginID())));
+        }
+    }
+
+    @Test
+    public void accountIsAddedRenamedAndDeleted() throws Exception {
+        try (Gateway gateway = Gateway.start("data/gateway.json")) {
+            String add = request("syncAccount");
+            SyncAccountResponse added = (SyncAccountResponse) gateway.call("syncAccount", add);
+            assertEquals("SUCCESS", added.getBody().getAccounts().get(0).getSyncStatus());
+            assertEquals("广东示例新设有限公司", storedAccountName("80020000000009"));
+
+            gateway.call("syncAccount", add.replace("广东示例新设有限公司", "广东示例更名有限公司"));
+            assertEquals("广东示例更名有限公司", storedAccountName("80020000000009"));
+
+            gateway.call("syncAccount", add.replace("\"operationCode\": 1", "\"operationCode\": 2"));
+            assertNull(storedAccountName("80020000000009"));
+
+            SyncAccountResponse refused = (SyncAccountResponse) gateway.call("syncAccount", add.replace("CNY", "XXX"));
+            assertNotNull(refused.getException());
+        }
+    }
+
+    @Test
+    public void pingReachesAListeningPortOnly() throws Exception {
+        HttpServer frontEnd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        frontEnd.createContext("/", exchange -> {
+            byte[] asked = readAll(exchange.getRequestBody());
+            byte[] answer = ("pong" + new String(asked, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        frontEnd.start();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        try (Gateway gateway = Gateway.start("data/gateway.json")) {
+            BankFixture.setLoginParam("GDNXS-L1", "exchangePort", String.valueOf(frontEnd.getAddress().getPort()));
+            MonitorResponse up = (MonitorResponse) gateway.call("ping", request("ping"));
+            assertNull(up.getException());
+            assertTrue(up.getBody().getData().startsWith("pong#ping#"));
+
+            BankFixture.setLoginParam("GDNXS-L1", "exchangePort", String.valueOf(closedPort));
+            MonitorResponse down = (MonitorResponse) gateway.call("ping", request("ping"));
+            assertTrue(down.getException().isConnectionException());
+        } finally {
+            frontEnd.stop(0);
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for the detail file port of 北京农商银行's platform (signPort, TCP): the client sends a
+// file name and closes its sending half; the answer is the file's content, then the connection is
+// closed. The files are those the bank stand-ins left in the front-end folder.
+package stubs.bank.bjrcb;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import stubs.bank.BankServer;
+import stubs.bank.Ledger;
+import stubs.bank.cms.CmsBank;
+import stubs.bank.proxy.ProxyServer;
+
+public class BjrcbFileServer implements BankServer {
+
+    private ServerSocket socket;
+
+    @Override
+    public int start(Ledger ledger, int port) throws IOException {
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(this::serve, getClass().getSimpleName());
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return socket.getLocalPort();
+    }
+
+    private void serve() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                ByteArrayOutputStream name = new ByteArrayOutputStream();
+                InputStream in = client.getInputStream();
+                byte[] buf = new byte[1024];
+                for (int n = in.read(buf); n != -1; n = in.read(buf)) {
+                    name.write(buf, 0, n);
+                }
+                byte[] file = ProxyServer.file(new String(name.toByteArray(), CmsBank.CHARSET).trim());
+                if (file != null) {
+                    client.getOutputStream().write(file);
+                }
+            } catch (IOException e) {
+                // closed while waiting, or the client went away
+            }
+        }
+    }
+
+    @Override
+    public int defaultPort() {
+        return 18021;
+    }
+
+    @Override
+    public void close() {
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+}
