@@ -19,7 +19,6 @@ import kd.ebg.aqap.business.balancereconciliation.UpdateBalanceReconciliationSta
 import kd.ebg.aqap.business.credit.OpenCreditMethod;
 import kd.ebg.aqap.business.credit.QueryCreditMethod;
 import kd.ebg.aqap.business.credit.QueryCreditReceivedMethod;
-import kd.ebg.aqap.business.credit.QueryOpenCreditMethod;
 import kd.ebg.aqap.business.currentandfixed.CafWithdrawNAccMethod;
 import kd.ebg.aqap.business.currentandfixed.CurrentAndFixedMethod;
 import kd.ebg.aqap.business.currentandfixed.QueryCurAndFixedMethod;
@@ -91,7 +90,6 @@ public class AqapServiceFacade {
         METHODS.put("queryCredit", QueryCreditMethod.class);
         METHODS.put("openCredit", OpenCreditMethod.class);
         METHODS.put("queryCreditReceived", QueryCreditReceivedMethod.class);
-        METHODS.put("queryOpenCredit", QueryOpenCreditMethod.class);
         METHODS.put("currentAndFixed", CurrentAndFixedMethod.class);
         METHODS.put("cafWithdrawNAcc", CafWithdrawNAccMethod.class);
         METHODS.put("queryCurAndFixed", QueryCurAndFixedMethod.class);
