@@ -67,7 +67,8 @@ import kd.bos.orm.store.MemoryStore;
  *              {"select": [{"id": 9001}]}, {"op": "refresh"},
  *              {"closed": "actionId", "data": "text" | {"rows": [...]}},
  *              {"tab": "tabap", "page": "tabpage1"}, {"hyperlink": "entryentity", "field": "f1", "row": 0},
- *              {"search": {"field": value}, "fast": [["quick search value", ...]]}] }
+ *              {"search": {"field": value, "trans_date": ["2026-12-01", "2026-12-05"]},
+ *               "fast": [["quick search value", ...]]}] }
  * </pre>
  * An event that throws is recorded under "errors" and the next one runs.
  */
@@ -229,7 +230,14 @@ public final class Forms {
                 entry.put("Value", new ArrayList<Object>(quick.getJSONArray(i)));
                 fast.add(entry);
             }
-            ((ListView) view).search(new LinkedHashMap<>(event.getJSONObject("search")), fast);
+            Map<String, Object> values = new LinkedHashMap<>(event.getJSONObject("search"));
+            for (Map.Entry<String, Object> e : values.entrySet()) {
+                if (e.getValue() instanceof List && ((List<?>) e.getValue()).size() == 2
+                        && String.valueOf(((List<?>) e.getValue()).get(0)).matches("\\d{4}-\\d{2}-\\d{2}")) {
+                    e.setValue(days((List<?>) e.getValue()));
+                }
+            }
+            ((ListView) view).search(values, fast);
         } else {
             throw new IllegalArgumentException("unknown event " + event.toJSONString());
         }
@@ -255,6 +263,19 @@ public final class Forms {
             }
         }
         return value;
+    }
+
+    /** A range of two days given as "yyyy-MM-dd" texts, as the two dates. */
+    private static List<Object> days(List<?> range) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            List<Object> out = new ArrayList<>();
+            out.add(format.parse(String.valueOf(range.get(0))));
+            out.add(format.parse(String.valueOf(range.get(1))));
+            return out;
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static ListSelectedRowCollection rows(JSONArray rows) {

@@ -32,7 +32,7 @@ import org.springframework.core.type.filter.AssignableTypeFilter;
  * <pre>Gateway &lt;data.json&gt; &lt;service|TaskClass&gt; &lt;request.json&gt; [...]</pre>
  *
  * The data file maps entity names to rows; its "$host" entry gives the tenant the requests run for
- * ("tenantId", "accountId", "userId") and the host's settings ("properties").
+ * ("tenantId", "accountId", "userId", "userName") and the host's settings ("properties").
  */
 public class Gateway implements AutoCloseable {
 
@@ -54,6 +54,7 @@ public class Gateway implements AutoCloseable {
             context.setTenantId(host.getString("tenantId"));
             context.setAccountId(host.getString("accountId"));
             context.setUserId(host.getString("userId"));
+            context.setUserName(host.getString("userName"));
             JSONObject properties = host.getJSONObject("properties");
             if (properties != null) {
                 properties.forEach((key, value) -> System.setProperty(key, String.valueOf(value)));

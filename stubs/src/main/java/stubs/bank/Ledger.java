@@ -241,6 +241,24 @@ public class Ledger {
         return t;
     }
 
+    /**
+     * Opens an account with a zero balance, as a bank does for a deposit or a product's holding
+     * account; an account already under that number is kept and returned.
+     */
+    public synchronized Account open(String accNo, String name, String bank, String currency) {
+        Account account = accounts.get(accNo);
+        if (account == null) {
+            account = new Account();
+            account.accNo = accNo;
+            account.name = name;
+            account.bank = bank;
+            account.currency = currency;
+            account.balance = BigDecimal.ZERO;
+            accounts.put(accNo, account);
+        }
+        return account;
+    }
+
     /** Every account of the ledger, in file order. */
     public synchronized List<Account> accounts() {
         return new ArrayList<>(accounts.values());

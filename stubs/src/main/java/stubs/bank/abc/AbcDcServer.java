@@ -7,8 +7,8 @@
 // history), CQRA08/CQRA07 (fixed and notice deposits, the sub-account in Corp/PrdSeq); details
 // CQRA10/CQRA18; single payments CFRT00/01/02/07/21/73 and their status CQRT71/CQRT04 (Cmp/TransSta
 // 4 done, 5 refused); batch files IBBF01/02/23, IBAF04, SH04 and salary CFRT03 read from the proxy,
-// their results IBAQ01/IBAQ06 and CQRT01/CQLT19 left there; all on the Ledger. The socket is closed
-// after each answer.
+// their results IBAQ01/IBAQ06 and CQRT01/CQLT19 left there; deposits, financing and overseas
+// remittances in AbcDcWealth; all on the Ledger. The socket is closed after each answer.
 package stubs.bank.abc;
 
 import java.io.DataInputStream;
@@ -50,7 +50,7 @@ public class AbcDcServer implements BankServer {
     static final String REFUSED = "2006";
     static final String BAD_BATCH = "2007";
     static final String UNSUPPORTED = "9001";
-    private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
+    static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
     private static final int INLINE_LIMIT = 1024;
     /** Fields per record of the result files, by the layout named in TransType. */
     private static final Map<String, Integer> RESULT_FIELDS = new ConcurrentHashMap<>();
@@ -79,8 +79,10 @@ public class AbcDcServer implements BankServer {
     }
 
     private ServerSocket server;
-    private Ledger ledger;
-    private final AtomicLong seq = new AtomicLong(300000);
+    Ledger ledger;
+    final AtomicLong seq = new AtomicLong(300000);
+    /** Deposits, financing and overseas remittances (AbcDcWealth). */
+    private final AbcDcWealth wealth = new AbcDcWealth(this);
     /** Batches by their request number (ReqSeqNo). */
     private final Map<String, Batch> batches = new ConcurrentHashMap<>();
 
@@ -200,7 +202,9 @@ public class AbcDcServer implements BankServer {
                     salaryRecords(rq, rs);
                     break;
                 default:
-                    respond(rs, UNSUPPORTED, "不支持的交易" + code);
+                    if (!wealth.answer(code, rq, rs)) {
+                        respond(rs, UNSUPPORTED, "不支持的交易" + code);
+                    }
             }
         } catch (Refusal r) {
             rs.removeChildren("RespCode");
@@ -510,7 +514,7 @@ public class AbcDcServer implements BankServer {
     }
 
     /** The ledger account of a 15-digit number with its province code, or of a 19-digit number. */
-    private Ledger.Account account(String prov, String accNo) {
+    Ledger.Account account(String prov, String accNo) {
         return account(prov, accNo, "");
     }
 
@@ -522,7 +526,7 @@ public class AbcDcServer implements BankServer {
         return acc;
     }
 
-    private static String key(String prov, String accNo) {
+    static String key(String prov, String accNo) {
         return accNo.length() == 15 && !prov.isEmpty() ? prov + accNo : accNo;
     }
 
@@ -532,11 +536,11 @@ public class AbcDcServer implements BankServer {
         return acc.length() == 17 ? new String[]{acc.substring(0, 2), acc.substring(2)} : new String[]{"", acc};
     }
 
-    private static String ref(String reqSeqNo) {
+    static String ref(String reqSeqNo) {
         return "ABC-" + reqSeqNo;
     }
 
-    private static Refusal refusal(Ledger.Payment p) {
+    static Refusal refusal(Ledger.Payment p) {
         String reason = p.reason == null ? "" : p.reason;
         if (reason.startsWith("unknown account")) {
             return new Refusal(NO_ACCOUNT, "付款账户不存在");
@@ -546,31 +550,31 @@ public class AbcDcServer implements BankServer {
         return new Refusal(REFUSED, "交易被拒绝:" + reason);
     }
 
-    private static void respond(Element rs, String code, String info) {
+    static void respond(Element rs, String code, String info) {
         add(rs, "RespCode", code);
         add(rs, "RespInfo", info);
     }
 
-    private static LocalDate day(String yyyyMMdd) {
+    static LocalDate day(String yyyyMMdd) {
         return LocalDate.parse(yyyyMMdd, DAY);
     }
 
-    private static String money(BigDecimal amount) {
+    static String money(BigDecimal amount) {
         return amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
-    private static String text(Element parent, String name) {
+    static String text(Element parent, String name) {
         String text = parent == null ? null : parent.getChildTextTrim(name);
         return text == null ? "" : text;
     }
 
-    private static Element add(Element parent, String name) {
+    static Element add(Element parent, String name) {
         Element child = new Element(name);
         parent.addContent(child);
         return child;
     }
 
-    private static Element add(Element parent, String name, String text) {
+    static Element add(Element parent, String name, String text) {
         return add(parent, name).setText(text == null ? "" : text);
     }
 

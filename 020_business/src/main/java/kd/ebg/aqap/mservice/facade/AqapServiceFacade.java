@@ -19,12 +19,15 @@ import kd.ebg.aqap.business.balancereconciliation.UpdateBalanceReconciliationSta
 import kd.ebg.aqap.business.credit.OpenCreditMethod;
 import kd.ebg.aqap.business.credit.QueryCreditMethod;
 import kd.ebg.aqap.business.credit.QueryCreditReceivedMethod;
+import kd.ebg.aqap.business.credit.QueryOpenCreditMethod;
 import kd.ebg.aqap.business.currentandfixed.CafWithdrawNAccMethod;
 import kd.ebg.aqap.business.currentandfixed.CurrentAndFixedMethod;
 import kd.ebg.aqap.business.currentandfixed.QueryCurAndFixedMethod;
 import kd.ebg.aqap.business.detail.DetailMethod;
+import kd.ebg.aqap.business.financing.BuyFinancingMethod;
 import kd.ebg.aqap.business.financing.QueryBuyFinancingMethod;
 import kd.ebg.aqap.business.financing.QueryFinancingMethod;
+import kd.ebg.aqap.business.financing.RedeemFinancingMethod;
 import kd.ebg.aqap.business.monitor.MonitorMethod;
 import kd.ebg.aqap.business.other.BankLoginConfigMethod;
 import kd.ebg.aqap.business.other.BankLoginDetailMethod;
@@ -90,11 +93,14 @@ public class AqapServiceFacade {
         METHODS.put("queryCredit", QueryCreditMethod.class);
         METHODS.put("openCredit", OpenCreditMethod.class);
         METHODS.put("queryCreditReceived", QueryCreditReceivedMethod.class);
+        METHODS.put("queryOpenCredit", QueryOpenCreditMethod.class);
         METHODS.put("currentAndFixed", CurrentAndFixedMethod.class);
         METHODS.put("cafWithdrawNAcc", CafWithdrawNAccMethod.class);
         METHODS.put("queryCurAndFixed", QueryCurAndFixedMethod.class);
         METHODS.put("queryFinancing", QueryFinancingMethod.class);
         METHODS.put("queryBuyFinancing", QueryBuyFinancingMethod.class);
+        METHODS.put("buyFinancing", BuyFinancingMethod.class);
+        METHODS.put("redeemFinancing", RedeemFinancingMethod.class);
     }
 
     private final AutowireCapableBeanFactory beanFactory;

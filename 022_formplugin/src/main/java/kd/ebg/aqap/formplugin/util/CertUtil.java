@@ -10,7 +10,9 @@ import java.security.Principal;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -18,9 +20,6 @@ import java.time.ZoneId;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Enumeration;
-
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
 
 import kd.bos.cache.tempfile.TempFileCacheDownloadable;
 import kd.ebg.aqap.common.model.CertInfo;
@@ -41,7 +40,7 @@ public class CertUtil {
     public static TenantAuth parse(InputStream inputStream) {
         TenantAuth auth = new TenantAuth();
         try {
-            X509Certificate cert = X509Certificate.getInstance(inputStream);
+            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(inputStream);
             //get public key
             PublicKey publicKey = cert.getPublicKey();
             auth.setPublicKey(Base64.getEncoder().encodeToString(publicKey.getEncoded()));
@@ -129,7 +128,7 @@ public class CertUtil {
             }
             //get cert
             Certificate certificate = keyStore.getCertificate(keyAlias);
-            X509Certificate cert = X509Certificate.getInstance(certificate.getEncoded());
+            X509Certificate cert = (X509Certificate) certificate;
             //get expire time
             LocalDateTime expireTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(cert.getNotAfter().getTime()), ZoneId.systemDefault());
             result = new CertInfo();
@@ -150,7 +149,7 @@ public class CertUtil {
     public static CertInfo getPublicKeyInfo(InputStream inputStream, String fileName, String bankVersionID) {
         CertInfo result = null;
         try {
-            X509Certificate cert = X509Certificate.getInstance(inputStream);
+            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(inputStream);
             //get expire time
             LocalDateTime expireTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(cert.getNotAfter().getTime()), ZoneId.systemDefault());
             result = new CertInfo();

@@ -7,14 +7,18 @@ import java.util.List;
 import kd.ebg.aqap.business.financing.bank.BankFinancingRequest;
 import kd.ebg.aqap.business.financing.bank.BankQueryFinancingDetailRequest;
 import kd.ebg.aqap.common.core.utils.Sequence;
+import kd.ebg.aqap.common.entity.biz.financing.buy.BuyFinancingRequest;
+import kd.ebg.aqap.common.entity.biz.financing.buy.BuyFinancingRequestDetail;
 import kd.ebg.aqap.common.entity.biz.financing.buy.BuyFinancingResponseDetail;
 import kd.ebg.aqap.common.entity.biz.financing.buy.QueryBuyFinancingRequest;
 import kd.ebg.aqap.common.entity.biz.financing.buy.QueryBuyFinancingResponse;
 import kd.ebg.aqap.common.entity.biz.financing.buy.QueryBuyFinancingResponseBody;
 import kd.ebg.aqap.common.entity.biz.financing.query.QueryFinancingRequest;
+import kd.ebg.aqap.common.entity.biz.status.FinancingState;
 import kd.ebg.aqap.common.framework.utils.CurrencyUtils;
 import kd.ebg.aqap.common.model.financing.FinancingInfo;
 import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.entity.base.EBHeader;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.egf.common.framework.service.acnt.BankAcntService;
 import kd.ebg.egf.common.utils.string.StringUtils;
@@ -46,7 +50,37 @@ public class FinancingConvert {
         return request;
     }
 
+    /**
+     * One PACKAGED row per detail of a purchase or redemption; a redemption's contract is kept in
+     * reserved1 and its shares in number, where the bank's purchase and redemption read them.
+     */
+    public static List<FinancingInfo> convert(BuyFinancingRequest request, String bankVersionID) {
+        List<FinancingInfo> infos = new ArrayList<>(request.getBody().getDetails().size());
+        for (BuyFinancingRequestDetail detail : request.getBody().getDetails()) {
+            FinancingInfo info = new FinancingInfo();
+            info.setBatchSeqId(request.getBody().getBatchSeqId());
+            info.setDetailSeqId(detail.getDetailSeqID());
+            info.setAccNo(detail.getAccNo());
+            info.setAccName(detail.getAccName());
+            info.setCurrency(CurrencyUtils.convert2Bank(detail.getCurrency()));
+            info.setAmount(detail.getAmount());
+            info.setProductCode(detail.getProductCode());
+            info.setProductName(detail.getProductName());
+            info.setCshDraFlag(detail.getCshDraFlag());
+            info.setReserved1(detail.getContractNo());
+            info.setNumber(detail.getShare());
+            info.setBankVersionID(bankVersionID);
+            FinancingUtil.setState(info, FinancingState.PACKAGED, "", "", "");
+            infos.add(info);
+        }
+        return infos;
+    }
+
     public static QueryBuyFinancingResponse convertToResponse(List<FinancingInfo> infos, QueryBuyFinancingRequest request) {
+        return convertToResponse(infos, request.getHeader(), request.getBody().getBatchSeqId());
+    }
+
+    public static QueryBuyFinancingResponse convertToResponse(List<FinancingInfo> infos, EBHeader header, String batchSeqId) {
         List<BuyFinancingResponseDetail> details = new ArrayList<>(infos.size());
         for (FinancingInfo info : infos) {
             BuyFinancingResponseDetail detail = new BuyFinancingResponseDetail();
@@ -65,10 +99,10 @@ public class FinancingConvert {
             details.add(detail);
         }
         QueryBuyFinancingResponseBody body = new QueryBuyFinancingResponseBody();
-        body.setBatchSeqId(request.getBody().getBatchSeqId());
+        body.setBatchSeqId(batchSeqId);
         body.setDetails(details);
         QueryBuyFinancingResponse response = new QueryBuyFinancingResponse();
-        response.setHeader(request.getHeader());
+        response.setHeader(header);
         response.setBody(body);
         return response;
     }

@@ -5,6 +5,9 @@ import java.util.List;
 import java.util.Objects;
 
 import kd.bos.threads.ThreadPools;
+import kd.ebg.aqap.business.payment.pool.EBThreadPools;
+import kd.ebg.aqap.business.payment.task.BankFinancingTask;
+import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.aqap.business.financing.atomic.IQueryBuyFinancing;
 import kd.ebg.aqap.business.financing.atomic.IQueryRedeemFinancing;
 import kd.ebg.aqap.business.financing.bank.BankFinancingRequest;
@@ -14,6 +17,7 @@ import kd.ebg.aqap.common.framework.frame.BankBundleManager;
 import kd.ebg.aqap.common.framework.services.FinancingService;
 import kd.ebg.aqap.common.model.financing.FinancingInfo;
 import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.entity.base.EBRequest;
 import kd.ebg.egf.common.framework.lock.FEPAccess;
 import kd.ebg.egf.common.framework.lock.FEPAccessUtil;
 import kd.ebg.egf.common.log.EBGLogger;
@@ -46,6 +50,36 @@ public class FinancingUtil {
         if (state == FinancingState.SUBMITED) {
             info.setSubmitSuccessTime(LocalDateTime.now());
         }
+    }
+
+    public static void insertAll(List<FinancingInfo> infos) {
+        FinancingService.getInstance().save(infos);
+    }
+
+    /**
+     * Submits the stored rows of one batch as a BankFinancingTask to the financing thread pool of
+     * the bank login; bizType (buyFinancing or redeemFinancing) tells the task which to send.
+     */
+    public static void async(List<FinancingInfo> infos, String bizType, EBRequest request) {
+        EBContext current = EBContext.getContext();
+        BankFinancingRequest bankRequest = FinancingConvert.getBankFinancingRequest(infos, bizType);
+        String batchSeqId = infos.get(0).getBatchSeqId();
+        EBContext context = EBContext.builder()
+                .createTime(System.currentTimeMillis())
+                .customID(request.getHeader().getCustomId())
+                .requestSeqID(Sequence.genSequence())
+                .bizName(bizType)
+                .subBizName(bizType)
+                .bankVersionID(current.getBankVersionID())
+                .bankLoginID(current.getBankLoginID())
+                .bizSeqID(batchSeqId)
+                .logRequestSeqID(String.valueOf(request.getHeader().getLogRequestSeqID()))
+                .logBizSeqID(batchSeqId)
+                .loggerBatchNo(batchSeqId)
+                .build();
+        context.setBankAcnt(bankRequest.getHeader().getAcnt());
+        EBThreadPools.getFinancingThreadPool(context.getCustomID(), context.getBankLoginID())
+                .submit(new BankFinancingTask(bankRequest, context));
     }
 
     /**

@@ -26,7 +26,7 @@ public class ABC_DC_BankBatchSeqIdCreator implements IBankBatchSeqIDCreator, IBa
 
     @Override
     public String getDeveloper() {
-        return "kingdee";
+        return "";
     }
 
     @Override

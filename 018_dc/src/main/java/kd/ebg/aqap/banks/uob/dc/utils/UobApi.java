@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -55,7 +56,7 @@ public class UobApi {
             signature.initSign(key);
             signature.update(signingInput.getBytes(StandardCharsets.US_ASCII));
             return signingInput + "." + encoder.encodeToString(signature.sign());
-        } catch (java.security.GeneralSecurityException e) {
+        } catch (GeneralSecurityException e) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("JWT签名失败：%s", "UobApi_1", "ebg-aqap-banks-uob-dc"), e.getMessage()), e);
         }
     }
@@ -76,7 +77,7 @@ public class UobApi {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keyManagers.getKeyManagers(), null, null);
             factory.setSSLSocketFactory(context.getSocketFactory());
-        } catch (java.security.GeneralSecurityException e) {
+        } catch (GeneralSecurityException e) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("SSL证书加载失败：%s", "UobApi_2", "ebg-aqap-banks-uob-dc"), e.getMessage()), e);
         }
     }

@@ -12,6 +12,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.uob.dc.utils.UobApi;
 import kd.ebg.aqap.business.detail.atomic.AbstractDetailImpl;
 import kd.ebg.aqap.business.detail.atomic.IDetail;
+import kd.ebg.aqap.business.detail.atomic.IHisDetail;
 import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
 import kd.ebg.aqap.business.detail.bank.EBBankDetailResponse;
 import kd.ebg.aqap.common.model.DetailInfo;
@@ -19,9 +20,10 @@ import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 
 /**
- * Transactions of one account between two days, both included (accounts/transactions).
+ * Transactions of one account between two days, both included, for today's and past days alike
+ * (accounts/transactions).
  */
-public class DetailImpl extends AbstractDetailImpl implements IDetail {
+public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetail {
 
     @Override
     public String pack(BankDetailRequest request) {

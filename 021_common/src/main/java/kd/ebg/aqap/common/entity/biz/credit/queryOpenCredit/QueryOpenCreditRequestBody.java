@@ -5,6 +5,8 @@ import java.io.Serializable;
 public class QueryOpenCreditRequestBody implements Serializable {
 
     private String batchSeqId;
+    /** "1" asks the bank even when the batch was synced within the last minute. */
+    private String forceQuery;
 
     public String getBatchSeqId() {
         return batchSeqId;
@@ -12,5 +14,13 @@ public class QueryOpenCreditRequestBody implements Serializable {
 
     public void setBatchSeqId(String batchSeqId) {
         this.batchSeqId = batchSeqId;
+    }
+
+    public String getForceQuery() {
+        return forceQuery;
+    }
+
+    public void setForceQuery(String forceQuery) {
+        this.forceQuery = forceQuery;
     }
 }

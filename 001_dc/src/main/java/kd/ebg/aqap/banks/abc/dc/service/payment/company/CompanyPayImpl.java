@@ -42,7 +42,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getDeveloper() {
-        return "kingdee";
+        return "";
     }
 
     @Override

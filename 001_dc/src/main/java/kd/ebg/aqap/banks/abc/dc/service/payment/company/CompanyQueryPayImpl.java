@@ -20,7 +20,7 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
 
     @Override
     public String getDeveloper() {
-        return "kingdee";
+        return "";
     }
 
     @Override

@@ -37,7 +37,7 @@ public class AttachmentUploadImpl extends AbstractAttachmentSftpImpl {
 
     @Override
     public String getDeveloper() {
-        return "kingdee";
+        return "";
     }
 
     @Override

@@ -32,7 +32,7 @@ public class InnerQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay
 
     @Override
     public String getDeveloper() {
-        return "kingdee";
+        return "";
     }
 
     @Override
