@@ -526,7 +526,7 @@ public class AbcDcServer implements BankServer {
         return acc;
     }
 
-    static String key(String prov, String accNo) {
+    private static String key(String prov, String accNo) {
         return accNo.length() == 15 && !prov.isEmpty() ? prov + accNo : accNo;
     }
 
@@ -555,7 +555,7 @@ public class AbcDcServer implements BankServer {
         add(rs, "RespInfo", info);
     }
 
-    static LocalDate day(String yyyyMMdd) {
+    private static LocalDate day(String yyyyMMdd) {
         return LocalDate.parse(yyyyMMdd, DAY);
     }
 
