@@ -56,7 +56,7 @@ public class HsbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDa
     public List<BankLoginConfig> getFrontProxyConfig() {
         // Salary payment files pass through the front-end proxy.
         return Lists.newArrayList(BankLoginConfigUtil.getMlBankLoginConfig("frontProxy_Port",
-                new MultiLangEnumBridge("金蝶代理程序端口号", "HsbDcMetaDataImpl_4", "ebg-aqap-banks-hsb-dc"),
+                new MultiLangEnumBridge("代理程序端口号", "HsbDcMetaDataImpl_4", "ebg-aqap-banks-hsb-dc"),
                 new MultiLangEnumBridge("使用代发工资时需要搭建代理程序", "HsbDcMetaDataImpl_5", "ebg-aqap-banks-hsb-dc"), "2313", false, false));
     }
 

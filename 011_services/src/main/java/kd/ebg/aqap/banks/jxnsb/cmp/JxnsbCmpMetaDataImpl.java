@@ -50,7 +50,7 @@ public class JxnsbCmpMetaDataImpl extends FBEMetaDataTemplate implements BankMet
     @Override
     public List<BankLoginConfig> getFrontProxyConfig() {
         return Lists.newArrayList(BankLoginConfigUtil.getMlBankLoginConfig("frontProxy_Port",
-                new MultiLangEnumBridge("金蝶代理服务端口号", "JxnsbCmpMetaDataImpl_2", "ebg-aqap-banks-jxnsb-cmp"),
+                new MultiLangEnumBridge("代理服务端口号", "JxnsbCmpMetaDataImpl_2", "ebg-aqap-banks-jxnsb-cmp"),
                 new MultiLangEnumBridge("代发工资业务所需。", "JxnsbCmpMetaDataImpl_3", "ebg-aqap-banks-jxnsb-cmp"), "", false, true));
     }
 
