@@ -223,6 +223,11 @@ public class AbcDcTest {
         List<PayDetail> outer = payAndAwait("salary_outer");
         assertTrue(outer.stream().allMatch(d -> d.getEbStatus().equals("BANK_SUCCESS")));
         assertEquals(0, acc.subtract(new BigDecimal("5100.00")).compareTo(fixture.ledger.account(ACC).balance));
+
+        // a same-bank batch whose purpose is not salary goes through the other batch (IBAF04)
+        person = fixture.ledger.account(PERSON).balance;
+        assertTrue(payAndAwait("otherbatch").stream().allMatch(d -> d.getEbStatus().equals("BANK_SUCCESS")));
+        assertEquals(0, person.add(new BigDecimal("3000.00")).compareTo(fixture.ledger.account(PERSON).balance));
     }
 
     @Test

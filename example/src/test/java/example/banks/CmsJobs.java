@@ -45,7 +45,8 @@ class CmsJobs implements AutoCloseable {
         return "{\"header\":{\"customId\":\"T100\",\"accNo\":\"" + payer + "\",\"currency\":\"CNY\",\"bizType\":\"pay\",\"subBizType\":\""
                 + subBizType + "\"},\"body\":{\"batchSeqID\":\"" + batch + "\",\"totalCount\":1,\"totalAmount\":\"" + amount + "\",\"details\":[{"
                 + "\"detailSeqID\":\"" + batch + "-1\",\"incomeAccNo\":\"" + payee + "\",\"incomeAccName\":\"" + payeeName + "\","
-                + "\"incomeBankName\":\"" + bankName + "\",\"amount\":\"" + amount + "\",\"explanation\":\"工资\"}]}}";
+                + "\"incomeBankName\":\"" + bankName + "\",\"amount\":\"" + amount + "\","
+                + ("pay_for_salary".equals(subBizType) ? "\"useCN\":\"工资\"," : "") + "\"explanation\":\"工资\"}]}}";
     }
 
     static String query(String batch, String payer) {

@@ -18,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import example.BankFixture;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.ebg.aqap.common.entity.biz.balance.Balance;
 import kd.ebg.aqap.common.entity.biz.balance.BatchBalanceResponse;
 import kd.ebg.aqap.common.entity.biz.detail.Detail;
@@ -116,6 +118,19 @@ public class OcbcSgTest {
     @Test
     public void mepsPayment() throws Exception {
         assertPaid("meps", "5000.00");
+    }
+
+    /**
+     * With the login's PGP on, the payment file goes up encrypted and signed (the bank refuses any other),
+     * and the acknowledgement and the MT940 statement come down encrypted.
+     */
+    @Test
+    public void paymentAndStatementThroughPgp() throws Exception {
+        assertEquals("true", BusinessDataServiceHelper.loadSingle("aqap_bank_login_config", "", new QFilter[]{
+                new QFilter("number", "=", "OCBC-L1"), new QFilter("bank_config_id", "=", "is_need_pgp")}).getString("bank_config_value"));
+        assertPaid("giro", "1500.00");
+        List<Balance> balances = ((BatchBalanceResponse) call(fixture, "balance", request("ocbc", "balance.json"))).getBody().getBalances();
+        assertEquals(0, fixture.ledger.balanceAt(ACC, LocalDate.now().minusDays(1)).compareTo(new BigDecimal(balances.get(0).getCurrentBalance())));
     }
 
     /** A payment beyond the balance fails with the bank's error code, and a foreign account is refused. */

@@ -19,12 +19,18 @@ import stubs.bank.Ledger;
  * payment ("reference code reason"); an unreadable file gets an ACK1 Fail. Statements, written at
  * each session for the accounts of bank "OCBC": MT940 with every line up to yesterday and the
  * closing balance (62F), MT942 with today's lines. Lines of payments carry the payment's reference.
+ * Files go both ways PGP encrypted: to the bank's key (ocbc-bank.asc) and to the customer's
+ * (ocbc-customer.asc); a file the bank cannot decrypt or whose signature fails is refused as unreadable.
  */
 public class OcbcSgServer extends SftpBankServer {
 
     public static final String BANK = "OCBC";
     private static final DateTimeFormatter YYMMDD = DateTimeFormatter.ofPattern("yyMMdd");
     private static final DateTimeFormatter MMDD = DateTimeFormatter.ofPattern("MMdd");
+
+    public OcbcSgServer() {
+        pgp = new Pgp("ocbc-bank.asc", "ocbc-customer.asc");
+    }
 
     @Override
     public int defaultPort() {

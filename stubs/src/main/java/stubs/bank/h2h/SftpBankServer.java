@@ -21,6 +21,7 @@ import org.apache.sshd.sftp.server.FileHandle;
 import org.apache.sshd.sftp.server.Handle;
 import org.apache.sshd.sftp.server.SftpEventListener;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.bouncycastle.openpgp.PGPException;
 
 import stubs.bank.BankServer;
 import stubs.bank.Ledger;
@@ -33,6 +34,8 @@ import stubs.bank.Ledger;
 public abstract class SftpBankServer implements BankServer {
 
     protected Ledger ledger;
+    /** The bank's PGP keys when it takes and gives files PGP encrypted, else null. */
+    protected Pgp pgp;
     private Path root;
     private SshServer sshd;
     private final AtomicLong fileSeq = new AtomicLong();
@@ -70,7 +73,7 @@ public abstract class SftpBankServer implements BankServer {
                         && ((FileHandle) localHandle).getOpenOptions().contains(StandardOpenOption.WRITE)
                         && file.getParent() != null && "upload".equals(String.valueOf(file.getParent().getFileName()))) {
                     synchronized (SftpBankServer.this) {
-                        receive(file.getFileName().toString(), new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                        receive(file.getFileName().toString(), new String(readUpload(Files.readAllBytes(file)), StandardCharsets.UTF_8));
                     }
                 }
             }
@@ -86,10 +89,24 @@ public abstract class SftpBankServer implements BankServer {
         return sshd.getPort();
     }
 
-    /** Puts a file into /download whole, so that a client never sees it half written. */
+    /** An uploaded file as the bank reads it: decrypted when it uses PGP; one it cannot decrypt reads as empty (unreadable). */
+    private byte[] readUpload(byte[] bytes) {
+        try {
+            return pgp == null ? bytes : pgp.decrypt(bytes);
+        } catch (Exception e) {
+            return new byte[0];
+        }
+    }
+
+    /** Puts a file into /download whole (PGP encrypted when the bank uses PGP), so that a client never sees it half written. */
     protected void write(String fileName, String content) throws IOException {
         Path temp = root.resolve(fileName + ".tmp");
-        Files.write(temp, content.getBytes(StandardCharsets.UTF_8));
+        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+        try {
+            Files.write(temp, pgp == null ? bytes : pgp.encrypt(bytes, fileName));
+        } catch (PGPException e) {
+            throw new IOException(e);
+        }
         Files.move(temp, root.resolve("download").resolve(fileName), StandardCopyOption.REPLACE_EXISTING);
     }
 

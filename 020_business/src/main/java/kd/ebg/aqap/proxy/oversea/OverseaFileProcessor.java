@@ -22,6 +22,7 @@ import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.aqap.proxy.oversea.entity.OverseaBalance;
 import kd.ebg.aqap.proxy.oversea.entity.OverseaDetail;
 import kd.ebg.aqap.proxy.oversea.utils.OverseaDBHelper;
+import kd.ebg.aqap.proxy.oversea.utils.PGPUtils;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -31,7 +32,8 @@ import kd.ebg.egf.common.log.EBGLogger;
  * The file exchange of an overseas bank version over SFTP, at the address of the current context's
  * bank login: files are put into its upload folder, and the files in its download folder are fetched
  * and handed to the version's registered handlers, whose balances, details and payment states are
- * stored.
+ * stored. Where the login sets "is_need_pgp", files going up are PGP encrypted and files coming down
+ * decrypted ({@link PGPUtils}).
  */
 public class OverseaFileProcessor {
 
@@ -41,7 +43,11 @@ public class OverseaFileProcessor {
         ChannelSftp sftp = connect();
         try {
             sftp.cd(RequestContextUtils.getBankParameterValue("upload_sftp_path"));
-            sftp.put(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), fileName);
+            byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+            if (isNeedPgp()) {
+                bytes = PGPUtils.encrypt(bytes, fileName);
+            }
+            sftp.put(new ByteArrayInputStream(bytes), fileName);
             logger.info("上传文件{}成功", fileName);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("上传文件%s到银行SFTP失败。",
@@ -83,6 +89,9 @@ public class OverseaFileProcessor {
             for (String name : names) {
                 File file = new File(localDir, name);
                 sftp.get(name, file.getPath());
+                if (isNeedPgp()) {
+                    Files.write(file.toPath(), PGPUtils.decrypt(Files.readAllBytes(file.toPath())));
+                }
                 for (AbstractOverseaHandler handler : handlers) {
                     if (handler.isNeedToProcessFile(name)) {
                         process(handler, file);
@@ -125,11 +134,14 @@ public class OverseaFileProcessor {
         PaymentInfoService.getInstance().save(payments);
     }
 
+    /**
+     * Whether the bank login exchanges PGP-encrypted files ("is_need_pgp").
+     */
+    private static boolean isNeedPgp() {
+        return Boolean.parseBoolean(RequestContextUtils.getBankParameterValue("is_need_pgp"));
+    }
+
     private static ChannelSftp connect() {
-        if (Boolean.parseBoolean(RequestContextUtils.getBankParameterValue("is_need_pgp"))) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行登录配置了文件PGP加解密，当前不支持，请关闭后再试。",
-                    "OverseaFileProcessor_2", "ebg-aqap-business"));
-        }
         try {
             Session session = new JSch().getSession(RequestContextUtils.getBankParameterValue("upload_sftp_user"),
                     RequestContextUtils.getBankParameterValue("ip"),

@@ -4,7 +4,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.common.model.PaymentInfo;
 
 /**
- * Tells the kind of a payment from its sub-business type and its purpose text.
+ * Tells the kind of a payment from its purpose text.
  */
 public class UseConvertor {
 
@@ -15,8 +15,7 @@ public class UseConvertor {
      * Salary payments (代发工资).
      */
     public static boolean isSalary(PaymentInfo paymentInfo) {
-        return "pay_for_salary".equalsIgnoreCase(paymentInfo.getSubBizType())
-                || useContains(paymentInfo, ResManager.loadKDString("工资", "UseConvertor_0", "ebg-aqap-common"))
+        return useContains(paymentInfo, ResManager.loadKDString("工资", "UseConvertor_0", "ebg-aqap-common"))
                 || useContains(paymentInfo, ResManager.loadKDString("代发", "UseConvertor_1", "ebg-aqap-common"));
     }
 
