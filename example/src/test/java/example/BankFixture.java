@@ -1,6 +1,8 @@
 package example;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -29,6 +31,11 @@ public class BankFixture implements AutoCloseable {
         for (String bankLoginID : bankLoginIDs) {
             setLoginParam(bankLoginID, portKey, String.valueOf(port));
         }
+    }
+
+    /** A request file of the example, by its path under requests/. */
+    public static String request(String path) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("requests", path)), StandardCharsets.UTF_8);
     }
 
     /** Changes one stored parameter of a bank login. */

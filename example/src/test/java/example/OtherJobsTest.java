@@ -1,5 +1,7 @@
 package example;
 
+import com.google.common.io.ByteStreams;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +14,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -32,7 +32,7 @@ import kd.ebg.aqap.common.entity.biz.syncbanklogin.SyncBankLoginResponse;
 public class OtherJobsTest {
 
     private static String request(String name) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("requests/other/" + name + ".json")), StandardCharsets.UTF_8);
+        return BankFixture.request("other/" + name + ".json");
     }
 
     private static String storedAccountName(String accNo) {
@@ -83,7 +83,7 @@ public class OtherJobsTest {
     public void pingReachesAListeningPortOnly() throws Exception {
         HttpServer frontEnd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         frontEnd.createContext("/", exchange -> {
-            byte[] asked = readAll(exchange.getRequestBody());
+            byte[] asked = ByteStreams.toByteArray(exchange.getRequestBody());
             byte[] answer = ("pong" + new String(asked, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -107,14 +107,5 @@ public class OtherJobsTest {
         } finally {
             frontEnd.stop(0);
         }
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -65,7 +62,7 @@ public class AbcDcPart2Test {
     }
 
     private static String read(String file) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("requests/abc/" + file)), StandardCharsets.UTF_8);
+        return BankFixture.request("abc/" + file);
     }
 
     /** Sends a request and lets what it started on other threads end, as example.Gateway does. */

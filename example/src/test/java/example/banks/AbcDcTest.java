@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -69,7 +66,7 @@ public class AbcDcTest {
 
     /** The request file with its dates (written for 2026-12-10 .. 12) moved to two days ago .. today. */
     private static String request(String file) throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("requests/abc/" + file)), StandardCharsets.UTF_8);
+        String json = BankFixture.request("abc/" + file);
         return json.replace("20261210", day(2)).replace("20261211", day(1)).replace("20261212", day(0));
     }
 

@@ -47,14 +47,14 @@ public class BjrcbTest {
 
     @Test
     public void balance() throws Exception {
-        BatchBalanceResponse response = (BatchBalanceResponse) jobs.call("balance", CmsJobs.file("bjrcb/balance.json"));
+        BatchBalanceResponse response = (BatchBalanceResponse) jobs.call("balance", BankFixture.request("bjrcb/balance.json"));
         assertNull(response.getException());
         assertEquals(0, balance(PAYER).compareTo(new BigDecimal(response.getBody().getBalances().get(0).getCurrentBalance())));
     }
 
     @Test
     public void detailsFromTheDetailFile() throws Exception {
-        DetailResponse response = (DetailResponse) jobs.call("detail", CmsJobs.file("bjrcb/detail.json"));
+        DetailResponse response = (DetailResponse) jobs.call("detail", BankFixture.request("bjrcb/detail.json"));
         assertNull(response.getException());
         List<Detail> details = response.getBody().getDetails();
         assertEquals(jobs.fixture.ledger.transactions(PAYER, LocalDate.of(2026, 12, 1), LocalDate.of(2026, 12, 5)).size(), details.size());
@@ -65,7 +65,7 @@ public class BjrcbTest {
     public void companyPaymentAndItsStatus() throws Exception {
         BigDecimal payer = balance(PAYER);
         BigDecimal payee = balance(PAYEE);
-        List<PayDetail> details = jobs.payAndQuery(CmsJobs.file("bjrcb/pay.json"), CmsJobs.file("bjrcb/queryPay.json"));
+        List<PayDetail> details = jobs.payAndQuery(BankFixture.request("bjrcb/pay.json"), BankFixture.request("bjrcb/queryPay.json"));
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals(0, payer.subtract(new BigDecimal("1500.00")).compareTo(balance(PAYER)));
         assertEquals(0, payee.add(new BigDecimal("1500.00")).compareTo(balance(PAYEE)));
@@ -85,7 +85,7 @@ public class BjrcbTest {
 
     @Test
     public void anAccountTheBankDoesNotHoldIsRefused() throws Exception {
-        String request = CmsJobs.file("bjrcb/balance.json").replace(PAYER, "0101000000629999");
+        String request = BankFixture.request("bjrcb/balance.json").replace(PAYER, "0101000000629999");
         BatchBalanceResponse response = (BatchBalanceResponse) jobs.call("balance", request);
         assertNotNull(response.getException());
         assertNull(response.getBody());

@@ -2,9 +2,6 @@ package example.banks;
 
 import static org.junit.Assert.assertNull;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import example.BankFixture;
@@ -34,10 +31,6 @@ class CmsJobs implements AutoCloseable {
         if (withProxy) {
             BankFixture.setLoginParam(loginID, "frontProxy_Port", String.valueOf(proxy.start(fixture.ledger, 0)));
         }
-    }
-
-    static String file(String name) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("requests/" + name)), StandardCharsets.UTF_8);
     }
 
     /** A one-line payment of the given sub-business type (pay, pay_for_salary). */

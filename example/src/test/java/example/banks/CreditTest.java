@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -49,7 +46,7 @@ public class CreditTest {
     }
 
     private static String request(String file) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("requests/credit/" + file)), StandardCharsets.UTF_8);
+        return BankFixture.request("credit/" + file);
     }
 
     /** Calls the service, checks it answered without an exception and waits for its background work. */

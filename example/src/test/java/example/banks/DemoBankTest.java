@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -49,7 +46,7 @@ public class DemoBankTest {
     }
 
     private static String request(String file) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("requests/demo/" + file)), StandardCharsets.UTF_8);
+        return BankFixture.request("demo/" + file);
     }
 
     /** Calls the service and waits for the work it started in the background. */

@@ -35,13 +35,13 @@ public class FjhxbTest {
     }
 
     private List<PayDetail> querySalary() throws Exception {
-        return ((QueryPayResponse) fixture.gateway.call("queryPay", GdnxsTest.file("fjhxb/salaryQuery.json"))).getBody().getDetails();
+        return ((QueryPayResponse) fixture.gateway.call("queryPay", BankFixture.request("fjhxb/salaryQuery.json"))).getBody().getDetails();
     }
 
     @Test
     public void sameBankPaymentAndItsStatus() throws Exception {
         BigDecimal payer = fixture.ledger.account(PAYER).balance;
-        List<PayDetail> details = GdnxsTest.payAndQuery(fixture, GdnxsTest.file("fjhxb/pay.json"), PAYER, "FJHXB-PAY-1");
+        List<PayDetail> details = GdnxsTest.payAndQuery(fixture, BankFixture.request("fjhxb/pay.json"), PAYER, "FJHXB-PAY-1");
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals(0, payer.subtract(new BigDecimal("800.00")).compareTo(fixture.ledger.account(PAYER).balance));
     }

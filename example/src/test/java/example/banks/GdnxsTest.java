@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -34,10 +31,6 @@ public class GdnxsTest {
     @AfterClass
     public static void stop() {
         fixture.close();
-    }
-
-    static String file(String name) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("requests/" + name)), StandardCharsets.UTF_8);
     }
 
     /** Sends a payment and asks its status until the bank reports a final one (or tries run out). */
@@ -72,7 +65,7 @@ public class GdnxsTest {
     public void sameBankTransferAndItsStatus() throws Exception {
         BigDecimal payer = balance(PAYER);
         BigDecimal payee = balance("80020000000002");
-        List<PayDetail> details = payAndQuery(fixture, file("gdnxs/samePay.json"), PAYER, "GDNXS-SAME-1");
+        List<PayDetail> details = payAndQuery(fixture, BankFixture.request("gdnxs/samePay.json"), PAYER, "GDNXS-SAME-1");
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals(0, payer.subtract(new BigDecimal("1200.00")).compareTo(balance(PAYER)));
         assertEquals(0, payee.add(new BigDecimal("1200.00")).compareTo(balance("80020000000002")));
@@ -83,7 +76,7 @@ public class GdnxsTest {
     @Test
     public void crossBankTransferAndItsStatus() throws Exception {
         BigDecimal payer = balance(PAYER);
-        List<PayDetail> details = payAndQuery(fixture, file("gdnxs/otherPay.json"), PAYER, "GDNXS-OTHER-1");
+        List<PayDetail> details = payAndQuery(fixture, BankFixture.request("gdnxs/otherPay.json"), PAYER, "GDNXS-OTHER-1");
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals(0, payer.subtract(new BigDecimal("2300.00")).compareTo(balance(PAYER)));
         assertEquals("kd.ebg.aqap.banks.gdnxs.dc.services.payment.other.OtherPaymentImpl",

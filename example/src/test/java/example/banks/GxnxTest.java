@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -69,7 +66,7 @@ public class GxnxTest {
     }
 
     private static String read(String file) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("requests/gxnx/" + file)), StandardCharsets.UTF_8);
+        return BankFixture.request("gxnx/" + file);
     }
 
     /** Sends the payment under a fresh batch number and polls its status until every item is final. */

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -61,7 +58,7 @@ public class GzcbTest {
     }
 
     private static String read(String file) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("requests/gzcb/" + file)), StandardCharsets.UTF_8);
+        return BankFixture.request("gzcb/" + file);
     }
 
     private static Object call(String service, String json) throws Exception {

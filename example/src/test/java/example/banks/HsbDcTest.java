@@ -1,5 +1,7 @@
 package example.banks;
 
+import example.BankFixture;
+
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
@@ -35,7 +37,7 @@ public class HsbDcTest {
     }
 
     static List<PayDetail> payAndQuery(String pay, String query) throws Exception {
-        return jobs.payAndQuery(CmsJobs.file("hsb/" + pay), CmsJobs.file("hsb/" + query));
+        return jobs.payAndQuery(BankFixture.request("hsb/" + pay), BankFixture.request("hsb/" + query));
     }
 
     @Test

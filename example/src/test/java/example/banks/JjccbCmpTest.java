@@ -1,5 +1,7 @@
 package example.banks;
 
+import example.BankFixture;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -38,14 +40,14 @@ public class JjccbCmpTest {
 
     @Test
     public void balance() throws Exception {
-        BatchBalanceResponse response = (BatchBalanceResponse) jobs.call("balance", CmsJobs.file("jjccb/balance.json"));
+        BatchBalanceResponse response = (BatchBalanceResponse) jobs.call("balance", BankFixture.request("jjccb/balance.json"));
         assertNull(response.getException());
         assertEquals(0, balance(PAYER).compareTo(new BigDecimal(response.getBody().getBalances().get(0).getCurrentBalance())));
     }
 
     @Test
     public void details() throws Exception {
-        DetailResponse response = (DetailResponse) jobs.call("detail", CmsJobs.file("jjccb/detail.json"));
+        DetailResponse response = (DetailResponse) jobs.call("detail", BankFixture.request("jjccb/detail.json"));
         assertNull(response.getException());
         assertEquals(2, response.getBody().getDetails().size());
     }
@@ -54,7 +56,7 @@ public class JjccbCmpTest {
     public void paymentAndItsStatus() throws Exception {
         BigDecimal payer = balance(PAYER);
         BigDecimal payee = balance(PAYEE);
-        List<PayDetail> details = jobs.payAndQuery(CmsJobs.file("jjccb/pay.json"), CmsJobs.file("jjccb/queryPay.json"));
+        List<PayDetail> details = jobs.payAndQuery(BankFixture.request("jjccb/pay.json"), BankFixture.request("jjccb/queryPay.json"));
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals(0, payer.subtract(new BigDecimal("1500.00")).compareTo(balance(PAYER)));
         assertEquals(0, payee.add(new BigDecimal("1500.00")).compareTo(balance(PAYEE)));
@@ -63,7 +65,7 @@ public class JjccbCmpTest {
     @Test
     public void salaryPaymentAndItsStatus() throws Exception {
         BigDecimal payer = balance(PAYER);
-        List<PayDetail> details = jobs.payAndQuery(CmsJobs.file("jjccb/salary.json"), CmsJobs.file("jjccb/querySalary.json"));
+        List<PayDetail> details = jobs.payAndQuery(BankFixture.request("jjccb/salary.json"), BankFixture.request("jjccb/querySalary.json"));
         assertEquals(2, details.size());
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals("BANK_SUCCESS", details.get(1).getEbStatus());

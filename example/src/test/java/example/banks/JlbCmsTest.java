@@ -1,5 +1,7 @@
 package example.banks;
 
+import example.BankFixture;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
@@ -38,14 +40,14 @@ public class JlbCmsTest {
 
     @Test
     public void balance() throws Exception {
-        BatchBalanceResponse response = (BatchBalanceResponse) jobs.call("balance", CmsJobs.file("jlb/balance.json"));
+        BatchBalanceResponse response = (BatchBalanceResponse) jobs.call("balance", BankFixture.request("jlb/balance.json"));
         assertNull(response.getException());
         assertEquals(0, balance(PAYER).compareTo(new BigDecimal(response.getBody().getBalances().get(0).getCurrentBalance())));
     }
 
     @Test
     public void details() throws Exception {
-        DetailResponse response = (DetailResponse) jobs.call("detail", CmsJobs.file("jlb/detail.json"));
+        DetailResponse response = (DetailResponse) jobs.call("detail", BankFixture.request("jlb/detail.json"));
         assertNull(response.getException());
         assertEquals(2, response.getBody().getDetails().size());
     }
@@ -54,7 +56,7 @@ public class JlbCmsTest {
     public void companyPaymentAndItsStatus() throws Exception {
         BigDecimal payer = balance(PAYER);
         BigDecimal payee = balance(PAYEE);
-        List<PayDetail> details = jobs.payAndQuery(CmsJobs.file("jlb/pay.json"), CmsJobs.file("jlb/queryPay.json"));
+        List<PayDetail> details = jobs.payAndQuery(BankFixture.request("jlb/pay.json"), BankFixture.request("jlb/queryPay.json"));
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals(0, payer.subtract(new BigDecimal("1500.00")).compareTo(balance(PAYER)));
         assertEquals(0, payee.add(new BigDecimal("1500.00")).compareTo(balance(PAYEE)));
@@ -63,7 +65,7 @@ public class JlbCmsTest {
     @Test
     public void salaryPaymentAndItsStatus() throws Exception {
         BigDecimal payer = balance(PAYER);
-        List<PayDetail> details = jobs.payAndQuery(CmsJobs.file("jlb/salary.json"), CmsJobs.file("jlb/querySalary.json"));
+        List<PayDetail> details = jobs.payAndQuery(BankFixture.request("jlb/salary.json"), BankFixture.request("jlb/querySalary.json"));
         assertEquals(2, details.size());
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals("BANK_SUCCESS", details.get(1).getEbStatus());
@@ -81,7 +83,7 @@ public class JlbCmsTest {
         assertEquals(0, poor.compareTo(balance(PAYEE)));
 
         // an account the gateway knows and the bank does not: the balance query fails
-        BatchBalanceResponse balance = (BatchBalanceResponse) jobs.call("balance", CmsJobs.file("jlb/balance.json").replace(PAYER, "6229000000006199"));
+        BatchBalanceResponse balance = (BatchBalanceResponse) jobs.call("balance", BankFixture.request("jlb/balance.json").replace(PAYER, "6229000000006199"));
         assertNotNull(balance.getException());
         assertNull(balance.getBody());
     }

@@ -1,5 +1,7 @@
 package example.banks;
 
+import example.BankFixture;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -37,14 +39,14 @@ public class JxnsbCmpTest {
 
     @Test
     public void balance() throws Exception {
-        BatchBalanceResponse response = (BatchBalanceResponse) jobs.call("balance", CmsJobs.file("jxnsb/balance.json"));
+        BatchBalanceResponse response = (BatchBalanceResponse) jobs.call("balance", BankFixture.request("jxnsb/balance.json"));
         assertNull(response.getException());
         assertEquals(0, balance(PAYER).compareTo(new BigDecimal(response.getBody().getBalances().get(0).getCurrentBalance())));
     }
 
     @Test
     public void details() throws Exception {
-        DetailResponse response = (DetailResponse) jobs.call("detail", CmsJobs.file("jxnsb/detail.json"));
+        DetailResponse response = (DetailResponse) jobs.call("detail", BankFixture.request("jxnsb/detail.json"));
         assertNull(response.getException());
         assertEquals(2, response.getBody().getDetails().size());
     }
@@ -53,7 +55,7 @@ public class JxnsbCmpTest {
     public void paymentAndItsStatus() throws Exception {
         BigDecimal payer = balance(PAYER);
         BigDecimal payee = balance(PAYEE);
-        List<PayDetail> details = jobs.payAndQuery(CmsJobs.file("jxnsb/pay.json"), CmsJobs.file("jxnsb/queryPay.json"));
+        List<PayDetail> details = jobs.payAndQuery(BankFixture.request("jxnsb/pay.json"), BankFixture.request("jxnsb/queryPay.json"));
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals(0, payer.subtract(new BigDecimal("1500.00")).compareTo(balance(PAYER)));
         assertEquals(0, payee.add(new BigDecimal("1500.00")).compareTo(balance(PAYEE)));
@@ -62,7 +64,7 @@ public class JxnsbCmpTest {
     @Test
     public void salaryPaymentAndItsStatus() throws Exception {
         BigDecimal payer = balance(PAYER);
-        List<PayDetail> details = jobs.payAndQuery(CmsJobs.file("jxnsb/salary.json"), CmsJobs.file("jxnsb/querySalary.json"));
+        List<PayDetail> details = jobs.payAndQuery(BankFixture.request("jxnsb/salary.json"), BankFixture.request("jxnsb/querySalary.json"));
         assertEquals(2, details.size());
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals("BANK_SUCCESS", details.get(1).getEbStatus());

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -49,7 +46,7 @@ public class NbbOpaTest {
     private static String request(String file) throws Exception {
         String day = DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now());
         String before = DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now().minusDays(1));
-        return new String(Files.readAllBytes(Paths.get("requests/nbb/" + file)), StandardCharsets.UTF_8)
+        return BankFixture.request("nbb/" + file)
                 .replace("20250602", before).replace("20250603", day);
     }
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -51,7 +48,7 @@ public class OcbcSgTest {
     }
 
     static String request(String bank, String file) throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("requests/" + bank + "/" + file)), StandardCharsets.UTF_8);
+        String json = BankFixture.request(bank + "/" + file);
         return json.replace("20261212", DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now()));
     }
 

@@ -1,5 +1,7 @@
 package example.banks;
 
+import example.BankFixture;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,11 +44,11 @@ public class SjbCmsTest {
     }
 
     static Object call(String service, String request) throws Exception {
-        return jobs.call(service, CmsJobs.file("sjb/" + request));
+        return jobs.call(service, BankFixture.request("sjb/" + request));
     }
 
     static List<PayDetail> payAndQuery(String pay, String query) throws Exception {
-        return jobs.payAndQuery(CmsJobs.file("sjb/" + pay), CmsJobs.file("sjb/" + query));
+        return jobs.payAndQuery(BankFixture.request("sjb/" + pay), BankFixture.request("sjb/" + query));
     }
 
     @Test
@@ -104,8 +106,8 @@ public class SjbCmsTest {
     @Test
     public void allocationToAnotherBanksAccountIsRefused() throws Exception {
         BigDecimal before = balance(GROUP);
-        String pay = CmsJobs.file("sjb/allocation.json").replace("SJB-A1", "SJB-A2").replace(SALES, "6222000077778888");
-        List<PayDetail> details = jobs.payAndQuery(pay, CmsJobs.file("sjb/queryAllocation.json").replace("SJB-A1", "SJB-A2"));
+        String pay = BankFixture.request("sjb/allocation.json").replace("SJB-A1", "SJB-A2").replace(SALES, "6222000077778888");
+        List<PayDetail> details = jobs.payAndQuery(pay, BankFixture.request("sjb/queryAllocation.json").replace("SJB-A1", "SJB-A2"));
         assertEquals("BANK_FAIL", details.get(0).getEbStatus());
         assertEquals("F", details.get(0).getBankStatus());
         assertEquals(0, before.compareTo(balance(GROUP)));
@@ -123,7 +125,7 @@ public class SjbCmsTest {
     @Test
     public void anAccountTheBankDoesNotHoldIsRefused() throws Exception {
         BatchBalanceResponse response = (BatchBalanceResponse) jobs.call("balance",
-                CmsJobs.file("sjb/hisBalance.json").replace(GROUP, "0210000000629999"));
+                BankFixture.request("sjb/hisBalance.json").replace(GROUP, "0210000000629999"));
         assertNotNull(response.getException());
     }
 }

@@ -1,5 +1,7 @@
 package example.banks;
 
+import example.BankFixture;
+
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
@@ -37,7 +39,7 @@ public class SrbCmpTest {
     public void paymentAndItsStatus() throws Exception {
         BigDecimal payer = balance(PAYER);
         BigDecimal payee = balance(PAYEE);
-        List<PayDetail> details = jobs.payAndQuery(CmsJobs.file("srb/pay.json"), CmsJobs.file("srb/queryPay.json"));
+        List<PayDetail> details = jobs.payAndQuery(BankFixture.request("srb/pay.json"), BankFixture.request("srb/queryPay.json"));
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals(0, payer.subtract(new BigDecimal("1500.00")).compareTo(balance(PAYER)));
         assertEquals(0, payee.add(new BigDecimal("1500.00")).compareTo(balance(PAYEE)));

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -42,7 +39,7 @@ public class TccbDcTest {
 
     /** The request file, its dates moved to yesterday and today (the gateway refuses old ranges). */
     private static String request(String file) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("requests/tccb/" + file)), StandardCharsets.UTF_8)
+        return BankFixture.request("tccb/" + file)
                 .replace("20250602", DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now().minusDays(1)))
                 .replace("20250603", DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now()));
     }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -54,7 +51,7 @@ public class UobDcTest {
     }
 
     private static String request(String file) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("requests/uob/" + file)), StandardCharsets.UTF_8)
+        return BankFixture.request("uob/" + file)
                 .replace("20261201", LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE))
                 .replace("20261212", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
     }

@@ -2,10 +2,11 @@
 // stand-in serves from, filled from a ledger file and changed by the payments the banks receive.
 package stubs.bank;
 
+import com.google.common.io.ByteStreams;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -100,12 +101,7 @@ public class Ledger {
     }
 
     public static Ledger load(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-            out.write(buf, 0, n);
-        }
-        JSONObject json = JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        JSONObject json = JSON.parseObject(new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
         Ledger ledger = new Ledger();
         for (Account a : json.getJSONArray("accounts").toJavaList(Account.class)) {
             ledger.accounts.put(a.accNo, a);

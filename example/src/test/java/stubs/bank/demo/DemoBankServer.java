@@ -4,13 +4,14 @@
 // "code" ("0000" when done) and "msg", over the shared ledger.
 package stubs.bank.demo;
 
+import com.google.common.io.ByteStreams;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,12 +66,7 @@ public class DemoBankServer implements BankServer {
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject answer;
         try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-                body.write(buf, 0, n);
-            }
-            answer = answer(JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8)));
+            answer = answer(JSON.parseObject(new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8)));
         } catch (RuntimeException e) {
             answer = answer("E999", "bad request: " + e.getMessage());
         }

@@ -4,7 +4,8 @@
 // valid signature under the platform's public key.
 package com.nbcb.sdk;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.ByteStreams;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -127,12 +128,7 @@ public class OpenSDK {
 
     private static byte[] readAll(InputStream in) throws IOException {
         try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n = input.read(buf); n > 0; n = input.read(buf)) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return ByteStreams.toByteArray(input);
         }
     }
 }

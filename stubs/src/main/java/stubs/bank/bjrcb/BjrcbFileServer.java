@@ -3,9 +3,9 @@
 // closed. The files are those the bank stand-ins left in the front-end folder.
 package stubs.bank.bjrcb;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.ByteStreams;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -31,13 +31,8 @@ public class BjrcbFileServer implements BankServer {
     private void serve() {
         while (!socket.isClosed()) {
             try (Socket client = socket.accept()) {
-                ByteArrayOutputStream name = new ByteArrayOutputStream();
-                InputStream in = client.getInputStream();
-                byte[] buf = new byte[1024];
-                for (int n = in.read(buf); n != -1; n = in.read(buf)) {
-                    name.write(buf, 0, n);
-                }
-                byte[] file = ProxyServer.file(new String(name.toByteArray(), CmsBank.CHARSET).trim());
+                byte[] name = ByteStreams.toByteArray(client.getInputStream());
+                byte[] file = ProxyServer.file(new String(name, CmsBank.CHARSET).trim());
                 if (file != null) {
                     client.getOutputStream().write(file);
                 }

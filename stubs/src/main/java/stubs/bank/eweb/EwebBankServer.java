@@ -8,13 +8,13 @@
 // batch whose rows are the Ledger's payments <BatchId>-1, <BatchId>-2, ... (DisposalRes 02/03).
 package stubs.bank.eweb;
 
+import com.google.common.io.ByteStreams;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -68,18 +68,13 @@ public class EwebBankServer implements BankServer {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String charset = contentType != null && contentType.contains("charset=")
                 ? contentType.substring(contentType.indexOf("charset=") + 8).trim() : "UTF-8";
-        ByteArrayOutputStream request = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buf = new byte[8192];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-            request.write(buf, 0, n);
-        }
+        byte[] request = ByteStreams.toByteArray(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
         String code = path.substring(path.lastIndexOf('/') + 1).replace(".do", "");
         String password = query(exchange.getRequestURI().getRawQuery(), "userPassword", charset);
         Element answer;
         try {
-            Element message = new SAXBuilder().build(new ByteArrayInputStream(request.toByteArray())).getRootElement();
+            Element message = new SAXBuilder().build(new ByteArrayInputStream(request)).getRootElement();
             answer = answer(code, password, message);
         } catch (Exception e) {
             answer = message(code, "", "EBLN9999", "报文格式错误：" + e.getMessage());

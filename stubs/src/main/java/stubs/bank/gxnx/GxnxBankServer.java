@@ -6,10 +6,11 @@
 // payments, CBE005/CBE016 their status, CBE009 salary batch, CBE010 its status; all on the Ledger.
 package stubs.bank.gxnx;
 
+import com.google.common.io.ByteStreams;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,12 +54,7 @@ public class GxnxBankServer implements BankServer {
     }
 
     static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -8,11 +8,12 @@
 // and cross-bank transfers, srv009 transfer status; all on the Ledger.
 package stubs.bank.gzcb;
 
+import com.google.common.io.ByteStreams;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,14 +66,10 @@ public class GzcbBankServer implements BankServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream request = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-            request.write(buf, 0, n);
-        }
+        byte[] request = ByteStreams.toByteArray(in);
         String answer;
         try {
-            answer = answer(new String(request.toByteArray(), GzcbSignServer.GBK));
+            answer = answer(new String(request, GzcbSignServer.GBK));
         } catch (Exception e) {
             answer = "-1|9999|" + e + "|#";
         }

@@ -6,8 +6,9 @@
 // signature with the public half.
 package stubs.bank.gzcb;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,14 +75,10 @@ public class GzcbSignServer implements BankServer {
 
     private void serve(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
-        ByteArrayOutputStream request = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-            request.write(buf, 0, n);
-        }
+        byte[] request = ByteStreams.toByteArray(in);
         String body;
         try {
-            Element msg = new SAXBuilder().build(new ByteArrayInputStream(request.toByteArray())).getRootElement();
+            Element msg = new SAXBuilder().build(new ByteArrayInputStream(request)).getRootElement();
             String origin = msg.getChild("msg_body").getChildText("origin_data");
             String length = msg.getChild("msg_body").getChildText("origin_data_len");
             if (!"1005".equals(msg.getChild("msg_head").getChildText("msg_id"))) {

@@ -5,12 +5,12 @@
 // payment under its request number, which its 200205 status query sends back as cert_no.
 package stubs.bank.hsb;
 
+import com.google.common.io.ByteStreams;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
@@ -42,13 +42,7 @@ public class HsbServer implements BankServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buf = new byte[8192];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-            body.write(buf, 0, n);
-        }
-        String text = new String(body.toByteArray(), GBK);
+        String text = new String(ByteStreams.toByteArray(exchange.getRequestBody()), GBK);
         Element answer;
         try {
             Element request = new SAXBuilder().build(new StringReader(text.substring(text.indexOf("<ap")))).getRootElement();

@@ -5,6 +5,8 @@
 // stubs/bank/nbb/platform.properties.
 package stubs.bank.nbb;
 
+import com.google.common.io.ByteStreams;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -12,7 +14,6 @@ import com.nbcb.sdk.OpenSDK;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -84,7 +85,7 @@ public class NbbOpaServer implements BankServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = ByteStreams.toByteArray(exchange.getRequestBody());
             String[] path = exchange.getRequestURI().getPath().split("/");
             String service = path[path.length - 1];
             JSONObject answer = answer(exchange, service, body);
@@ -330,14 +331,5 @@ public class NbbOpaServer implements BankServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

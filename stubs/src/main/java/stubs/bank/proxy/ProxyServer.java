@@ -4,12 +4,12 @@
 // shared with the bank stand-ins in this JVM, which read uploaded files and leave answer files.
 package stubs.bank.proxy;
 
+import com.google.common.io.ByteStreams;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -47,13 +47,7 @@ public class ProxyServer implements BankServer {
         String name = query != null && query.startsWith("fileName=") ? URLDecoder.decode(query.substring(9), "UTF-8") : null;
         byte[] answer = null;
         if (name != null && "uploadFile".equals(action) && "POST".equals(exchange.getRequestMethod())) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            byte[] buf = new byte[8192];
-            for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-                body.write(buf, 0, n);
-            }
-            putFile(name, body.toByteArray());
+            putFile(name, ByteStreams.toByteArray(exchange.getRequestBody()));
             answer = new byte[0];
         } else if ("downloadFile".equals(action) || "fetchFile".equals(action)) {
             answer = file(name);
