@@ -24,8 +24,8 @@ import kd.ebg.egf.common.entity.base.EBResponse;
 import stubs.bank.demo.DemoBankServer;
 
 /**
- * The account cancel and balance reconciliation jobs, through the example plug-in of the test
- * sources (kd.ebg.aqap.banks.demo, bank version PAB_OPA) and its stand-in.
+ * The account cancel and balance reconciliation jobs, through the stand-in plug-in
+ * kd.ebg.aqap.banks.demo (stubs/bank-plugin, bank version PAB_OPA) and its bank's stand-in.
  */
 public class DemoBankTest {
 

@@ -1,3 +1,6 @@
+// Stand-in for a bank plug-in that no folder of this project holds: the services of account cancel and
+// balance reconciliation (IApply, IBalanceStatement, IBalanceReconciliation, IQueryBalanceReconciliation)
+// for bank version PAB_OPA, speaking to stubs.bank.demo.DemoBankServer.
 package kd.ebg.aqap.banks.demo;
 
 import com.alibaba.fastjson.JSON;

@@ -1,7 +1,7 @@
-// Stand-in for the example bank of the test plug-in kd.ebg.aqap.banks.demo: a JSON object posted over
-// HTTP, its "service" one of apply (cancel an account's agreement), statements (month-end balance
-// statements), feedback (the customer's answer to a statement) and feedbackResult, answered with
-// "code" ("0000" when done) and "msg", over the shared ledger.
+// Stand-in for the bank of the stand-in plug-in kd.ebg.aqap.banks.demo (stubs/bank-plugin): a JSON
+// object posted over HTTP, its "service" one of apply (cancel an account's agreement), statements
+// (month-end balance statements), feedback (the customer's answer to a statement) and
+// feedbackResult, answered with "code" ("0000" when done) and "msg", over the shared ledger.
 package stubs.bank.demo;
 
 import com.google.common.io.ByteStreams;
