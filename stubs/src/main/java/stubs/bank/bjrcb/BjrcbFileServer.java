@@ -8,7 +8,6 @@ import com.google.common.io.ByteStreams;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import stubs.bank.BankServer;
 import stubs.bank.Ledger;
@@ -22,24 +21,13 @@ public class BjrcbFileServer implements BankServer {
     @Override
     public int start(Ledger ledger, int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(this::serve, getClass().getSimpleName());
-        acceptor.setDaemon(true);
-        acceptor.start();
-        return socket.getLocalPort();
-    }
-
-    private void serve() {
-        while (!socket.isClosed()) {
-            try (Socket client = socket.accept()) {
-                byte[] name = ByteStreams.toByteArray(client.getInputStream());
-                byte[] file = ProxyServer.file(new String(name, CmsBank.CHARSET).trim());
-                if (file != null) {
-                    client.getOutputStream().write(file);
-                }
-            } catch (IOException e) {
-                // closed while waiting, or the client went away
+        BankServer.acceptEach(socket, getClass().getSimpleName(), (in, out) -> {
+            byte[] file = ProxyServer.file(new String(ByteStreams.toByteArray(in), CmsBank.CHARSET).trim());
+            if (file != null) {
+                out.write(file);
             }
-        }
+        });
+        return socket.getLocalPort();
     }
 
     @Override

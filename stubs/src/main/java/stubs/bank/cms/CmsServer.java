@@ -1,8 +1,9 @@
 // Stand-in for the TCP front of the banks on the cash-management <ap> protocol (吉林银行, 九江银行,
 // 江西农商银行, 上饶银行): a message is a 10-digit zero-padded length of what follows, a two-character
 // flag ("00", not encrypted) and the XML, in GB18030; the answer is framed the same way and the
-// connection closed. The XML is handled by CmsBank; a bank with other framing overrides
-// readRequest/writeAnswer, one with trades of its own answer(Element).
+// connection closed (a frame it cannot read only ends the connection). The XML is handled by
+// CmsBank; a bank with other framing overrides readRequest/writeAnswer, one with trades of its own
+// answer(Element).
 package stubs.bank.cms;
 
 import java.io.ByteArrayOutputStream;
@@ -13,7 +14,6 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -42,28 +42,20 @@ public class CmsServer implements BankServer {
     public int start(Ledger ledger, int port) throws IOException {
         bank = new CmsBank(ledger, detailsAsFile);
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(this::serve, getClass().getSimpleName());
-        acceptor.setDaemon(true);
-        acceptor.start();
+        BankServer.acceptEach(socket, getClass().getSimpleName(), this::serve);
         return socket.getLocalPort();
     }
 
-    private void serve() {
-        while (!socket.isClosed()) {
-            try (Socket client = socket.accept()) {
-                String xml = readRequest(client.getInputStream());
-                Element answer;
-                try {
-                    answer = answer(new SAXBuilder().build(new StringReader(xml)).getRootElement());
-                } catch (Exception e) {
-                    answer = bank.answer(new Element("ap"));
-                }
-                writeAnswer(client.getOutputStream(), new XMLOutputter(Format.getCompactFormat().setOmitDeclaration(true))
-                        .outputString(new Document(answer)));
-            } catch (IOException e) {
-                // closed while waiting, or the client went away
-            }
+    private void serve(InputStream in, OutputStream out) throws IOException {
+        String xml = readRequest(in);
+        Element answer;
+        try {
+            answer = answer(new SAXBuilder().build(new StringReader(xml)).getRootElement());
+        } catch (Exception e) {
+            answer = bank.answer(new Element("ap"));
         }
+        writeAnswer(out, new XMLOutputter(Format.getCompactFormat().setOmitDeclaration(true))
+                .outputString(new Document(answer)));
     }
 
     /** The answer to one request; a bank with trades of its own answers them here. */

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -59,22 +58,11 @@ public class GzcbSignServer implements BankServer {
     @Override
     public int start(Ledger ledger, int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket socket = server.accept()) {
-                    serve(socket);
-                } catch (IOException e) {
-                    // closed, or the client went away
-                }
-            }
-        }, "gzcb-sign");
-        accept.setDaemon(true);
-        accept.start();
+        BankServer.acceptEach(server, "gzcb-sign", this::serve);
         return server.getLocalPort();
     }
 
-    private void serve(Socket socket) throws IOException {
-        InputStream in = socket.getInputStream();
+    private void serve(InputStream in, OutputStream out) throws IOException {
         byte[] request = ByteStreams.toByteArray(in);
         String body;
         try {
@@ -96,7 +84,6 @@ public class GzcbSignServer implements BankServer {
         }
         String answer = "<?xml version=\"1.0\" encoding=\"GBK\"?><msg><msg_head><msg_type>1</msg_type><msg_id>1005</msg_id>"
                 + "<msg_sn>0</msg_sn></msg_head><msg_body>" + body + "</msg_body></msg>";
-        OutputStream out = socket.getOutputStream();
         out.write(answer.getBytes(GBK));
         out.flush();
     }
