@@ -1,19 +1,12 @@
 package example;
 
-import com.google.common.io.ByteStreams;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -25,9 +18,11 @@ import kd.ebg.aqap.common.entity.biz.listbanklogin.ListBankLoginResponse;
 import kd.ebg.aqap.common.entity.biz.monitor.MonitorResponse;
 import kd.ebg.aqap.common.entity.biz.syncaccount.SyncAccountResponse;
 import kd.ebg.aqap.common.entity.biz.syncbanklogin.SyncBankLoginResponse;
+import stubs.bank.eweb.EwebBankServer;
 
 /**
- * The jobs that need no bank: bank logins, account and login sync, and the link ping.
+ * The jobs that need no bank: bank logins, account and login sync; and the ping of a login's
+ * front-end machine.
  */
 public class OtherJobsTest {
 
@@ -80,32 +75,19 @@ public class OtherJobsTest {
     }
 
     @Test
-    public void pingReachesAListeningPortOnly() throws Exception {
-        HttpServer frontEnd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        frontEnd.createContext("/", exchange -> {
-            byte[] asked = ByteStreams.toByteArray(exchange.getRequestBody());
-            byte[] answer = ("pong" + new String(asked, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        frontEnd.start();
+    public void pingReachesTheLoginsFrontEndMachineOnly() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        try (Gateway gateway = Gateway.start("data/gateway.json")) {
-            BankFixture.setLoginParam("GDNXS-L1", "exchangePort", String.valueOf(frontEnd.getAddress().getPort()));
-            MonitorResponse up = (MonitorResponse) gateway.call("ping", request("ping"));
+        try (BankFixture bank = new BankFixture(new EwebBankServer(), "exchangePort", "GDNXS-L1")) {
+            MonitorResponse up = (MonitorResponse) bank.gateway.call("ping", request("ping"));
             assertNull(up.getException());
-            assertTrue(up.getBody().getData().startsWith("pong#ping#"));
+            assertEquals("#ping#[{\"bankVersionId\":\"GDNXS_DC\",\"bankLoginId\":\"GDNXS-L1\"}]", up.getBody().getData());
 
             BankFixture.setLoginParam("GDNXS-L1", "exchangePort", String.valueOf(closedPort));
-            MonitorResponse down = (MonitorResponse) gateway.call("ping", request("ping"));
+            MonitorResponse down = (MonitorResponse) bank.gateway.call("ping", request("ping"));
             assertTrue(down.getException().isConnectionException());
-        } finally {
-            frontEnd.stop(0);
         }
     }
 }

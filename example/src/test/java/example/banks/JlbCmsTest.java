@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 
 import java.math.BigDecimal;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -15,6 +17,7 @@ import org.junit.Test;
 
 import kd.ebg.aqap.common.entity.biz.balance.BatchBalanceResponse;
 import kd.ebg.aqap.common.entity.biz.detail.DetailResponse;
+import kd.ebg.aqap.common.entity.biz.monitor.MonitorResponse;
 import kd.ebg.aqap.common.entity.biz.pay.PayDetail;
 
 /** 吉林银行 (JLB_CMS) on the CMS stand-in. */
@@ -70,6 +73,21 @@ public class JlbCmsTest {
         assertEquals("BANK_SUCCESS", details.get(0).getEbStatus());
         assertEquals("BANK_SUCCESS", details.get(1).getEbStatus());
         assertEquals(0, payer.subtract(new BigDecimal("8300.00")).compareTo(balance(PAYER)));
+    }
+
+    @Test
+    public void pingAndAnUnreadableFrameLeaveTheBankServing() throws Exception {
+        MonitorResponse ping = (MonitorResponse) jobs.call("ping",
+                BankFixture.request("other/ping.json").replace("GDNXS_DC", "JLB_CMS").replace("GDNXS-L1", "jlbcms01"));
+        assertNull(ping.getException());
+        assertEquals("#ping#[{\"bankVersionId\":\"JLB_CMS\",\"bankLoginId\":\"jlbcms01\"}]", ping.getBody().getData());
+
+        try (Socket socket = new Socket("127.0.0.1", jobs.fixture.port)) {
+            socket.getOutputStream().write("no frame at all".getBytes(StandardCharsets.US_ASCII));
+            socket.shutdownOutput();
+            assertEquals(-1, socket.getInputStream().read());
+        }
+        balance();
     }
 
     @Test

@@ -6,6 +6,7 @@
 // <ERPJnlNo>/<ListNo or row number>); B2ETrsResQryByERPJnlNo and B2ENewCrossTransferResultQryByERPJnlNo
 // report the rows of a journal number (TransResult 0/1, Stat 06/09); B2ESalaryPayQry reports a salary
 // batch whose rows are the Ledger's payments <BatchId>-1, <BatchId>-2, ... (DisposalRes 02/03).
+// Posted to the address itself, the gateway's monitor packet gets the front-end machine's answer.
 package stubs.bank.eweb;
 
 import com.google.common.io.ByteStreams;
@@ -48,6 +49,7 @@ public class EwebBankServer implements BankServer {
         this.ledger = ledger;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/eweb/", this::handle);
+        http.createContext("/", BankServer::answerMonitor);
         http.start();
         return http.getAddress().getPort();
     }
