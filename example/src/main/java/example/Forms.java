@@ -141,7 +141,7 @@ public final class Forms {
         JSONObject fields = script.getJSONObject("fields");
         if (fields != null) {
             for (Map.Entry<String, Object> e : fields.entrySet()) {
-                view.addField(e.getKey(), "locale".equals(e.getValue()) ? "text" : String.valueOf(e.getValue()));
+                view.addField(e.getKey(), String.valueOf(e.getValue()));
             }
         }
         JSONArray controls = script.getJSONArray("controls");

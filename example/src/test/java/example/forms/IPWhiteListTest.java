@@ -26,5 +26,10 @@ public class IPWhiteListTest {
                 FormScripts.read("ip_white_list.json").replace("10.1.2.3", "127.0.0.1"));
         assertEquals("IP地址已经存在。", repeat.getJSONArray("messages").getJSONObject(0).getString("text"));
         assertTrue(repeat.getJSONArray("operations").getJSONObject(0).getBooleanValue("cancelled"));
+
+        JSONObject noRemark = Forms.run("data/gateway.json", "kd.ebg.aqap.formplugin.plugin.safe.IPWhiteListPlugin",
+                FormScripts.read("ip_white_list.json").replace("{\"set\": \"name\", \"value\": \"财务前置机\"},", ""));
+        assertEquals("[]", noRemark.getString("errors"));
+        assertEquals("请按要求填写“备注”。", noRemark.getJSONArray("messages").getJSONObject(0).getString("text"));
     }
 }

@@ -10,12 +10,14 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.exception.KDException;
 import kd.bos.orm.store.MemoryStore;
 
@@ -42,10 +44,22 @@ public class FormDataModel implements IDataModel {
         copyInto(old);
     }
 
-    /** Starts new data: an id of 0 and the values of the given row, if any. */
+    /** A multi-language text field: its value is an OrmLocaleValue, an empty one until set. */
+    static final class LocaleProp extends TextProp {
+    }
+
+    /**
+     * Starts new data: an id of 0, an empty value in each multi-language field and the values of
+     * the given row, if any.
+     */
     void createNew(DynamicObject values) {
         data = new FormDataEntity(type);
         data.set("id", 0L);
+        for (DynamicSimpleProperty p : type.getProperties()) {
+            if (p instanceof LocaleProp) {
+                data.set(p.getName(), new OrmLocaleValue());
+            }
+        }
         if (values != null) {
             copyInto(values);
         }

@@ -89,7 +89,8 @@ public class FormView implements IFormView {
     /**
      * Declares a field of the form by kind: "date", "basedata:&lt;entity&gt;" (a row of that entity,
      * settable by id), "entry:&lt;field&gt;,&lt;field&gt;=&lt;entity&gt;..." (entry rows; a field
-     * with "=entity" holds a row of that entity), anything else ("text") a plain value.
+     * with "=entity" holds a row of that entity), "locale" a multi-language text (an empty one until
+     * set), anything else ("text") a plain value.
      */
     public void addField(String key, String kind) {
         if (kind != null && kind.startsWith("basedata:")) {
@@ -109,7 +110,8 @@ public class FormView implements IFormView {
             }
             entityType.registerComplexProperty(p);
         } else {
-            DynamicSimpleProperty p = "date".equals(kind) ? new DateProp() : new TextProp();
+            DynamicSimpleProperty p = "date".equals(kind) ? new DateProp()
+                    : "locale".equals(kind) ? new FormDataModel.LocaleProp() : new TextProp();
             p.setName(key);
             entityType.registerSimpleProperty(p);
         }
