@@ -444,7 +444,9 @@ public class AbcDcServer implements BankServer {
                 f[1] = b.ics;
                 f[6] = String.valueOf(b.items.size());
                 f[7] = b.day.format(DAY);
-                f[16] = "2";
+                // the bank carries a batch out when it takes it: 1 when it refused every record,
+                // else 2 (done, the records' results to be fetched with CQLT19)
+                f[16] = b.items.stream().anyMatch(i -> i.payment.success) ? "2" : "1";
                 f[17] = b.fileName;
                 file.append(String.join("|", f)).append("|\n");
                 count++;
