@@ -153,6 +153,15 @@ public class AbcDcPart2Test {
         assertEquals(0, before.compareTo(balance(ACC)));
     }
 
+    /** The stored notice whose cancellation the caller asked for: CFRT10 cancels it at the bank, CQRA28 reports it. */
+    @Test
+    public void noticeCancelled() throws Exception {
+        String query = read("queryCaf_cancel_notice.json");
+        call("queryCurAndFixed", query);
+        assertEquals("NTS_CANCEL_FINISHED", ((QueryCurAndFixedResponse) call("queryCurAndFixed", query)).getBody().getDetails().get(0).getStatus());
+        assertTrue(fixture.ledger.notice("TZ00000001").cancelled);
+    }
+
     @Test
     public void financingShelfPurchaseAndRedemption() throws Exception {
         List<FinancingProductDetail> shelf = ((QueryFinancingResponse) call("queryFinancing", read("financing_products.json"))).getBody().getDetails();

@@ -29,7 +29,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * change them; listed payments are carried out at load, as pay() does. "creditLines": [{"accNo",
  * "currency", "limit"}] are the letter-of-credit facilities and "credits": [{"creditNo",
  * "applicantAccNo", "applicantName", "beneficiaryAccNo", "beneficiaryName", "currency", "amount",
- * "openDate", "dueDate" (yyyy-MM-dd)}] the letters of credit issued.
+ * "openDate", "dueDate" (yyyy-MM-dd)}] the letters of credit issued. "notices": [{"noticeNo", "accNo",
+ * "prdSeq", "amount", "noticeDate", "drawDate" (yyyyMMdd)}] are notices of a draw given on the notice
+ * deposit prdSeq of the current account accNo (the sub-account accNo + prdSeq).
  */
 public class Ledger {
 
@@ -87,7 +89,21 @@ public class Ledger {
         public LocalDate dueDate;
     }
 
+    /** A notice of a draw on a notice deposit, until it is drawn or cancelled. */
+    public static class Notice {
+        public String noticeNo;
+        /** The current account whose notice deposit (the sub-account accNo + prdSeq) it is on. */
+        public String accNo;
+        public String prdSeq;
+        public BigDecimal amount;
+        public String noticeDate;
+        public String drawDate;
+        public boolean drawn;
+        public boolean cancelled;
+    }
+
     private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Notice> notices = new LinkedHashMap<>();
     private final List<CreditLine> creditLines = new ArrayList<>();
     private final List<Credit> credits = new ArrayList<>();
     private final List<Txn> txns = new ArrayList<>();
@@ -125,6 +141,11 @@ public class Ledger {
         }
         if (json.containsKey("credits")) {
             ledger.credits.addAll(json.getJSONArray("credits").toJavaList(Credit.class));
+        }
+        if (json.containsKey("notices")) {
+            for (Notice n : json.getJSONArray("notices").toJavaList(Notice.class)) {
+                ledger.notices.put(n.noticeNo, n);
+            }
         }
         if (json.containsKey("payments")) {
             // payments the banks received before the file was written, carried out at load
@@ -253,6 +274,26 @@ public class Ledger {
             accounts.put(accNo, account);
         }
         return account;
+    }
+
+    public synchronized void addNotice(Notice notice) {
+        notices.put(notice.noticeNo, notice);
+    }
+
+    /** The notice of that number, or null. */
+    public synchronized Notice notice(String noticeNo) {
+        return noticeNo == null ? null : notices.get(noticeNo);
+    }
+
+    /** The notices given on the notice deposits of a current account, oldest first. */
+    public synchronized List<Notice> notices(String accNo) {
+        List<Notice> result = new ArrayList<>();
+        for (Notice n : notices.values()) {
+            if (n.accNo.equals(accNo)) {
+                result.add(n);
+            }
+        }
+        return result;
     }
 
     /** Every account of the ledger, in file order. */

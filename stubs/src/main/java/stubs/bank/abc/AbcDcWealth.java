@@ -2,8 +2,9 @@
 // same front-end machine as AbcDcServer, on the same Ledger. Deposits: current to fixed CFRT13 and
 // to notice CFRT08 open a sub-account (the account number and a four-digit Corp/PrdSeq) and move the
 // money there; CFRT14 draws a fixed deposit back; CFRT09 gives notice (Corp/NtcNo) on a notice
-// deposit and CFRT11 draws it; the lists CQRA26 (fixed), CQRA25 (notice), CQRA15 (all) and CQRA28
-// (notices) are files left with the front-end proxy. Financing: the product shelf CQLC97; a purchase
+// deposit, CFRT11 draws it and CFRT10 cancels it (the notices are kept in the Ledger); the lists
+// CQRA26 (fixed), CQRA25 (notice), CQRA15 (all) and CQRA28 (notices) are files left with the
+// front-end proxy. Financing: the product shelf CQLC97; a purchase
 // CFLC01 moves the money to the product's holding account and opens a contract; holdings CQLC11,
 // sub-contracts CQLC16, redemption CFLC03 (paid back at the unit price) and its list CQLC09.
 // Overseas: GFRB13 (renminbi) and GFRB10 (other currencies) pay from an account of that currency and
@@ -65,15 +66,6 @@ class AbcDcWealth {
         LocalDate end;
     }
 
-    static class Notice {
-        String no;
-        Deposit deposit;
-        BigDecimal amount;
-        LocalDate created;
-        String day;
-        boolean drawn;
-    }
-
     static class Product {
         String code;
         String name;
@@ -108,7 +100,6 @@ class AbcDcWealth {
 
     private final AbcDcServer bank;
     private final Map<String, Deposit> deposits = new LinkedHashMap<>();
-    private final Map<String, Notice> notices = new LinkedHashMap<>();
     private final Map<String, Product> products = new LinkedHashMap<>();
     private final Map<String, Holding> holdings = new LinkedHashMap<>();
     private final Map<String, Redemption> redemptions = new LinkedHashMap<>();
@@ -138,6 +129,9 @@ class AbcDcWealth {
                 return true;
             case "CFRT11":
                 drawNotice(rq, rs);
+                return true;
+            case "CFRT10":
+                cancelNotice(rq, rs);
                 return true;
             case "CQRA15":
             case "CQRA25":
@@ -275,32 +269,64 @@ class AbcDcWealth {
         if (bank.ledger.account(d.key).balance.compareTo(amount) < 0) {
             throw new AbcDcServer.Refusal(NO_FUNDS, "通知金额超过存款余额");
         }
-        Notice n = new Notice();
-        n.no = String.format("TZ%08d", bank.seq.incrementAndGet());
-        n.deposit = d;
+        Ledger.Notice n = new Ledger.Notice();
+        n.noticeNo = String.format("TZ%08d", bank.seq.incrementAndGet());
+        n.accNo = cur.accNo;
+        n.prdSeq = d.prdSeq;
         n.amount = amount;
-        n.created = LocalDate.now();
-        n.day = text(rq.getChild("Corp"), "EndDate");
-        notices.put(n.no, n);
+        n.noticeDate = LocalDate.now().format(DAY);
+        n.drawDate = text(rq.getChild("Corp"), "EndDate");
+        bank.ledger.addNotice(n);
         respond(rs, OK, "交易成功");
-        add(add(rs, "Corp"), "NtcNo", n.no);
+        add(add(rs, "Corp"), "NtcNo", n.noticeNo);
+    }
+
+    /** The notice Corp/NtcNo of the current account while it stands (neither drawn nor cancelled). */
+    private Ledger.Notice standingNotice(Element rq, Ledger.Account cur) {
+        String no = text(rq.getChild("Corp"), "NtcNo");
+        Ledger.Notice n = bank.ledger.notice(no);
+        if (n == null || n.drawn || n.cancelled || !n.accNo.equals(cur.accNo)) {
+            throw new AbcDcServer.Refusal(NOT_FOUND, "通知" + no + "不存在或已支取、已撤销");
+        }
+        return n;
+    }
+
+    /** The notice deposit a notice is on; one the ledger file brought is a 7-day deposit standing since the notice. */
+    private Deposit noticeDeposit(Ledger.Notice n) {
+        Deposit d = deposits.get(n.accNo + n.prdSeq);
+        if (d == null) {
+            d = new Deposit();
+            d.key = n.accNo + n.prdSeq;
+            d.prdSeq = n.prdSeq;
+            d.term = "QD07";
+            d.notice = true;
+            d.start = LocalDate.parse(n.noticeDate, DAY);
+        }
+        return d;
     }
 
     /** CFRT11: draws the amount of the notice Corp/NtcNo back to the current account, once. */
     private void drawNotice(Element rq, Element rs) {
         Ledger.Account cur = current(rq);
-        String no = text(rq.getChild("Corp"), "NtcNo");
-        Notice n = notices.get(no);
-        if (n == null || n.drawn || !n.deposit.current.equals(cur.accNo)) {
-            throw new AbcDcServer.Refusal(NOT_FOUND, "通知" + no + "不存在或已支取");
-        }
+        Ledger.Notice n = standingNotice(rq, cur);
         BigDecimal amount = number(text(rq, "Amt"), "金额");
         if (amount.compareTo(n.amount) != 0) {
             throw new AbcDcServer.Refusal(REFUSED, "支取金额与通知金额不符");
         }
-        move("CFRT11", rq, n.deposit.key, cur.accNo, amount, "通知存款支取");
+        Deposit d = noticeDeposit(n);
+        move("CFRT11", rq, d.key, cur.accNo, amount, "通知存款支取");
         n.drawn = true;
-        drawn(rs, n.deposit, amount);
+        drawn(rs, d, amount);
+    }
+
+    /** CFRT10 (Corp/OpCod 0): cancels the notice Corp/NtcNo on the notice deposit Corp/PrdSeq; nothing moves. */
+    private void cancelNotice(Element rq, Element rs) {
+        Ledger.Notice n = standingNotice(rq, current(rq));
+        if (!n.prdSeq.equals(text(rq.getChild("Corp"), "PrdSeq"))) {
+            throw new AbcDcServer.Refusal(NOT_FOUND, "通知存款子账户" + text(rq.getChild("Corp"), "PrdSeq") + "无通知" + n.noticeNo);
+        }
+        n.cancelled = true;
+        respond(rs, OK, "交易成功");
     }
 
     /** The deposits (or notices) of the current account, as a result file of fixed columns. */
@@ -309,17 +335,16 @@ class AbcDcWealth {
         List<String[]> records = new ArrayList<>();
         int fields = "CQRA26".equals(code) ? 14 : "CQRA25".equals(code) ? 10 : "CQRA28".equals(code) ? 13 : 11;
         if ("CQRA28".equals(code)) {
-            for (Notice n : notices.values()) {
-                if (n.deposit.current.equals(cur.accNo)) {
-                    String[] f = record(fields, cur.accNo, cur.currency);
-                    f[2] = money(n.amount);
-                    f[3] = n.deposit.prdSeq;
-                    f[4] = n.created.format(DAY);
-                    f[5] = n.day;
-                    f[6] = n.no;
-                    f[12] = n.drawn ? "2" : "0";
-                    records.add(f);
-                }
+            // status 0: the bank carried out the notice, or its cancellation; 2: drawn
+            for (Ledger.Notice n : bank.ledger.notices(cur.accNo)) {
+                String[] f = record(fields, cur.accNo, cur.currency);
+                f[2] = money(n.amount);
+                f[3] = n.prdSeq;
+                f[4] = n.noticeDate;
+                f[5] = n.drawDate;
+                f[6] = n.noticeNo;
+                f[12] = n.drawn ? "2" : "0";
+                records.add(f);
             }
         } else {
             for (Deposit d : deposits.values()) {
