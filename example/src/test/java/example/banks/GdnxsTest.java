@@ -2,6 +2,7 @@ package example.banks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -11,13 +12,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import example.BankFixture;
+import kd.ebg.aqap.common.entity.biz.linkpay.LinkPayResponse;
 import kd.ebg.aqap.common.entity.biz.pay.PayDetail;
 import kd.ebg.aqap.common.entity.biz.pay.PayResponse;
 import kd.ebg.aqap.common.entity.biz.querypay.QueryPayResponse;
+import kd.ebg.aqap.common.framework.services.LinkPaymentInfoService;
 import kd.ebg.aqap.common.framework.services.PaymentInfoService;
 import stubs.bank.eweb.EwebBankServer;
 
-/** 广东农信 (GDNXS_DC) on the /eweb stand-in: same-bank and cross-bank transfers, their routing and status. */
+/** 广东农信 (GDNXS_DC) on the /eweb stand-in: same-bank and cross-bank transfers, their routing and status; link payment. */
 public class GdnxsTest {
 
     static final String PAYER = "80020000000001";
@@ -81,6 +84,35 @@ public class GdnxsTest {
         assertEquals(0, payer.subtract(new BigDecimal("2300.00")).compareTo(balance(PAYER)));
         assertEquals("kd.ebg.aqap.banks.gdnxs.dc.services.payment.other.OtherPaymentImpl",
                 PaymentInfoService.getInstance().selectByBatchSeqID("GDNXS-OTHER-1").get(0).getImplClassName());
+    }
+
+    @Test
+    public void linkPayDownToTheChildThenToThePayees() throws Exception {
+        String child = "80020000000002";
+        BigDecimal parent = balance(PAYER);
+        BigDecimal childBefore = balance(child);
+        BigDecimal payee1 = balance("10030000000001");
+        BigDecimal payee2 = balance("10030000000002");
+        LinkPayResponse sent = (LinkPayResponse) fixture.gateway.call("linkPay", BankFixture.request("gdnxs/linkPay.json"));
+        assertNull(sent.getException());
+        // each status query that finds the transfers down final sends the payments from the child
+        List<PayDetail> details = null;
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            details = ((QueryPayResponse) fixture.gateway.call("queryPay", BankFixture.request("gdnxs/linkPayQuery.json"))).getBody().getDetails();
+            if (details.size() == 4 && details.stream().allMatch(d -> d.getEbStatus().equals("BANK_SUCCESS"))) {
+                break;
+            }
+        }
+        assertEquals(4, details.size());
+        assertTrue(details.stream().allMatch(d -> d.getEbStatus().equals("BANK_SUCCESS")));
+        assertEquals(2, details.stream().filter(d -> d.getIncomeAccNo().startsWith("1003")).count());
+        assertEquals(0, parent.subtract(new BigDecimal("3000.00")).compareTo(balance(PAYER)));
+        assertEquals(0, childBefore.compareTo(balance(child)));
+        assertEquals(0, payee1.add(new BigDecimal("1000.00")).compareTo(balance("10030000000001")));
+        assertEquals(0, payee2.add(new BigDecimal("2000.00")).compareTo(balance("10030000000002")));
+        assertTrue(LinkPaymentInfoService.getInstance().selectByBatchSeqId("GDNXS-LINK-1").stream()
+                .allMatch(l -> l.getEbStatus().equals("BANK_SUCCESS")));
     }
 
     @Test

@@ -13,6 +13,7 @@ import kd.ebg.aqap.business.lang.MultiLang;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
 import kd.ebg.aqap.business.payment.utils.AccessUtils;
+import kd.ebg.aqap.business.payment.utils.LinkPayStepHelper;
 import kd.ebg.aqap.business.payment.utils.PaymentConvert;
 import kd.ebg.aqap.business.payment.utils.PaymentUtil;
 import kd.ebg.aqap.common.entity.biz.querypay.QueryPayRequest;
@@ -30,7 +31,8 @@ import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.utils.string.StrUtil;
 
 /**
- * 付款状态查询：批次中银行处理中或未确认的付款，按银行批次交给银行插件的 IQueryPay 查询并保存结果。
+ * 付款状态查询：批次中银行处理中或未确认的付款，按银行批次交给银行插件的 IQueryPay 查询并保存结果；
+ * 联动支付的一步有了最终状态时，接着发起下一步。
  */
 public class QueryPayMethod implements EBServiceMethod<QueryPayRequest, QueryPayResponse> {
 
@@ -48,6 +50,7 @@ public class QueryPayMethod implements EBServiceMethod<QueryPayRequest, QueryPay
                 ResManager.loadKDString("batchSeqID 不存在。", "QueryPayMethod_0", "ebg-aqap-business", new Object[0]));
 
         Map<String, List<PaymentInfo>> bankBatches = new LinkedHashMap<>(16);
+        List<PaymentInfo> queried = Lists.newArrayList();
         for (PaymentInfo info : paymentInfos) {
             Integer status = info.getStatus();
             if (Objects.equals(status, PaymentState.SUBMITED.getId()) || Objects.equals(status, PaymentState.UNKNOWN.getId())) {
@@ -67,6 +70,7 @@ public class QueryPayMethod implements EBServiceMethod<QueryPayRequest, QueryPay
                     EBBankPayResponse response = queryPay.queryPay(PaymentUtil.prepareBankPayRequest(part));
                     if (response != null && response.getPaymentInfos() != null) {
                         service.save(response.getPaymentInfos());
+                        queried.addAll(response.getPaymentInfos());
                     }
                 }
             } catch (RuntimeException e) {
@@ -75,6 +79,8 @@ public class QueryPayMethod implements EBServiceMethod<QueryPayRequest, QueryPay
                 FEPAccessUtil.release(access);
             }
         }
+        // steps of link payments that the query found final are followed by their next step
+        LinkPayStepHelper.doNextStep(queried);
         return PaymentConvert.convertToResponse(service.selectByBatchSeqID(batchSeqID), request);
     }
 
