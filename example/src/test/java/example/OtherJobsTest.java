@@ -76,6 +76,10 @@ public class OtherJobsTest {
 
             SyncAccountResponse refused = (SyncAccountResponse) gateway.call("syncAccount", add.replace("CNY", "XXX"));
             assertNotNull(refused.getException());
+
+            // an account number of other characters than digits is refused
+            refused = (SyncAccountResponse) gateway.call("syncAccount", add.replace("80020000000009", "6229-ABC"));
+            assertEquals("账号[6229-ABC]包含非法字符,请检查", refused.getException().getMessage());
         }
     }
 

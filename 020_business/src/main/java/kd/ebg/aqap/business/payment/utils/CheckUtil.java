@@ -11,7 +11,7 @@ import kd.bos.dataentity.resource.ResManager;
  */
 public class CheckUtil {
 
-    private static final Pattern ACC_NO = Pattern.compile("^[0-9A-Za-z\\-]+$");
+    private static final Pattern ACC_NO = Pattern.compile("^\\d+$");
     private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+\\-]+@[\\w\\-]+(\\.[\\w\\-]+)+$");
     private static final Pattern CHINESE = Pattern.compile("^[\\u4e00-\\u9fa5]+$");
@@ -72,7 +72,7 @@ public class CheckUtil {
     }
 
     /**
-     * An account number holds only digits, letters and '-'.
+     * An account number holds only digits.
      */
     public static boolean checkNumber(String accNo) {
         return accNo != null && ACC_NO.matcher(accNo).matches();
