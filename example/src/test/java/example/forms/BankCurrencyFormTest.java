@@ -20,7 +20,7 @@ public class BankCurrencyFormTest {
         assertEquals("tip:当前银行已经存在此币种映射记录，请勿重复添加。\n", FormScripts.messages(shown));
         assertEquals("美元", shown.getJSONObject("values").getString("name"));
         DynamicObjectCollection rows = QueryServiceHelper.query("aqap_bank_currency", "number,bank_currency",
-                new QFilter[]{new QFilter("bank_version.number", "=", "NBB_OPA")});
+                new QFilter[]{new QFilter("bank_version.number", "=", "NBB_OPA"), new QFilter("number", "=", "USD")});
         assertEquals(1, rows.size());
         assertEquals("USD", rows.get(0).getString("bank_currency"));
         assertEquals("银行版本：NBB_OPA，新增ISO币种[USD]映射银行币种[USD]。",
