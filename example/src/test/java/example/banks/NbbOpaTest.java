@@ -136,6 +136,7 @@ public class NbbOpaTest {
             detail = ((QueryPayResponse) fixture.gateway.call("queryPay", query)).getBody().getDetails().get(0);
         }
         assertEquals("BANK_FAIL", detail.getEbStatus());
+        assertEquals("银企云：交易失败。原因：insufficient balance", detail.getEbStatusMsg());
         assertEquals(0, new BigDecimal("50.00").compareTo(fixture.ledger.account("332010100100660002").balance));
     }
 

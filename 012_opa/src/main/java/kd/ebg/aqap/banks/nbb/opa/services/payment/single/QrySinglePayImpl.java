@@ -66,7 +66,7 @@ public class QrySinglePayImpl extends AbstractQueryPayImpl implements IQueryPay 
             } else if ("-2".equalsIgnoreCase(status) || "-3".equalsIgnoreCase(status) || "2".equalsIgnoreCase(status)) {
                 String desc = transferDtl.getString("errDesc");
                 logger.error("交易失败,",desc);
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, desc, "", msg);
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, desc, "", desc);
             } else if (Integer.parseInt(status) > 10 && Integer.parseInt(status) < 95) {
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED,
                         ResManager.loadKDString("该笔交易待审批。", "QrySinglePayImpl_0", "ebg-aqap-banks-nbb-opa", new Object[0]), "", msg);
