@@ -84,7 +84,7 @@ public class QryBatchPayImpl extends AbstractQueryPayImpl implements IQueryPay {
                 } else if ("-2".equalsIgnoreCase(status) || "-3".equalsIgnoreCase(status)
                         || "2".equalsIgnoreCase(status)) {
                     logger.error("交易失败,", desc);
-                    EBGBusinessUtils.setPaymentState(curPayInfo, PaymentState.FAIL, desc, "", msg);
+                    EBGBusinessUtils.setPaymentState(curPayInfo, PaymentState.FAIL, desc, "", desc);
                 } else if (Integer.parseInt(status) > 10 && Integer.parseInt(status) < 95) {
                     EBGBusinessUtils.setPaymentState(curPayInfo, PaymentState.SUBMITED,
                             ResManager.loadKDString("该笔交易待审批。", "QryBatchPayImpl_0",
