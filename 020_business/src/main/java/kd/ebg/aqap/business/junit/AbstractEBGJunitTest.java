@@ -65,6 +65,8 @@ public abstract class AbstractEBGJunitTest extends AbstractJunitNoDependenciesTe
     private Logger logger = LoggerFactory.getLogger(AbstractEBGJunitTest.class);
     private MockedStatic<kd.ebg.aqap.common.core.utils.Sequence> sequenceMockedStatic;
     private MockedStatic<ResManager> resManagerMockedStatic;
+    private MockedStatic<kd.ebg.egf.common.framework.frame.Sequence> sequenceStatic;
+    private MockedStatic<kd.ebg.egf.common.utils.Sequence> sequenceStatic1;
     private MockedStatic<MatchRule> matchRuleMockedStatic;
     MockedStatic<CurrencyUtils> currencyUtilsMockedStatic;
 
@@ -80,6 +82,25 @@ public abstract class AbstractEBGJunitTest extends AbstractJunitNoDependenciesTe
         sequenceMockedStatic.when(Sequence::genSequence).thenReturn("3313421311");
         sequenceMockedStatic.when(Sequence::gen14Sequence).thenReturn("3313421311333");
         sequenceMockedStatic.when(Sequence::gen16Sequence).thenReturn("3313421311333222");
+
+        sequenceStatic = Mockito.mockStatic(kd.ebg.egf.common.framework.frame.Sequence.class);
+        sequenceStatic.when(kd.ebg.egf.common.framework.frame.Sequence::gen18Sequence).thenReturn("121342131213421363");
+        sequenceStatic.when(kd.ebg.egf.common.framework.frame.Sequence::gen8Sequence).thenReturn("33134213");
+        sequenceStatic.when(kd.ebg.egf.common.framework.frame.Sequence::genSequence).thenReturn("3313421311");
+        sequenceStatic.when(kd.ebg.egf.common.framework.frame.Sequence::gen14Sequence).thenReturn("3313421311333");
+        sequenceStatic.when(kd.ebg.egf.common.framework.frame.Sequence::gen16Sequence).thenReturn("3313421311333222");
+        // A later stub for the same call replaces the earlier one, so genSequence on this class
+        // returns the 16-digit value, not the 10-digit one set above.
+        sequenceStatic.when(kd.ebg.egf.common.framework.frame.Sequence::genSequence).thenReturn("3313421311333222");
+
+        sequenceStatic1 = Mockito.mockStatic(kd.ebg.egf.common.utils.Sequence.class);
+        sequenceStatic1.when(kd.ebg.egf.common.utils.Sequence::gen18Sequence).thenReturn("121342131213421363");
+        sequenceStatic1.when(kd.ebg.egf.common.utils.Sequence::gen8Sequence).thenReturn("33134213");
+        sequenceStatic1.when(kd.ebg.egf.common.utils.Sequence::genSequence).thenReturn("3313421311");
+        sequenceStatic1.when(kd.ebg.egf.common.utils.Sequence::gen14Sequence).thenReturn("3313421311333");
+        sequenceStatic1.when(kd.ebg.egf.common.utils.Sequence::gen16Sequence).thenReturn("3313421311333222");
+        // As above, genSequence here returns the 16-digit value.
+        sequenceStatic1.when(kd.ebg.egf.common.utils.Sequence::genSequence).thenReturn("3313421311333222");
 
         resManagerMockedStatic = Mockito.mockStatic(ResManager.class);
         ArgumentCaptor<String> sac1 = ArgumentCaptor.forClass(String.class);
@@ -136,11 +157,17 @@ public abstract class AbstractEBGJunitTest extends AbstractJunitNoDependenciesTe
         if (resManagerMockedStatic != null) {
             resManagerMockedStatic.close();
         }
+        if (sequenceStatic != null) {
+            sequenceStatic.close();
+        }
         if (matchRuleMockedStatic != null) {
             matchRuleMockedStatic.close();
         }
         if (currencyUtilsMockedStatic != null) {
             currencyUtilsMockedStatic.close();
+        }
+        if (sequenceStatic1 != null) {
+            sequenceStatic1.close();
         }
     }
 
