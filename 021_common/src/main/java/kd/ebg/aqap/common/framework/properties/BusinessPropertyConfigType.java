@@ -26,6 +26,11 @@ public enum BusinessPropertyConfigType {
         return name;
     }
 
+    /** The type the group's items carry, which is the group's name. */
+    public String getType() {
+        return name;
+    }
+
     public String getDesc() {
         return desc.loadKDString();
     }

@@ -207,7 +207,7 @@ public final class GlobalPropertyConfig {
         // Shared business parameters are split by objectName: receipt-upload items go under
         // "receipt", all others under "ebg".
         if ("common_business".equalsIgnoreCase(objectID)) { // 公共参数按配置项类型区分 objectName
-            if (BusinessPropertyConfigType.RECEIPT_UPLOAD_PARAM.getName().equals(configItem.getType())) {
+            if (BusinessPropertyConfigType.RECEIPT_UPLOAD_PARAM.getType().equals(configItem.getType())) {
                 objectName = "receipt";
             } else {
                 objectName = "ebg";
