@@ -817,14 +817,9 @@ public abstract class BankPropertyConfig implements PropertyConfig {
 
     /**
      * The value is looked up by account number, because BANK_ACC_TYPE is an account-level item.
-     * A bank that widened the choices (specialAccNoTypeMl) registered a copy under the same key,
-     * and the copy is the one read.
      */
     public static String getAccNoType(String accNo) {
-        EBContext context = EBContext.getContext();
-        PropertyConfigItem item = context == null ? null
-                : GlobalPropertyConfig.getInstance().getPropertyConfigItem(context.getBankVersionID(), BANK_ACC_TYPE.getKey());
-        return (item == null ? BANK_ACC_TYPE : item).getCurrentValueWithObjectID(accNo);
+        return BANK_ACC_TYPE.getCurrentValueWithObjectID(accNo);
     }
 
     /**
