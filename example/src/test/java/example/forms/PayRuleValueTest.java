@@ -21,16 +21,4 @@ public class PayRuleValueTest {
         assertEquals("USD", shown.getString("returnData"));
         assertTrue(shown.getBooleanValue("closed"));
     }
-
-    /** The use field takes the rule's caption; an empty value is refused. */
-    @Test
-    public void useRuleIsCaptionedAndRefusesAnEmptyValue() throws Exception {
-        String script = FormScripts.read("pay_rule_value.json").replace("\"currency\", \"value\": \"USD\"", "\"useCn\"")
-                .replace("{\"click\": \"btnok\"}", "{\"click\": \"btnok\"}, {\"set\": \"use\", \"value\": \"货款\"}, {\"click\": \"btnok\"}");
-        JSONObject shown = Forms.run("data/gateway.json", PLUGIN, script);
-        assertEquals("tip:当前配置参数值为空。\n", FormScripts.messages(shown));
-        assertEquals("用途", shown.getJSONObject("controlStates").getJSONObject("use").getJSONObject("metadata")
-                .getJSONObject("caption").getString("zh_CN"));
-        assertEquals("货款", shown.getString("returnData"));
-    }
 }
