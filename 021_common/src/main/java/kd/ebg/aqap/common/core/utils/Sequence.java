@@ -1,70 +1,69 @@
 package kd.ebg.aqap.common.core.utils;
 
+import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Sequence numbers for requests, batches and records: a timestamp followed by a counter, so that
- * numbers made in the same JVM never repeat and sort by time.
+ * Sequence numbers for requests, batches and records: the time followed by a counter. The counter
+ * starts at a random point in each JVM, so that two runs within the same second (or millisecond)
+ * take other numbers; within one JVM a number repeats only once the counter has wrapped within one
+ * such time unit.
  */
 public class Sequence {
 
-    private static final DateTimeFormatter FULL = DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS");
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyMMdd");
     private static final DateTimeFormatter SHORT = DateTimeFormatter.ofPattern("yyMMddHHmmss");
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HHmmss");
-
-    private static final AtomicLong COUNTER = new AtomicLong();
+    private static final AtomicLong COUNTER = new AtomicLong(new SecureRandom().nextInt(Integer.MAX_VALUE));
 
     private Sequence() {
     }
 
     /**
-     * 20 digits: yyyyMMddHHmmssSSS and a 3-digit counter.
+     * 13 characters: the base-36 form (digits and lower-case letters) of the millisecond time
+     * times 10^6 plus a 6-digit counter, left-padded with 0.
      */
     public static String genSequence() {
-        return next(FULL, 1000L, "%03d");
+        long value = System.currentTimeMillis() * 1000000L + COUNTER.incrementAndGet() % 1000000L;
+        return String.format("%13s", Long.toString(value, 36)).replace(' ', '0');
     }
 
     /**
-     * 8 digits: HHmmss and a 2-digit counter; unique within a day for up to 100 numbers a second.
+     * 8 digits: the second of the day (5 digits) and a 3-digit counter; unique within a day.
      */
     public static String gen8Sequence() {
-        return next(TIME, 100L, "%02d");
+        return secondOfDay(LocalDateTime.now()) + counter(1000L, "%03d");
     }
 
     /**
-     * 14 digits: yyMMddHHmmss and a 2-digit counter.
+     * 14 digits: yyMMdd, the second of the day (5 digits) and a 3-digit counter.
      */
     public static String gen14Sequence() {
-        return next(SHORT, 100L, "%02d");
+        LocalDateTime now = LocalDateTime.now();
+        return now.format(DAY) + secondOfDay(now) + counter(1000L, "%03d");
     }
 
     /**
      * 16 digits: yyMMddHHmmss and a 4-digit counter.
      */
     public static String gen16Sequence() {
-        return next(SHORT, 10000L, "%04d");
+        return LocalDateTime.now().format(SHORT) + counter(10000L, "%04d");
     }
 
     /**
      * 18 digits: yyMMddHHmmss and a 6-digit counter.
      */
     public static String gen18Sequence() {
-        return next(SHORT, 1000000L, "%06d");
+        return LocalDateTime.now().format(SHORT) + counter(1000000L, "%06d");
     }
 
-    /**
-     * 13 characters: the base-36 form of the millisecond time and a 3-digit counter, left-padded
-     * with 0 (lower-case letters).
-     */
-    public static synchronized String gen13Sequence() {
-        long value = System.currentTimeMillis() * 1000L + COUNTER.incrementAndGet() % 1000L;
-        return String.format("%13s", Long.toString(value, 36)).replace(' ', '0');
+    private static String secondOfDay(LocalDateTime now) {
+        return String.format("%05d", now.toLocalTime().toSecondOfDay());
     }
 
-    private static synchronized String next(DateTimeFormatter format, long range, String counterFormat) {
-        return LocalDateTime.now().format(format) + String.format(counterFormat, COUNTER.incrementAndGet() % range);
+    private static String counter(long range, String format) {
+        return String.format(format, COUNTER.incrementAndGet() % range);
     }
 }

@@ -11,12 +11,12 @@ import kd.ebg.egf.common.framework.bank.api.IBankDetailSeqIDCreator;
 public class BankSeqIdCreator implements IBankBatchSeqIDCreator, IBankDetailSeqIDCreator {
     @Override
     public String getBankBatchSeqID() {
-        return Sequence.gen13Sequence().toUpperCase();
+        return Sequence.genSequence().toUpperCase();
     }
 
     @Override
     public String getBankDetailSeqID() {
-        return Sequence.gen13Sequence().toUpperCase();
+        return Sequence.genSequence().toUpperCase();
     }
 
     /**
