@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -32,6 +33,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * "openDate", "dueDate" (yyyy-MM-dd)}] the letters of credit issued.
  */
 public class Ledger {
+
+    /** The reason of a payment refused because another payment was recorded under its reference. */
+    public static final String REPEATED_REF = "reference already used by another payment";
 
     public static class Account {
         public String accNo;
@@ -183,14 +187,12 @@ public class Ledger {
     /**
      * Carries out a payment once per reference: debits the payer, credits the payee when this
      * ledger holds its account, and records both transactions. A payment from an unknown account,
-     * of a non-positive amount or beyond the balance is refused and moves nothing.
+     * of a non-positive amount or beyond the balance is refused and moves nothing. The same payment
+     * (payer, payee, amount) under a reference already recorded gives the recorded one; another
+     * payment under it is refused with the reason REPEATED_REF and not recorded.
      */
     public synchronized Payment pay(String ref, String payerAccNo, String payeeAccNo, String payeeName,
                                     BigDecimal amount, String memo) {
-        Payment existing = payments.get(ref);
-        if (existing != null) {
-            return existing;
-        }
         Payment p = new Payment();
         p.ref = ref;
         p.payerAccNo = payerAccNo;
@@ -198,6 +200,16 @@ public class Ledger {
         p.payeeName = payeeName;
         p.amount = amount;
         p.memo = memo;
+        Payment existing = payments.get(ref);
+        if (existing != null) {
+            boolean same = Objects.equals(existing.payerAccNo, payerAccNo) && Objects.equals(existing.payeeAccNo, payeeAccNo)
+                    && (existing.amount == null ? amount == null : amount != null && existing.amount.compareTo(amount) == 0);
+            if (same) {
+                return existing;
+            }
+            p.reason = REPEATED_REF;
+            return p;
+        }
         Account payer = accounts.get(payerAccNo);
         if (payer == null) {
             p.reason = "unknown account " + payerAccNo;

@@ -49,6 +49,7 @@ public class AbcDcServer implements BankServer {
     static final String NOT_FOUND = "2005";
     static final String REFUSED = "2006";
     static final String BAD_BATCH = "2007";
+    static final String REPEATED_SERIAL = "2009";
     static final String UNSUPPORTED = "9001";
     static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
     private static final int INLINE_LIMIT = 1024;
@@ -546,6 +547,8 @@ public class AbcDcServer implements BankServer {
             return new Refusal(NO_ACCOUNT, "付款账户不存在");
         } else if (reason.startsWith("insufficient")) {
             return new Refusal(NO_FUNDS, "余额不足");
+        } else if (Ledger.REPEATED_REF.equals(reason)) {
+            return new Refusal(REPEATED_SERIAL, "流水号重复");
         }
         return new Refusal(REFUSED, "交易被拒绝:" + reason);
     }

@@ -29,6 +29,7 @@ public class CmsBank {
     public static final Charset CHARSET = Charset.forName("GB18030");
     static final String UNKNOWN_ACCOUNT = "1003";
     static final String NO_SUCH_RECORD = "2001";
+    static final String REPEATED_SERIAL = "2002";
     static final String BAD_BATCH_FILE = "3001";
     static final String UNSUPPORTED = "9999";
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -163,15 +164,18 @@ public class CmsBank {
         return null;
     }
 
-    /** A payer the bank does not hold is refused at once and not booked; other refusals show in the status. */
+    /**
+     * A payer the bank does not hold, or a cert_no the bank booked another payment under, is refused
+     * at once and not booked; other refusals show in the status.
+     */
     private String pay(Element body, Element head) {
         String payer = body.getChildTextTrim("pay_acno");
         if (ledger.account(payer) == null) {
             return fail(head, UNKNOWN_ACCOUNT, "付款账号不存在");
         }
-        ledger.pay("cms:" + body.getChildTextTrim("cert_no"), payer, body.getChildTextTrim("rcv_acno"),
+        Ledger.Payment p = ledger.pay("cms:" + body.getChildTextTrim("cert_no"), payer, body.getChildTextTrim("rcv_acno"),
                 body.getChildTextTrim("rcv_acname"), new BigDecimal(body.getChildTextTrim("amt")), body.getChildTextTrim("purpose"));
-        return null;
+        return Ledger.REPEATED_REF.equals(p.reason) ? fail(head, REPEATED_SERIAL, "流水号重复") : null;
     }
 
     private String payStatus(Element body, Element rsp, Element head) {

@@ -202,7 +202,8 @@ public class GxnxBankServer implements BankServer {
         if (payment.success) {
             return null;
         }
-        return "insufficient balance".equals(payment.reason) ? "E20001 账户余额不足" : "E29999 " + payment.reason;
+        return "insufficient balance".equals(payment.reason) ? "E20001 账户余额不足"
+                : Ledger.REPEATED_REF.equals(payment.reason) ? "E10003 流水号重复" : "E29999 " + payment.reason;
     }
 
     /** A row with the payment's state: 90 done, 91 refused; nothing when the bank never got it. */

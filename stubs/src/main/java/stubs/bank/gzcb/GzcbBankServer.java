@@ -194,7 +194,8 @@ public class GzcbBankServer implements BankServer {
         if (payment.success) {
             return null;
         }
-        return "insufficient balance".equals(payment.reason) ? "账户余额不足" : payment.reason;
+        return "insufficient balance".equals(payment.reason) ? "账户余额不足"
+                : Ledger.REPEATED_REF.equals(payment.reason) ? "交易流水号重复" : payment.reason;
     }
 
     private Ledger.Account own(String accNo) {

@@ -125,6 +125,8 @@ public abstract class SftpBankServer implements BankServer {
             return "AM12";
         } else if (reason.startsWith("payee name")) {
             return "BE01";
+        } else if (Ledger.REPEATED_REF.equals(reason)) {
+            return "AM05";
         }
         return "NARR";
     }

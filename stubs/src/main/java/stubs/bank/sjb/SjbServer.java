@@ -116,6 +116,9 @@ public class SjbServer extends CmsServer {
         }
         Ledger.Payment p = ledger.pay("sjb:" + reqNo, payer.accNo, body.getChildTextTrim("rcv_acno"),
                 body.getChildTextTrim("rcv_acname"), new BigDecimal(body.getChildTextTrim("amt")), body.getChildTextTrim("purpose"));
+        if (Ledger.REPEATED_REF.equals(p.reason)) {
+            return new String[]{"2002", "流水号重复"};
+        }
         transfers.put(reqNo, p);
         add(rsp, "stat", p.success ? "9" : "6");
         add(rsp, "error_info", p.success ? "" : p.reason);
@@ -156,6 +159,9 @@ public class SjbServer extends CmsServer {
             int at = i * SALARY_FIELDS;
             amounts.add(f[at + 4]);
             payments.add(ledger.pay("sjb:" + batchNo + "/" + i, payer.accNo, f[at], f[at + 2], new BigDecimal(f[at + 4]), f[at + 5]));
+            if (Ledger.REPEATED_REF.equals(payments.get(i).reason)) {
+                return new String[]{"2002", "批次号重复"};
+            }
         }
         batches.put(batchNo, payments);
         batchAmounts.put(batchNo, amounts);

@@ -300,6 +300,8 @@ public class UobServer implements BankServer {
             return "AC01";
         } else if (reason.startsWith("invalid amount")) {
             return "AM12";
+        } else if (Ledger.REPEATED_REF.equals(reason)) {
+            return "AM05";
         }
         return "BE01";
     }
