@@ -738,7 +738,7 @@ public class BankAcntFormPlugin extends AbstractBillPlugIn  implements BeforeF7S
             value = (value!=null)?value.trim():value;
             dynamicObjectSaveList.add(this.getSaveDataEntity(t, uAcnt, propertyConfigInfo.getPropertyName(), value, customId));
             String name = t.getName();
-            if (kd.ebg.egf.common.utils.string.StringUtils.isEmpty(name))
+            if (kd.ebg.aqap.formplugin.util.StringUtils.isEmpty(name))
                 name = t.getMlName().getDescription();
 
             // Log messages are computed before the delete below because operateLog reads the old
@@ -778,7 +778,7 @@ public class BankAcntFormPlugin extends AbstractBillPlugIn  implements BeforeF7S
 
         if (result) {
             for (String message : operateLogList) {
-                if (kd.ebg.egf.common.utils.string.StringUtils.isNotEmpty(message)) {
+                if (kd.ebg.aqap.formplugin.util.StringUtils.isNotEmpty(message)) {
                     OperationLogUtil.recordInvoke(message, "aqap", this.getView().getEntityId(), ResManager.loadKDString("保存", "BusinessPropertyFormPlugin_12", "ebg-aqap-formplugin", new Object[0]));
                 }
             }
@@ -809,7 +809,7 @@ public class BankAcntFormPlugin extends AbstractBillPlugIn  implements BeforeF7S
             String value = object.getString("attr_value");
             value = infoService.getBankAcntConfigSourceName(bankVersionId, key, value);
 
-            if (!kd.ebg.egf.common.utils.string.StringUtils.equalsIgnoreCase(newValue, value)) {
+            if (!kd.ebg.aqap.formplugin.util.StringUtils.equalsIgnoreCase(newValue, value)) {
                 message = String.format(ResManager.loadKDString("账号%1$s，更新附加属性，%2$s：[%3$s] -> [%4$s]。", "BankAcntFormPlugin_22", "ebg-aqap-formplugin", new Object[0]), accNo, name, value, newValue);
             }
 

@@ -17,7 +17,7 @@ import kd.ebg.aqap.common.model.BankFile;
 import kd.ebg.aqap.common.model.repository.BankFileRepository;
 import kd.ebg.aqap.common.utils.SpringContextUtil;
 import kd.ebg.aqap.formplugin.plugin.common.EbcAddBankListPlugin;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.aqap.formplugin.util.StringUtils;
 import kd.ebg.egf.common.utils.log.OperationLogUtil;
 
 /**

@@ -14,7 +14,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.id.ID;
 import kd.ebg.aqap.formplugin.plugin.common.EBSITListPlugin;
 import kd.ebg.aqap.formplugin.util.StringUtil;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.aqap.formplugin.util.StringUtils;
 import kd.ebg.egf.common.framework.bank.api.IBankServiceDesc;
 
 /**

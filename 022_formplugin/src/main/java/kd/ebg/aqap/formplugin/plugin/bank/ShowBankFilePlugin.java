@@ -12,7 +12,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.ebg.aqap.common.model.BankFile;
 import kd.ebg.aqap.common.model.repository.BankFileRepository;
 import kd.ebg.aqap.common.utils.SpringContextUtil;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.aqap.formplugin.util.StringUtils;
 
 /**
 * @description 显示银行返回文件的单据插件

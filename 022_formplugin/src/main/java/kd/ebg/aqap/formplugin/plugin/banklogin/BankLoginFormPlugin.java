@@ -74,7 +74,7 @@ import kd.ebg.aqap.formplugin.repository.ConnectionsInfoRepository;
 import kd.ebg.aqap.formplugin.util.ConfigTypeMapUtil;
 import kd.ebg.aqap.formplugin.util.FieldUtil;
 import kd.ebg.aqap.formplugin.util.StringUtil;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.aqap.formplugin.util.StringUtils;
 import kd.ebg.aqap.formplugin.util.net.TestConnect;
 import kd.ebg.egf.common.cache.CosmicConstants;
 import kd.ebg.egf.common.constant.ConfigInputType;

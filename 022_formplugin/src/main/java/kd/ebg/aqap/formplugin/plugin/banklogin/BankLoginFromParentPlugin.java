@@ -50,7 +50,7 @@ import kd.ebg.aqap.formplugin.util.ConfigProperty;
 import kd.ebg.aqap.formplugin.util.FieldType;
 import kd.ebg.aqap.formplugin.util.FieldUtil;
 import kd.ebg.aqap.formplugin.util.StringUtil;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.aqap.formplugin.util.StringUtils;
 import kd.ebg.egf.common.constant.ConfigInputType;
 import kd.ebg.egf.common.framework.meta.MetaDataConfigType;
 import kd.ebg.egf.common.framework.service.BankLoginConfigService;

@@ -32,7 +32,7 @@ import kd.bos.license.api.ILicenseService;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.ebg.aqap.common.utils.SpringContextUtil;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.aqap.formplugin.util.StringUtils;
 import kd.ebg.egf.common.license.EbgLicenseModuleEnum;
 import kd.ebg.egf.common.license.LicenseCache;
 import kd.ebg.egf.common.license.TenantInfo;

@@ -27,7 +27,7 @@ import kd.ebg.aqap.formplugin.esclient.LogInfo;
 import kd.ebg.aqap.formplugin.lang.MultiLang;
 import kd.ebg.aqap.formplugin.plugin.common.EbcAddBankListPlugin;
 import kd.ebg.aqap.formplugin.util.StringUtil;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.aqap.formplugin.util.StringUtils;
 import kd.ebg.egf.common.framework.biz.BizTypeEnum;
 import kd.ebg.egf.common.framework.frame.BusinessTypeUtil;
 import kd.ebg.egf.common.utils.collect.CollectionUtil;

@@ -47,7 +47,7 @@ import kd.ebg.aqap.formplugin.plugin.baseplugin.EBGBasePlugin;
 import kd.ebg.aqap.formplugin.plugin.log.PayRouteLogPlugin;
 import kd.ebg.aqap.formplugin.repository.EbcBankAcntRepository;
 import kd.ebg.aqap.formplugin.util.StringUtil;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.aqap.formplugin.util.StringUtils;
 import kd.ebg.egf.common.utils.collect.CollectionUtil;
 import kd.ebg.egf.common.utils.datetime.DateUtil;
 

@@ -6,7 +6,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.ebg.aqap.common.model.repository.CBSBankKeyWordsRepository;
 import kd.ebg.aqap.common.utils.SpringContextUtil;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.aqap.formplugin.util.StringUtils;
 
 /**
  * Blocks saving a new bank keyword row whose keyword already exists; edits of existing rows are

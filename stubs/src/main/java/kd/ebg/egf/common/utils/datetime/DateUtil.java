@@ -4,7 +4,6 @@ package kd.ebg.egf.common.utils.datetime;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
@@ -79,14 +78,6 @@ public final class DateUtil {
 
     public static boolean isSameDay(LocalDate date, LocalDate other) {
         return date != null && date.isEqual(other);
-    }
-
-    public static Date LocalDateToDate(LocalDate date) {
-        return date == null ? null : Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    public static LocalDateTime dateTolocalDateTime(Date date) {
-        return date == null ? null : LocalDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault());
     }
 
     private static LocalDate toLocalDate(Date date) {

@@ -20,14 +20,6 @@ public final class StringUtils {
         return !isEmpty(value);
     }
 
-    public static boolean isBlank(String value) {
-        return value == null || value.trim().isEmpty();
-    }
-
-    public static boolean isNotBlank(String value) {
-        return !isBlank(value);
-    }
-
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }

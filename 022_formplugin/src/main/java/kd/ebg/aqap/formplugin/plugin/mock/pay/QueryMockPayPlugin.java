@@ -17,7 +17,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.ebg.aqap.formplugin.plugin.log.PayRouteLogPlugin;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.aqap.formplugin.util.StringUtils;
 import kd.ebg.egf.common.utils.datetime.DateUtil;
 
 /**

@@ -6,7 +6,7 @@ import java.util.Date;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.bjrcb.cmp.services.Parser;
-import kd.ebg.egf.common.utils.datetime.DateUtil;
+import kd.ebg.aqap.banks.bjrcb.cmp.utils.DateUtil;
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
 import kd.ebg.aqap.business.balance.bank.EBBankBalanceResponse;

@@ -5,7 +5,7 @@ import java.util.TimeZone;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.bjrcb.cmp.services.Packer;
-import kd.ebg.egf.common.utils.datetime.DateUtil;
+import kd.ebg.aqap.banks.bjrcb.cmp.utils.DateUtil;
 import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.exception.EBServiceException;
