@@ -11,10 +11,6 @@ public class Row {
         this.values = values;
     }
 
-    public Object get(String field) {
-        return values.get(field);
-    }
-
     /** The value of the field at that position of the row (from 0). */
     public Object get(int index) {
         int i = 0;
@@ -28,10 +24,6 @@ public class Row {
 
     public Integer getInteger(String field) {
         return values.get(field) == null ? null : values.getInt(field);
-    }
-
-    public String getString(String field) {
-        return values.getString(field);
     }
 
     public Long getLong(String field) {

@@ -11,32 +11,16 @@ public class Tips {
     private LocaleString content;
     private boolean link;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public LocaleString getTitle() {
-        return title;
     }
 
     public void setTitle(LocaleString title) {
         this.title = title;
     }
 
-    public LocaleString getContent() {
-        return content;
-    }
-
     public void setContent(LocaleString content) {
         this.content = content;
-    }
-
-    public boolean isLink() {
-        return link;
     }
 
     public void setLink(boolean link) {

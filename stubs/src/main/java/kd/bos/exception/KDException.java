@@ -9,10 +9,6 @@ public class KDException extends RuntimeException {
         super(message);
     }
 
-    public KDException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
     /** An exception with the error code's code and message. */
     public KDException(Throwable cause, ErrorCode errorCode) {
         super(errorCode.getCode() + ": " + errorCode.getMessage(), cause);

@@ -16,10 +16,6 @@ public class FileService {
         this.root = root;
     }
 
-    public File getRoot() {
-        return root;
-    }
-
     private File file(String path) {
         return new File(root, path.startsWith("/") ? path.substring(1) : path);
     }

@@ -14,10 +14,6 @@ public class CommonFilterColumn extends FilterColumn {
         super(fieldName);
     }
 
-    public List<Object> getDefaultValues() {
-        return defaultValues;
-    }
-
     public void setDefaultValues(List<Object> defaultValues) {
         this.defaultValues = defaultValues;
     }

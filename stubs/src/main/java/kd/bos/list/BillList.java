@@ -19,9 +19,5 @@ public class BillList extends AbstractGrid {
         public String getSortInfo() {
             return sortInfo;
         }
-
-        public void setSortInfo(String sortInfo) {
-            this.sortInfo = sortInfo;
-        }
     }
 }

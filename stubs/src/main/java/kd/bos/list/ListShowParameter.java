@@ -22,34 +22,16 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    /** Whether only audited rows are offered. */
-    public boolean isShowApproved() {
-        return showApproved;
-    }
-
     public void setShowApproved(boolean showApproved) {
         this.showApproved = showApproved;
-    }
-
-    public boolean isMultiSelect() {
-        return multiSelect;
     }
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
     }
 
-    /** Whether the list is opened to pick rows, which it returns to the opener when it closes. */
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
-    }
-
-    public int getF7Style() {
-        return f7Style;
     }
 
     public void setF7Style(int f7Style) {

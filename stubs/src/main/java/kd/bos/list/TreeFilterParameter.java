@@ -10,10 +10,6 @@ public class TreeFilterParameter {
 
     private List<QFilter> qFilters = new ArrayList<>();
 
-    public List<QFilter> getQFilters() {
-        return qFilters;
-    }
-
     public void setQFilters(List<QFilter> qFilters) {
         this.qFilters = qFilters;
     }

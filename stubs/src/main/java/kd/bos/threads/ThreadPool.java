@@ -18,10 +18,6 @@ public class ThreadPool {
         this.executor = executor;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Future<?> submit(Runnable task) {
         RequestContext context = RequestContext.get().copy();
         ThreadPools.RUNNING_ONCE.incrementAndGet();

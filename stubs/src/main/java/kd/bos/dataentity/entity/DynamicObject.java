@@ -22,10 +22,6 @@ public class DynamicObject {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final Set<String> dirty = new LinkedHashSet<>();
 
-    public DynamicObject() {
-        this(new DynamicObjectType(null));
-    }
-
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
     }

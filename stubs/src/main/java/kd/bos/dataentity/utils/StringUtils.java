@@ -11,10 +11,6 @@ public final class StringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static boolean equalsIgnoreCase(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
-    }
-
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }

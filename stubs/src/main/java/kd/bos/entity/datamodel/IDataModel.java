@@ -10,9 +10,6 @@ public interface IDataModel extends IEntryOperate {
     /** The field's value, or an entry's rows for an entry key. */
     Object getValue(String key);
 
-    /** A field of the entry row. */
-    Object getValue(String key, int row);
-
     /** Sets a field; a change is reported to the form's plug-ins as a property change. */
     void setValue(String key, Object value);
 
@@ -28,8 +25,6 @@ public interface IDataModel extends IEntryOperate {
     void putContextVariable(String key, Object value);
 
     Object getContextVariable(String key);
-
-    boolean isDataChanged();
 
     void setDataChanged(boolean dataChanged);
 

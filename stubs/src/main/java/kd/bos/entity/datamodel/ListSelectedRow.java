@@ -7,9 +7,6 @@ public class ListSelectedRow {
     private String number;
     private String name;
 
-    public ListSelectedRow() {
-    }
-
     public ListSelectedRow(Object primaryKeyValue, String number, String name) {
         this.primaryKeyValue = primaryKeyValue;
         this.number = number;
@@ -20,23 +17,11 @@ public class ListSelectedRow {
         return primaryKeyValue;
     }
 
-    public void setPrimaryKeyValue(Object primaryKeyValue) {
-        this.primaryKeyValue = primaryKeyValue;
-    }
-
     public String getNumber() {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -22,16 +22,8 @@ public class BasedataProp extends FieldProp {
         this.baseEntityId = baseEntityId;
     }
 
-    public DynamicObjectType getComplexType() {
-        return complexType;
-    }
-
     public void setComplexType(DynamicObjectType complexType) {
         this.complexType = complexType;
-    }
-
-    public String getDisplayProp() {
-        return displayProp;
     }
 
     public void setDisplayProp(String displayProp) {
@@ -41,10 +33,6 @@ public class BasedataProp extends FieldProp {
     /** A new property to hold the referenced row's id. */
     public DynamicSimpleProperty createRefIDProp() {
         return new DynamicSimpleProperty();
-    }
-
-    public DynamicSimpleProperty getRefIdProp() {
-        return refIdProp;
     }
 
     public void setRefIdProp(DynamicSimpleProperty refIdProp) {

@@ -10,16 +10,8 @@ public class FieldProp extends DynamicSimpleProperty {
     private LocaleString displayName;
     private String alias;
 
-    public LocaleString getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
-    }
-
-    public String getAlias() {
-        return alias;
     }
 
     public void setAlias(String alias) {

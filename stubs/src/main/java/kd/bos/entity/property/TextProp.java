@@ -5,10 +5,6 @@ public class TextProp extends FieldProp {
 
     private boolean password;
 
-    public boolean isPassword() {
-        return password;
-    }
-
     public void setPassword(boolean password) {
         this.password = password;
     }

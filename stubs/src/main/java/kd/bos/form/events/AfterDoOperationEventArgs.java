@@ -19,10 +19,6 @@ public class AfterDoOperationEventArgs extends EventObject {
         this.operationResult = operationResult;
     }
 
-    public String getOperateKey() {
-        return operateKey;
-    }
-
     public OperationResult getOperationResult() {
         return operationResult;
     }

@@ -8,9 +8,6 @@ public class ComboItem {
     private LocaleString caption;
     private String value;
 
-    public ComboItem() {
-    }
-
     public ComboItem(LocaleString caption, String value) {
         this.caption = caption;
         this.value = value;
@@ -20,15 +17,7 @@ public class ComboItem {
         return caption;
     }
 
-    public void setCaption(LocaleString caption) {
-        this.caption = caption;
-    }
-
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 }

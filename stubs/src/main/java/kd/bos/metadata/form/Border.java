@@ -5,10 +5,6 @@ public class Border {
 
     private String top;
 
-    public String getTop() {
-        return top;
-    }
-
     public void setTop(String top) {
         this.top = top;
     }

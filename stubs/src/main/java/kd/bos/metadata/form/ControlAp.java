@@ -27,41 +27,20 @@ public class ControlAp {
         this.key = key;
     }
 
-    public LocaleString getName() {
-        return name;
-    }
-
     public void setName(LocaleString name) {
         this.name = name;
-    }
-
-    public boolean isHidden() {
-        return hidden;
     }
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
 
-    /** The statuses (e.g. "new,edit,view") in which the control cannot be edited. */
-    public String getLock() {
-        return lock;
-    }
-
     public void setLock(String lock) {
         this.lock = lock;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     public void setStyle(Style style) {
         this.style = style;
-    }
-
-    public Tips getCtlTips() {
-        return ctlTips;
     }
 
     public void setCtlTips(Tips ctlTips) {

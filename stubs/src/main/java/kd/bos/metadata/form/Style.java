@@ -5,10 +5,6 @@ public class Style {
 
     private Border border;
 
-    public Border getBorder() {
-        return border;
-    }
-
     public void setBorder(Border border) {
         this.border = border;
     }

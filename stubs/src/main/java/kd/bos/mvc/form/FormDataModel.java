@@ -113,12 +113,6 @@ public class FormDataModel implements IDataModel {
     }
 
     @Override
-    public Object getValue(String key, int row) {
-        EntryProp entry = entryOf(key);
-        return getEntryRowEntity(entry.getName(), row).get(key);
-    }
-
-    @Override
     public void setValue(String key, Object value) {
         DynamicSimpleProperty p = property(key);
         if (p instanceof BasedataProp) {
@@ -212,11 +206,6 @@ public class FormDataModel implements IDataModel {
     @Override
     public Object getContextVariable(String key) {
         return contextVariables.get(key);
-    }
-
-    @Override
-    public boolean isDataChanged() {
-        return dataChanged;
     }
 
     @Override

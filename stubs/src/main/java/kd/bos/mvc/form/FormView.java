@@ -52,7 +52,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  * Use: make the view with the form's entity type and show parameter, declare its fields
  * ({@link #addField}) and controls ({@link #addControl}), attach plug-ins ({@link #addPlugin}),
  * then {@link #open}. Events are then replayed through the model (setValue), the controls (click,
- * itemClick, activeTab, hyperLinkClick, openF7, ...), {@link #doOperation} and
+ * itemClick, activeTab, hyperLinkClick, ...), {@link #doOperation} and
  * {@link #fireClosedCallBack}; what the form shows is read back from the getters.
  */
 public class FormView implements IFormView {
@@ -445,10 +445,6 @@ public class FormView implements IFormView {
         return operations;
     }
 
-    public List<String> getUpdatedViews() {
-        return updatedViews;
-    }
-
     public List<String> getDownloads() {
         return downloads;
     }
@@ -507,10 +503,6 @@ public class FormView implements IFormView {
 
         public boolean isSuccess() {
             return success;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 }

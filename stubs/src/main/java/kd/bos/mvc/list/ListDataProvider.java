@@ -57,10 +57,6 @@ public class ListDataProvider {
         private DynamicObjectCollection collection;
         private int dataCount;
 
-        public DynamicObjectCollection getCollection() {
-            return collection;
-        }
-
         public void setCollection(DynamicObjectCollection collection) {
             this.collection = collection;
         }

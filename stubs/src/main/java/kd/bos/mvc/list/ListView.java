@@ -37,7 +37,7 @@ import kd.bos.orm.store.MemoryStore;
 /**
  * Use as a form view; besides, declare the list's columns ({@link #addColumn}) and filter fields
  * ({@link #addFilterColumn}), then replay searches ({@link #search}), row selection
- * ({@link #setSelectedRows}) and operations; read back {@link #getRows} and {@link #getRealCount}.
+ * ({@link #setSelectedRows}) and operations; read back {@link #getRows}.
  */
 public class ListView extends FormView {
 
@@ -71,11 +71,6 @@ public class ListView extends FormView {
         CommonFilterColumn column = new CommonFilterColumn(fieldName);
         filterColumns.add(column);
         return column;
-    }
-
-    /** The filter panel's columns, with the default values the plug-ins gave them. */
-    public List<FilterColumn> getFilterColumns() {
-        return filterColumns;
     }
 
     public TreeListView getTreeListView() {
@@ -197,9 +192,5 @@ public class ListView extends FormView {
     /** The rows of the last load (null when the provider gave none). */
     public DynamicObjectCollection getRows() {
         return rows;
-    }
-
-    public int getRealCount() {
-        return realCount;
     }
 }

@@ -13,10 +13,6 @@ public class TreeListView {
         return root;
     }
 
-    public void setRoot(TreeNode root) {
-        this.root = root;
-    }
-
     public TreeListModel getTreeModel() {
         return treeModel;
     }

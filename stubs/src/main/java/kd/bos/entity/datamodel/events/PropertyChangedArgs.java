@@ -26,16 +26,4 @@ public class PropertyChangedArgs extends EventObject {
     public DynamicSimpleProperty getProperty() {
         return property;
     }
-
-    public Object getOldValue() {
-        return oldValue;
-    }
-
-    public Object getNewValue() {
-        return newValue;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
-    }
 }

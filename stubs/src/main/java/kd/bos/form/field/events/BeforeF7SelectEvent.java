@@ -13,7 +13,6 @@ public class BeforeF7SelectEvent extends EventObject {
 
     private final DynamicSimpleProperty property;
     private final FormShowParameter formShowParameter;
-    private boolean cancel;
 
     public BeforeF7SelectEvent(Object source, DynamicSimpleProperty property, FormShowParameter formShowParameter) {
         super(source);
@@ -27,13 +26,5 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

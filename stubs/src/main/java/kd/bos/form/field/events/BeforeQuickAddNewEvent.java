@@ -4,26 +4,14 @@ package kd.bos.form.field.events;
 
 import java.util.EventObject;
 
-import kd.bos.form.FormShowParameter;
-
 public class BeforeQuickAddNewEvent extends EventObject {
 
     private static final long serialVersionUID = 1L;
 
-    private final FormShowParameter showParameter;
     private boolean cancel;
 
-    public BeforeQuickAddNewEvent(Object source, FormShowParameter showParameter) {
+    public BeforeQuickAddNewEvent(Object source) {
         super(source);
-        this.showParameter = showParameter;
-    }
-
-    public FormShowParameter getShowParameter() {
-        return showParameter;
-    }
-
-    public boolean isCancel() {
-        return cancel;
     }
 
     public void setCancel(boolean cancel) {

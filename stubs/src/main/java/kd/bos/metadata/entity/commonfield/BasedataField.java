@@ -7,16 +7,8 @@ public class BasedataField extends Field {
     private String baseEntityId;
     private String displayProp;
 
-    public String getBaseEntityId() {
-        return baseEntityId;
-    }
-
     public void setBaseEntityId(String baseEntityId) {
         this.baseEntityId = baseEntityId;
-    }
-
-    public String getDisplayProp() {
-        return displayProp;
     }
 
     public void setDisplayProp(String displayProp) {

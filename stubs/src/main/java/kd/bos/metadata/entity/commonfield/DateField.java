@@ -5,10 +5,6 @@ public class DateField extends Field {
 
     private String format;
 
-    public String getFormat() {
-        return format;
-    }
-
     public void setFormat(String format) {
         this.format = format;
     }

@@ -11,16 +11,8 @@ public class Field {
     private boolean mustInput;
     private String defValue;
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public LocaleString getName() {
-        return name;
     }
 
     public void setName(LocaleString name) {
@@ -33,10 +25,6 @@ public class Field {
 
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
-    }
-
-    public String getDefValue() {
-        return defValue;
     }
 
     public void setDefValue(String defValue) {

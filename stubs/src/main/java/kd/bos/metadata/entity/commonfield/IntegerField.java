@@ -6,16 +6,8 @@ public class IntegerField extends Field {
     private Integer min;
     private Integer max;
 
-    public Integer getMin() {
-        return min;
-    }
-
     public void setMin(Integer min) {
         this.min = min;
-    }
-
-    public Integer getMax() {
-        return max;
     }
 
     public void setMax(Integer max) {

@@ -7,16 +7,8 @@ public class TextField extends Field {
     private int maxLength;
     private boolean password;
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
-    }
-
-    public boolean isPassword() {
-        return password;
     }
 
     public void setPassword(boolean password) {

@@ -21,24 +21,12 @@ public class FlexPanelAp extends ControlAp {
         return items;
     }
 
-    public boolean isCollapsible() {
-        return collapsible;
-    }
-
     public void setCollapsible(boolean collapsible) {
         this.collapsible = collapsible;
     }
 
-    public int getGrow() {
-        return grow;
-    }
-
     public void setGrow(int grow) {
         this.grow = grow;
-    }
-
-    public int getShrink() {
-        return shrink;
     }
 
     public void setShrink(int shrink) {

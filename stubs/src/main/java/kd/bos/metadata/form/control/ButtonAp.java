@@ -9,10 +9,6 @@ public class ButtonAp extends ControlAp {
 
     private String operationKey;
 
-    public String getOperationKey() {
-        return operationKey;
-    }
-
     public void setOperationKey(String operationKey) {
         this.operationKey = operationKey;
     }

@@ -116,7 +116,6 @@ public class EBContext {
         }
     }
 
-    public long getCreateTime() { return createTime; }
     public String getCustomID() { return customID; }
     public String getBankVersionID() { return bankVersionID; }
     public void setBankVersionID(String bankVersionID) { this.bankVersionID = bankVersionID; }
@@ -129,13 +128,10 @@ public class EBContext {
     public void setBizSeqID(String bizSeqID) { this.bizSeqID = bizSeqID; }
     public String getRequestSeqID() { return requestSeqID; }
     public String getLogBizSeqID() { return logBizSeqID; }
-    public void setLogBizSeqID(String logBizSeqID) { this.logBizSeqID = logBizSeqID; }
     public String getLogRequestSeqID() { return logRequestSeqID; }
-    public void setLogRequestSeqID(String logRequestSeqID) { this.logRequestSeqID = logRequestSeqID; }
     public String getLogger_bank_no() { return logger_bank_no; }
     public String getLogger_batch_no() { return logger_batch_no; }
     public String getLogger_detail_no() { return logger_detail_no; }
-    public boolean isSchedule() { return schedule; }
     public String getCharsetName() { return charsetName; }
     public void setCharsetName(String charsetName) { this.charsetName = charsetName; }
     public IParameter getParameter() { return parameter; }
@@ -151,7 +147,6 @@ public class EBContext {
     public void setCodeLess(CodeLess codeLess) { this.codeLess = codeLess; }
     public String getProcessFlag() { return processFlag; }
     public void setProcessFlag(String processFlag) { this.processFlag = processFlag; }
-    public String getExceptionMsg() { return exceptionMsg; }
 
     /**
      * Keeps the failure's class and message.
@@ -166,13 +161,11 @@ public class EBContext {
     public void setForceQueryDetail(boolean forceQueryDetail) { this.forceQueryDetail = forceQueryDetail; }
     public Integer getProxyType() { return proxyType; }
     public void setProxyType(Integer proxyType) { this.proxyType = proxyType; }
-    public BankLoginProxyConfig getProxyConfig() { return proxyConfig; }
     public void setProxyConfig(BankLoginProxyConfig proxyConfig) { this.proxyConfig = proxyConfig; }
 
     public Object getResult() { return result; }
     public void setResult(Object result) { this.result = result; }
     public boolean isUnitTest() { return unitTest; }
-    public void setUnitTest(boolean unitTest) { this.unitTest = unitTest; }
 
     /**
      * The serial number of this request at the bank: made on first use (milliseconds and a

@@ -21,7 +21,6 @@ public class TenantInfo {
     private int usedLicenseCount;
     private List<LicenseDetail> infos = new ArrayList<>();
 
-    public String getTenantId() { return tenantId; }
     public void setTenantId(String tenantId) { this.tenantId = tenantId; }
     public String getGroupNumber() { return groupNumber; }
     public String getGroupName() { return groupName; }

@@ -37,8 +37,4 @@ public abstract class BaseLog {
     public void error(String format, Object... args) {
         logger.error(format, args);
     }
-
-    public void debug(String format, Object... args) {
-        logger.debug(format, args);
-    }
 }

@@ -69,7 +69,6 @@ public class BankAcnt {
     public void setAccType(String accType) { this.accType = accType; }
     public String getAccDept() { return accDept; }
     public void setAccDept(String accDept) { this.accDept = accDept; }
-    public String getPrdSeq() { return prdSeq; }
     public void setPrdSeq(String prdSeq) { this.prdSeq = prdSeq; }
     public boolean getHasReceipt() { return hasReceipt; }
     public void setHasReceipt(boolean hasReceipt) { this.hasReceipt = hasReceipt; }

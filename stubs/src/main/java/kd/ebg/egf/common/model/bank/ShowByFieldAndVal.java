@@ -6,16 +6,11 @@ public class ShowByFieldAndVal {
     private String fieldName;
     private String fieldVal;
 
-    public ShowByFieldAndVal() {
-    }
-
     public ShowByFieldAndVal(String fieldName, String fieldVal) {
         this.fieldName = fieldName;
         this.fieldVal = fieldVal;
     }
 
     public String getFieldName() { return fieldName; }
-    public void setFieldName(String fieldName) { this.fieldName = fieldName; }
     public String getFieldVal() { return fieldVal; }
-    public void setFieldVal(String fieldVal) { this.fieldVal = fieldVal; }
 }

@@ -30,9 +30,4 @@ public class PageRequest {
     public int getPageSize() {
         return pageSize;
     }
-
-    /** The order, or null when none was asked. */
-    public Sort getSort() {
-        return sort;
-    }
 }

@@ -2,12 +2,9 @@
 package kd.ebg.egf.common.model.proxy;
 
 public class BankLoginProxyConfig {
-    private String customID;
     private String proxyHost;
     private String proxyPort;
 
-    public String getCustomID() { return customID; }
-    public void setCustomID(String customID) { this.customID = customID; }
     public String getProxyHost() { return proxyHost; }
     public void setProxyHost(String proxyHost) { this.proxyHost = proxyHost; }
     public String getProxyPort() { return proxyPort; }

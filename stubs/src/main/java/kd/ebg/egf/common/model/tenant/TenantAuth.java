@@ -14,7 +14,6 @@ public class TenantAuth {
     public void setPublicKey(String publicKey) { this.publicKey = publicKey; }
     public String getCommonName() { return commonName; }
     public void setCommonName(String commonName) { this.commonName = commonName; }
-    public String getCertificateName() { return certificateName; }
     public void setCertificateName(String certificateName) { this.certificateName = certificateName; }
     public String getOrganization() { return organization; }
     public void setOrganization(String organization) { this.organization = organization; }

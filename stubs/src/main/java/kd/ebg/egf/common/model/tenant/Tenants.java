@@ -3,10 +3,7 @@ package kd.ebg.egf.common.model.tenant;
 
 public class Tenants {
     private String customNo;
-    private String name;
 
     public String getCustomNo() { return customNo; }
     public void setCustomNo(String customNo) { this.customNo = customNo; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
 }

@@ -48,10 +48,6 @@ public class BankAcntRepository {
         return BusinessDataServiceHelper.loadSingle(ENTITY, "", new QFilter[]{new QFilter("id", "=", id)});
     }
 
-    public DynamicObject getAcntByID(Long id) {
-        return findById(id);
-    }
-
     public int countAcnt() {
         return count(null);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the gateway framework's repository of ISO currencies, over the host ORM's currency
-// entity "bd_currency" (number = ISO code, name).
+// entity "bd_currency" (number = ISO code).
 package kd.ebg.egf.common.repository.currency;
 
 import java.util.ArrayList;
@@ -23,10 +23,9 @@ public class IsoCurrencyRepository {
 
     public List<IsoCurrency> findAll() {
         List<IsoCurrency> out = new ArrayList<>();
-        for (DynamicObject row : QueryServiceHelper.query(ENTITY, "number,name", new QFilter[0])) {
+        for (DynamicObject row : QueryServiceHelper.query(ENTITY, "number", new QFilter[0])) {
             IsoCurrency currency = new IsoCurrency();
             currency.setIsoCode(row.getString("number"));
-            currency.setName(row.getString("name"));
             out.add(currency);
         }
         return out;

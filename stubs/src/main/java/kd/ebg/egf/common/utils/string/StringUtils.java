@@ -2,8 +2,6 @@
 package kd.ebg.egf.common.utils.string;
 
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 public final class StringUtils {
@@ -43,21 +41,6 @@ public final class StringUtils {
             return new String[0];
         }
         return value.split(Pattern.quote(separator), -1);
-    }
-
-    /**
-     * The comma-separated items, trimmed, without empties, in their order.
-     */
-    public static Set<String> commaDelimitedListToSet(String value) {
-        Set<String> items = new LinkedHashSet<>();
-        if (value != null) {
-            for (String item : value.split(",")) {
-                if (!item.trim().isEmpty()) {
-                    items.add(item.trim());
-                }
-            }
-        }
-        return items;
     }
 
     public static String byteToString(byte[] bytes) {

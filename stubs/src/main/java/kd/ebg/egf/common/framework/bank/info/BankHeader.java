@@ -75,16 +75,8 @@ public class BankHeader {
         this.subBizType = subBizType;
     }
 
-    public String getClientName() {
-        return clientName;
-    }
-
     public void setClientName(String clientName) {
         this.clientName = clientName;
-    }
-
-    public String getClientVersion() {
-        return clientVersion;
     }
 
     public void setClientVersion(String clientVersion) {
@@ -99,32 +91,16 @@ public class BankHeader {
         this.customerID = customerID;
     }
 
-    public String getLogBizSeqID() {
-        return logBizSeqID;
-    }
-
     public void setLogBizSeqID(String logBizSeqID) {
         this.logBizSeqID = logBizSeqID;
-    }
-
-    public String getLogRequestSeqID() {
-        return logRequestSeqID;
     }
 
     public void setLogRequestSeqID(String logRequestSeqID) {
         this.logRequestSeqID = logRequestSeqID;
     }
 
-    public String getRequestSeqID() {
-        return requestSeqID;
-    }
-
     public void setRequestSeqID(String requestSeqID) {
         this.requestSeqID = requestSeqID;
-    }
-
-    public String getExtData() {
-        return extData;
     }
 
     public void setExtData(String extData) {

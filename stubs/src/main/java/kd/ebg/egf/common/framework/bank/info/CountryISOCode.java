@@ -50,10 +50,6 @@ public class CountryISOCode {
         this.descEn = descEn;
     }
 
-    public String getSimpleCn() {
-        return simpleCn;
-    }
-
     public void setSimpleCn(String simpleCn) {
         this.simpleCn = simpleCn;
     }

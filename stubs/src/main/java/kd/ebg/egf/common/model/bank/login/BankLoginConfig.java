@@ -36,7 +36,6 @@ public class BankLoginConfig {
     public String getBankConfigValue() { return bankConfigValue; }
     public void setBankConfigValue(String bankConfigValue) { this.bankConfigValue = bankConfigValue; }
     public String getInputType() { return inputType; }
-    public void setInputType(String inputType) { this.inputType = inputType; }
     public boolean isNullable() { return nullable; }
     public boolean getNullable() { return nullable; }
     public void setNullable(boolean nullable) { this.nullable = nullable; }
@@ -44,11 +43,8 @@ public class BankLoginConfig {
     public void setReadOnly(boolean readOnly) { this.readOnly = readOnly; }
     public boolean isHidden() { return hidden; }
     public int getMaxLength() { return maxLength; }
-    public void setMaxLength(int maxLength) { this.maxLength = maxLength; }
     public Integer getMinValueNum() { return minValueNum; }
-    public void setMinValueNum(Integer minValueNum) { this.minValueNum = minValueNum; }
     public Integer getMaxValueNum() { return maxValueNum; }
-    public void setMaxValueNum(Integer maxValueNum) { this.maxValueNum = maxValueNum; }
     public List<String> getSourceNames() { return sourceNames; }
     public void setSourceNames(List<String> sourceNames) { this.sourceNames = sourceNames; }
     public List<String> getSourceValues() { return sourceValues; }
