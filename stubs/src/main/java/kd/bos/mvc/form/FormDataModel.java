@@ -127,12 +127,6 @@ public class FormDataModel implements IDataModel {
     }
 
     @Override
-    public Object getValue(String key, int row) {
-        EntryProp entry = entryOf(key);
-        return getEntryRowEntity(entry.getName(), row).get(key);
-    }
-
-    @Override
     public void setValue(String key, Object value) {
         DynamicSimpleProperty p = property(key);
         if (p instanceof BasedataProp) {
@@ -226,11 +220,6 @@ public class FormDataModel implements IDataModel {
     @Override
     public Object getContextVariable(String key) {
         return contextVariables.get(key);
-    }
-
-    @Override
-    public boolean isDataChanged() {
-        return dataChanged;
     }
 
     @Override
