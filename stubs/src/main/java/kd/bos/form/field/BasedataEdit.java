@@ -1,9 +1,6 @@
-// Stand-in for the host platform's editor of a base data field: the listeners of its pick list and
-// quick-add, and choosing a row by number.
+// Stand-in for the host platform's editor of a base data field: choosing a row by number; it opens
+// no pick list or quick-add form.
 package kd.bos.form.field;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
@@ -17,20 +14,15 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class BasedataEdit extends FieldEdit {
 
-    private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
-    private final List<AfterF7SelectListener> afterF7SelectListeners = new ArrayList<>();
-    private final List<BeforeQuickAddNewListener> beforeQuickAddNewListeners = new ArrayList<>();
+    // no pick list or quick-add form opens in this stand-in, so their listeners are not kept
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
-        beforeF7SelectListeners.add(listener);
     }
 
     public void addAfterF7SelectListener(AfterF7SelectListener listener) {
-        afterF7SelectListeners.add(listener);
     }
 
     public void addBeforeQuickAddNewListener(BeforeQuickAddNewListener listener) {
-        beforeQuickAddNewListeners.add(listener);
     }
 
     /** Sets the field to the base data row with that number (null when there is none). */

@@ -1,6 +1,6 @@
 // Stand-in for the host platform's view of an open form. It holds the form's model, controls, page
 // cache and plug-ins, sends the form's events to the plug-ins, runs operations, and records what
-// the form shows: messages, forms opened, visibility, control states, views updated, downloads,
+// the form shows: messages, forms opened, visibility, control states, downloads,
 // data returned to the opener, and whether it closed.
 package kd.bos.mvc.form;
 
@@ -69,7 +69,6 @@ public class FormView implements IFormView {
     private final List<Message> messages = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<Operation> operations = new ArrayList<>();
-    private final List<String> updatedViews = new ArrayList<>();
     private final List<String> downloads = new ArrayList<>();
     private Object returnData;
     private boolean closed;
@@ -208,7 +207,6 @@ public class FormView implements IFormView {
         }
         OperationResult result = perform(operateKey, selectedRows);
         record.success = result.isSuccess();
-        record.message = result.getMessage();
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         for (AbstractFormPlugin p : plugins()) {
             p.afterDoOperation(after);
@@ -412,7 +410,7 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
-        updatedViews.add(key);
+        // nothing to redraw: what the form shows is read from the model and the controls
     }
 
     @SuppressWarnings("unchecked")
@@ -489,7 +487,6 @@ public class FormView implements IFormView {
         private final String operateKey;
         private boolean cancelled;
         private boolean success;
-        private String message;
 
         Operation(String operateKey) {
             this.operateKey = operateKey;

@@ -50,7 +50,6 @@ public class ListView extends FormView {
     private List<QFilter> searchFilters = new ArrayList<>();
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private DynamicObjectCollection rows;
-    private int realCount;
 
     public ListView(MainEntityType entityType, ListShowParameter showParameter) {
         super(entityType, showParameter);
@@ -150,7 +149,8 @@ public class ListView extends FormView {
         provider.setQFilters(filters);
         provider.setOrderBy(listShowParameter.getListFilterParameter().getOrderBy());
         rows = provider.getData(0, PAGE_SIZE);
-        realCount = provider.getRealCount();
+        // the total the pager shows, asked after the page as the host does
+        provider.getRealCount();
         if (rows != null) {
             for (DynamicObject row : rows) {
                 for (AbstractColumnDesc column : columns) {
