@@ -67,7 +67,7 @@ public class AbcDcTest {
     /** The request file with its dates (written for 2026-12-10 .. 12) moved to two days ago .. today. */
     private static String request(String file) throws Exception {
         String json = BankFixture.request("abc/" + file);
-        return json.replace("20261210", day(2)).replace("20261211", day(1)).replace("20261212", day(0));
+        return json.replace("20261212", day(0)).replace("20261211", day(1)).replace("20261210", day(2));
     }
 
     private static String day(int daysAgo) {

@@ -47,7 +47,7 @@ public class NbbOpaTest {
         String day = DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now());
         String before = DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now().minusDays(1));
         return BankFixture.request("nbb/" + file)
-                .replace("20261211", before).replace("20261212", day);
+                .replace("20261212", day).replace("20261211", before);
     }
 
     private Object call(String service, String file) throws Exception {

@@ -40,8 +40,8 @@ public class TccbDcTest {
     /** The request file, its dates moved to yesterday and today (the gateway refuses old ranges). */
     private static String request(String file) throws Exception {
         return BankFixture.request("tccb/" + file)
-                .replace("20261211", DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now().minusDays(1)))
-                .replace("20261212", DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now()));
+                .replace("20261212", DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now()))
+                .replace("20261211", DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now().minusDays(1)));
     }
 
     private Object call(String service, String json) throws Exception {

@@ -52,8 +52,8 @@ public class UobDcTest {
 
     private static String request(String file) throws Exception {
         return BankFixture.request("uob/" + file)
-                .replace("20261201", LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE))
-                .replace("20261212", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+                .replace("20261212", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE))
+                .replace("20261201", LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     private static Object call(String service, String json) throws Exception {
