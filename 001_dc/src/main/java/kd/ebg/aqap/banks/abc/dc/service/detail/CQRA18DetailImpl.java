@@ -164,9 +164,9 @@ public class CQRA18DetailImpl extends TodayDetailImpl {
                 //贷
                 targetAmt = targetAmt.abs();
             }
-            // The debit or credit side is chosen from the sign of the raw amount, not from the
-            // flag.
-            if (orgAmt.signum() < 0) {
+            // The debit or credit side is chosen from the flag, through the sign of the signed
+            // amount.
+            if (targetAmt.signum() < 0) {
                 detail.setDebitAmount(targetAmt);
                 detail.setCreditAmount(new BigDecimal("0.00"));
             } else {
