@@ -229,7 +229,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail, IHis
                 targetAmt = targetAmt.abs();
             }
 
-            if (orgAmt.signum() < 0) {
+            if (targetAmt.signum() < 0) {
                 //debit
                 detail.setDebitAmount(targetAmt);
                 detail.setCreditAmount(new BigDecimal("0.00"));
