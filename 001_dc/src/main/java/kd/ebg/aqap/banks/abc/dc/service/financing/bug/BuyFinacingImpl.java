@@ -105,12 +105,12 @@ public class BuyFinacingImpl extends AbstractFinancingImpl implements IBuyFinanc
         Element root = ABC_DC_Parser.parseString2Root(s);
         BankResponse rsp = ABC_DC_Parser.parseHeader(root);
         Element pds=root.getChild("Pds");
-        // A missing Pds or Corp element throws here before any state is set on the entry.
-        String subContractNo=pds.getChildText("SubContractNo");
+        // A missing Pds or Corp element leaves the related numbers empty; the response code still decides the state.
+        String subContractNo=pds == null ? null : pds.getChildText("SubContractNo");
 
-        pds.getChildText("TracNo");
+        if (pds != null) pds.getChildText("TracNo");
         Element corp=root.getChild("Corp");
-        String contractNo=corp.getChildText("ContractNo");
+        String contractNo=corp == null ? null : corp.getChildText("ContractNo");
         List<FinancingInfo> infos = request.getInfos();
         FinancingInfo info = infos.get(0);
         // The bank contract number is kept in reserved1; QueryBuyImpl later looks for this value
