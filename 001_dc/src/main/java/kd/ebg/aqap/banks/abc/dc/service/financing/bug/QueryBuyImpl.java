@@ -32,6 +32,7 @@ import org.jdom2.Element;
  */
 public class QueryBuyImpl extends AbstractFinancingImpl implements IQueryBuyFinancing {
     private EBGLogger logger = EBGLogger.getInstance().getLogger(QueryBuyImpl.class);
+    private boolean contractFound;
 
     @Override
     public EBBankFinancingResponse doBiz(BankFinancingRequest rqst) {
@@ -40,11 +41,12 @@ public class QueryBuyImpl extends AbstractFinancingImpl implements IQueryBuyFina
         // Reset first so a flag left by a previous call on this instance does not end the loop
         // before any page is fetched.
         setLastPage(false);
+        contractFound = false;
         // Each pass runs pack and parse for one page; parse sets the last-page flag from ContFlag,
         // so the loop only ends when the bank returns an empty or "0" flag.
         while (!isLastPage()){
             EBBankFinancingResponse response = super.doBiz(rqst);
-            infos.addAll(response.getInfos());
+            infos = response.getInfos();
         }
         result.setInfos(infos);
         return result;
@@ -138,9 +140,12 @@ public class QueryBuyImpl extends AbstractFinancingImpl implements IQueryBuyFina
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("未查询到交易号。","QueryBuyImpl_7",
                     "ebg-aqap-banks-abc-dc", new Object[0]));
         }
-        // Finding the contract among holdings marks all entries successful; absence leaves them
-        // unknown, awaiting settlement, not failed.
+        // Finding the contract among holdings on any page marks all entries successful; absence
+        // on every page so far leaves them unknown, awaiting settlement, not failed.
         if (PrdNos.contains(reserved3)) {
+            contractFound = true;
+        }
+        if (contractFound) {
             FinancingUtil.setState(infos, FinancingState.SUCCESS, "", rsp.getResponseCode(), rsp.getResponseMessage());
         } else {
             FinancingUtil.setState(infos, FinancingState.UNKNOWN,
