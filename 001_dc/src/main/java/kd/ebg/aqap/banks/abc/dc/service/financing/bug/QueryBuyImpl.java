@@ -41,6 +41,7 @@ public class QueryBuyImpl extends AbstractFinancingImpl implements IQueryBuyFina
         // Reset first so a flag left by a previous call on this instance does not end the loop
         // before any page is fetched.
         setLastPage(false);
+        RequestContextUtils.setRunningParam("contFlag", "");
         contractFound = false;
         // Each pass runs pack and parse for one page; parse sets the last-page flag from ContFlag,
         // so the loop only ends when the bank returns an empty or "0" flag.

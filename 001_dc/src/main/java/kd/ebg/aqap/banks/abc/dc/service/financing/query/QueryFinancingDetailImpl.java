@@ -50,6 +50,8 @@ public class QueryFinancingDetailImpl extends AbstractQueryFinancingImpl impleme
         // The flag is reset first so that a value left over from an earlier call on this instance
         // cannot skip the first request.
         setLastPage(false);
+        RequestContextUtils.setRunningParam("contLast", "");
+        RequestContextUtils.setRunningParam("contFlag", "");
         // Each pass sends one page request. The loop depends on parse calling setLastPage(true)
         // eventually, because nothing else stops it. An exception from any page propagates and
         // drops the accumulated results.

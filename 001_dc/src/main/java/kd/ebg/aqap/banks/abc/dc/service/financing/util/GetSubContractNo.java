@@ -53,11 +53,13 @@ public class GetSubContractNo extends AbstractQueryFinancingImpl {
         // Keeps calling process until parse sees a ContFlag that is empty or "0"; each pass
         // appends that page's details, so the result holds every page in bank order.
         List<FinancingProductDetail> result = new ArrayList(1);
+        RequestContextUtils.setRunningParam("contFlag", "");
         setLastPage(false);
         while (!isLastPage()) {
             EBBankQueryFinancingDetailResponse response = super.process(rqst);
             result.addAll(response.getDetails());
         }
+        RequestContextUtils.setRunningParam("contFlag", "");
         return new EBBankQueryFinancingDetailResponse(result);
     }
 
