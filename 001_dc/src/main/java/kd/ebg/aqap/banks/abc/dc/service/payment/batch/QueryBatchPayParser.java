@@ -51,12 +51,11 @@ public class QueryBatchPayParser {
         String subStatus = "";
         String desc = "";
         if (null != batchPlat) {
-            // Child element names are looked up through ResManager, so the localized strings must
-            // stay identical to the tag names in the response.
-            Element batch = JDomUtils.getChildElement(batchPlat, ResManager.loadKDString("批处理", "QueryBatchPayParser_1", "ebg-aqap-banks-abc-dc", new Object[0]));
-            status = JDomUtils.getChildText(batch, ResManager.loadKDString("状态", "QueryBatchPayParser_2", "ebg-aqap-banks-abc-dc", new Object[0]));
-            subStatus = JDomUtils.getChildText(batch, ResManager.loadKDString("子状态", "QueryBatchPayParser_3", "ebg-aqap-banks-abc-dc", new Object[0]));
-            desc = JDomUtils.getChildText(batch, ResManager.loadKDString("描述", "QueryBatchPayParser_4", "ebg-aqap-banks-abc-dc", new Object[0]));
+            // Child element names are the literal tag names in the response and are not localized.
+            Element batch = JDomUtils.getChildElement(batchPlat, "批处理");
+            status = JDomUtils.getChildText(batch, "状态");
+            subStatus = JDomUtils.getChildText(batch, "子状态");
+            desc = JDomUtils.getChildText(batch, "描述");
         }
 
         if 	("1".equalsIgnoreCase(status)) {

@@ -134,11 +134,11 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(cmp, "DbAccNo", AcntNumberHelper.fixAccNoTo15Or19(paymentInfo.getAccNo()));
         JDomUtils.addChild(cmp, "DbCur", paymentInfo.getCurrency());
         Element tulip = JDomUtils.addChild(root, "Tulip");
-        // The Tulip child element names come from localized resources, so the tag text changes
-        // with the resource bundle.
-        Element batchElement = JDomUtils.addChild(tulip, ResManager.loadKDString("批处理", "SalaryPayImpl_3", "ebg-aqap-banks-abc-dc", new Object[]{}));
-        JDomUtils.addChild(batchElement, ResManager.loadKDString("批交易总金额", "SalaryPayImpl_4", "ebg-aqap-banks-abc-dc", new Object[]{}), getTotalAmount(paymentInfosArray));
-        JDomUtils.addChild(batchElement, ResManager.loadKDString("批交易总笔数", "SalaryPayImpl_5", "ebg-aqap-banks-abc-dc", new Object[]{}), paymentInfosArray.length + "");
+        // The Tulip child element names are the literal tag names of the message and are not
+        // localized.
+        Element batchElement = JDomUtils.addChild(tulip, "批处理");
+        JDomUtils.addChild(batchElement, "批交易总金额", getTotalAmount(paymentInfosArray));
+        JDomUtils.addChild(batchElement, "批交易总笔数", paymentInfosArray.length + "");
 
         Element corp = JDomUtils.addChild(root, "Corp");
 
