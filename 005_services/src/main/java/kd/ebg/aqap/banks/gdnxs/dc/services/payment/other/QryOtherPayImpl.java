@@ -94,6 +94,7 @@ public class QryOtherPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         if (!"000000".equals(headRsp.getResponseCode())) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易未确认", "QryOtherPayImpl_0", "ebg-aqap-banks-gdnxs-dc"),
                    bankStatus, headRsp.getResponseMessage());
+            return new EBBankPayResponse(paymentInfos);
         }
 
         // A response without a Body or List element throws here instead of leaving the payments

@@ -77,15 +77,14 @@ public class QrySamePayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
         BankResponse headRsp = GDNXS_Parser.parserCommonInfo(bank_root);
         String bankStatus = headRsp.getResponseCode();
-        // A non-"000000" head code marks every payment unknown, but parsing still continues, so
-        // rows in the body can overwrite that state.
+        // A non-"000000" head code marks every payment unknown and returns at once.
         if (!"000000".equals(headRsp.getResponseCode())) {
             EBGBusinessUtils.setPaymentState(
                     paymentInfos,
                     PaymentState.UNKNOWN,
                     ResManager.loadKDString("交易未确认", "QrySamePayImpl_0", "ebg-aqap-banks-gdnxs-dc", new Object[0]),
                     bankStatus, headRsp.getResponseMessage());
-
+            return new EBBankPayResponse(paymentInfos);
         }
         // Body and List are read without null checks, so a response missing either element throws
         // here rather than leaving payments unknown.
