@@ -48,15 +48,15 @@ public class HSB_DC_Parser {
 
         for (PaymentInfo pay : paymentInfos) {
 
-            // Any entry whose account or name differs ends the whole search with null, so a match
-            // is found only if every entry checked up to it has the same account and name.
+            // Any entry whose account or name differs is skipped, and the search moves on
+            // to the next entry.
             if (!pay.getIncomeAccNo().equalsIgnoreCase(recAcc)) {
                 logger.info("银行返回账户号{}和当前账户号{}不一致", recAcc, pay.getIncomeAccNo());
-                return null;
+                continue;
             }
             if (!pay.getIncomeAccName().equalsIgnoreCase(recAccName)) {
                 logger.info("银行返回户名{}和当前户名{}不一致", recAccName, pay.getIncomeAccName());
-                return null;
+                continue;
             }
             BigDecimal payAmount = pay.getAmount();
             // compareTo ignores scale, so "100" matches 100.00. A non-numeric amount throws
