@@ -81,12 +81,12 @@ public class QueryPayParser {
             logger.info("第{}条付款数据的内容：{}", i, msg);
             // The fixed offsets 9, 10 and 11 require fieldNum to be at least 12, and too few
             // fields throws ArrayIndexOutOfBoundsException.
-            String STAT = splits[fieldNum * i + 9];// 状态
-            String BATCH_NO = splits[fieldNum * i + 11];// 批次号
-            String CARD_NO = splits[fieldNum * i + 1];// 卡号
-            String ACNAME = splits[fieldNum * i + 3];// 姓名
-            String AMT = splits[fieldNum * i + 5];// 金额
-            String ERR_MSG = splits[fieldNum * i + 10];// 交易错误信息
+            String STAT = splits[fieldNum * i + 9].trim();// 状态
+            String BATCH_NO = splits[fieldNum * i + 11].trim();// 批次号
+            String CARD_NO = splits[fieldNum * i + 1].trim();// 卡号
+            String ACNAME = splits[fieldNum * i + 3].trim();// 姓名
+            String AMT = splits[fieldNum * i + 5].trim();// 金额
+            String ERR_MSG = splits[fieldNum * i + 10].trim();// 交易错误信息
 
             // Each row is matched to its entry by batch, card number, name and amount; rows that
             // match no entry are skipped, and unmatched entries keep their previous state.
