@@ -35,6 +35,11 @@ public class NBBUtil {
      */
     public static Map<String, String> statusMap = new HashMap<>(16);
     public static Map<String, String> retCodeMap = new HashMap<>(16);
+    // Customer that the current thread last initialized the SDK for, and the thread whose bank
+    // login the global SDK is currently initialized with. Both are used under the NBBUtil class
+    // monitor.
+    private static final ThreadLocal<String> SDK_CUSTOMER = new ThreadLocal<>();
+    private static Thread initedThread;
 
     static {
         //交易状态
@@ -279,7 +284,14 @@ public class NBBUtil {
         rs.append(from).append(ResManager.loadKDString("请求----------->", "NBBUtil_3", "ebg-aqap-banks-nbb-opa", new Object[0])).append(
                 reqJsonStr);
         logger.info(rs.toString());
-        String repStr = OpenSDK.send(productID, srvID, reqJsonStr);
+        String repStr;
+        synchronized (NBBUtil.class) {
+            String customerId = SDK_CUSTOMER.get();
+            if (customerId != null && initedThread != Thread.currentThread()) {
+                initSdk(customerId);
+            }
+            repStr = OpenSDK.send(productID, srvID, reqJsonStr);
+        }
         rp.append(from).append(ResManager.loadKDString("响应----------->", "NBBUtil_4", "ebg-aqap-banks-nbb-opa", new Object[0])).append(
                 repStr);
         logger.info(rp.toString());
@@ -297,7 +309,14 @@ public class NBBUtil {
         rs.append(from).append(ResManager.loadKDString("请求----------->", "NBBUtil_3", "ebg-aqap-banks-nbb-opa", new Object[0])).append(
                 uploadFile.getAbsolutePath());
         logger.info(rs.toString());
-        String repStr = OpenSDK.sendFile(productID, srvID, uploadFile.getAbsolutePath(), new byte[0]);
+        String repStr;
+        synchronized (NBBUtil.class) {
+            String customerId = SDK_CUSTOMER.get();
+            if (customerId != null && initedThread != Thread.currentThread()) {
+                initSdk(customerId);
+            }
+            repStr = OpenSDK.sendFile(productID, srvID, uploadFile.getAbsolutePath(), new byte[0]);
+        }
         rp.append(from).append(ResManager.loadKDString("响应----------->", "NBBUtil_4", "ebg-aqap-banks-nbb-opa", new Object[0])).append(
                 repStr);
         logger.info(rp.toString());
@@ -307,7 +326,9 @@ public class NBBUtil {
     /**
      * 初始化sdk
      */
-    public static void initSdk(String customerId) throws NoSuchFieldException, IllegalAccessException {
+    public static synchronized void initSdk(String customerId) throws NoSuchFieldException, IllegalAccessException {
+        SDK_CUSTOMER.set(customerId);
+        initedThread = null;
         // Reads the private static field "isInit" of OpenSDK by reflection, so this method depends
         // on that field name and its Boolean type. If the SDK renames it, NoSuchFieldException
         // propagates to the caller. If its type changes, the cast below throws ClassCastException.
@@ -375,5 +396,6 @@ public class NBBUtil {
                 throw EBExceiptionUtil.serviceException(e);
             }
         }
+        initedThread = Thread.currentThread();
     }
 }
