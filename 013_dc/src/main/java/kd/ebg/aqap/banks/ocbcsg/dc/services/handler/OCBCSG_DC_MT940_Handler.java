@@ -110,7 +110,8 @@ public class OCBCSG_DC_MT940_Handler extends AbstractMT940Handler {
             detailInfoList.add(detail);
 
             PaymentInfo paymentInfo = paymentInfoRepository.findByBankDetailSeqID(custRef);
-            if (paymentInfo != null && "DEBIT".equals(detail.getCordFlag())) {
+            // A reversal (RD) of the payment's debit is no proof of payment.
+            if (paymentInfo != null && "DEBIT".equals(detail.getCordFlag()) && !mark.startsWith("R")) {
                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS,
                         ResManager.loadKDString("交易成功", "OCBCSG_DC_MT940_Handler_2", "ebg-aqap-banks-ocbcsg-dc"),
                         "PAY_SUCCESS", ResManager.loadKDString("交易成功", "OCBCSG_DC_MT940_Handler_2", "ebg-aqap-banks-ocbcsg-dc"));

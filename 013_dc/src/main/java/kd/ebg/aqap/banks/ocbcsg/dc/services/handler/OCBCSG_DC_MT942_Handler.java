@@ -193,11 +193,12 @@ public class OCBCSG_DC_MT942_Handler extends AbstractMT942Handler {
 
 
             // Matching uses the upper-cased, trimmed reference from component 7, or "" when it is
-            // absent; a found payment is marked SUCCESS and returned through payInfoList.
+            // absent; a found payment is marked SUCCESS and returned through payInfoList, unless the
+            // line is a reversal (RD) of its debit.
             PaymentInfoRepository paymentInfoRepository = (PaymentInfoRepository) SpringContextUtil.getBean(PaymentInfoRepository.class);
             try {
                 PaymentInfo paymentInfo = paymentInfoRepository.findByBankDetailSeqID(custRef);
-                if (paymentInfo != null) {
+                if (paymentInfo != null && !"RD".equalsIgnoreCase(creditOrDebit)) {
                     EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS,
                             ResManager.loadKDString("交易成功",
                                     "OCBCSG_DC_MT942_Handler_0",
