@@ -221,26 +221,31 @@ public class OCBCSG_DC_MT942_Handler extends AbstractMT942Handler {
 
     private void parseField86Payment(String field86, OverseaDetail detail) {
 
-        // Each value runs from just past its code to the next "/"; with no "/" after the code,
-        // substring gets -1 and throws, which ends the whole text block.
+        // Each value runs from just past its code to the next "/", or to the end of the text
+        // when no "/" follows the code.
         int begin = field86.indexOf("/BI/");
         if (begin != -1) {
             String str = field86.substring(begin + 4);
-            String accNo = str.substring(0, str.indexOf("/"));
+            String accNo = valueUntilSlash(str);
             detail.setBenefitAccNo(accNo);
         }
         begin = field86.indexOf("/BN/");
         if (begin != -1) {
             String str = field86.substring(begin + 4);
-            String accName = str.substring(0, str.indexOf("/"));
+            String accName = valueUntilSlash(str);
             detail.setBenefitAccName(accName);
         }
         begin = field86.indexOf("/AB/");
         if (begin != -1) {
             String str = field86.substring(begin + 4);
-            String bankName = str.substring(0, str.indexOf("/"));
+            String bankName = valueUntilSlash(str);
             detail.setBenefitBankName(bankName);
         }
+    }
+
+    private String valueUntilSlash(String str) {
+        int end = str.indexOf("/");
+        return end == -1 ? str : str.substring(0, end);
     }
 
     private void parseField86Collect(String field86, OverseaDetail detail) {
@@ -251,13 +256,13 @@ public class OCBCSG_DC_MT942_Handler extends AbstractMT942Handler {
         int begin2 = field86.indexOf("/OB1/");
         if (begin != -1) {
             String str = field86.substring(begin + 5);
-            String accName = str.substring(0, str.indexOf("/"));
+            String accName = valueUntilSlash(str);
             detail.setBenefitAccName(accName);
 
             begin = field86.indexOf("/BO/");
             if (begin != -1) {
                 str = field86.substring(field86.indexOf("/BO/") + 4);
-                String accNo = str.substring(0, str.indexOf("/"));
+                String accNo = valueUntilSlash(str);
                 // The class [^(0-9)] also keeps "(" and ")", so only digits and brackets stay in
                 // the account number.
                 accNo = Pattern.compile("[^(0-9)]").matcher(accNo).replaceAll("").trim();
@@ -267,18 +272,18 @@ public class OCBCSG_DC_MT942_Handler extends AbstractMT942Handler {
             begin = field86.indexOf("/OB/");
             if (begin != -1) {
                 str = field86.substring(begin + 4);
-                String bankName = str.substring(0, str.indexOf("/"));
+                String bankName = valueUntilSlash(str);
                 detail.setBenefitBankName(bankName);
             }
         } else if (begin2 != -1) {
             String str = field86.substring(begin2 + 5);
-            String bankName = str.substring(0, str.indexOf("/"));
+            String bankName = valueUntilSlash(str);
             detail.setBenefitBankName(bankName);
 
             begin2 = field86.indexOf("/OB/");
             if (begin2 != -1) {
                 str = field86.substring(field86.indexOf("/OB/") + 4);
-                String accNo = str.substring(0, str.indexOf("/"));
+                String accNo = valueUntilSlash(str);
                 accNo = Pattern.compile("[^(0-9)]").matcher(accNo).replaceAll("").trim();
                 detail.setBenefitAccNo(accNo);
             }
@@ -286,7 +291,7 @@ public class OCBCSG_DC_MT942_Handler extends AbstractMT942Handler {
             begin2 = field86.indexOf("/BO/");
             if (begin2 != -1) {
                 str = field86.substring(field86.indexOf("/BO/") + 4);
-                String accName = str.substring(0, str.indexOf("/"));
+                String accName = valueUntilSlash(str);
                 detail.setBenefitAccName(accName);
             }
         } else {
