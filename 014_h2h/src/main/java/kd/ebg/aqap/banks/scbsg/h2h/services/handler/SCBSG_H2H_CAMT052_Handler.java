@@ -146,13 +146,13 @@ public class SCBSG_H2H_CAMT052_Handler extends AbstractMT942Handler {
                 } else {
                     logger.info(String.format(ResManager.loadKDString("未能确定借贷标志[%1$s]所属的类型,无法设置金额借贷方向。", "SCBSG_H2H_CAMT052_Handler_2", "ebg-aqap-banks-scbsg-h2h", new Object[0]), cdtDbtInd));
                 }
-                // NtryDtls/TxDtls/RmtInf must be present on every entry, or the file aborts. Only
+                // When NtryDtls/TxDtls/RmtInf is absent, no explanation is set. Only
                 // the first Ustrd line becomes the explanation.
                 Element ntryDtls = Ntry.getChild("NtryDtls", ns);
-                Element txDtls = ntryDtls.getChild("TxDtls", ns);
-                Element rmtInf = txDtls.getChild("RmtInf", ns);
-                List<Element> ustrd = rmtInf.getChildren("Ustrd", ns);
-                if (CollectionUtil.isNotEmpty(ustrd)) {
+                Element txDtls = ntryDtls == null ? null : ntryDtls.getChild("TxDtls", ns);
+                Element rmtInf = txDtls == null ? null : txDtls.getChild("RmtInf", ns);
+                List<Element> ustrd = rmtInf == null ? null : rmtInf.getChildren("Ustrd", ns);
+                if (ustrd != null && CollectionUtil.isNotEmpty(ustrd)) {
                     Element element = ustrd.get(0);
                     detail.setExplanation(element.getText());
                 }
