@@ -29,9 +29,8 @@ public class PayParser {
         BankResponse response = TCommon.parseBankResponse(head);
         //body
         Element body =  ap.getChild("body");
-        // Read before the response code is checked; if the body or stat is absent, a failed reply
-        // can still lead to an exception here.
-        String stat = body.getChildTextTrim("stat");
+        // Read before the response code is checked; if the body or stat is absent, stat is null.
+        String stat = body == null ? null : body.getChildTextTrim("stat");
 
         // Only a 0_0000 head code is trusted; stat 9 means success and 6 failure, and any other
         // stat stays unknown so the status query can settle it.
