@@ -1,5 +1,6 @@
 package kd.ebg.aqap.banks.sjb.cms.services.payment.salary;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,6 +86,7 @@ public class QueryPayParser {
         String[][] rs = parseRecord(content, recordNum, fieldNum);
 
         // parseRecord has already skipped the header group, so every row is matched to a payment.
+        List<PaymentInfo> unmatched = new ArrayList<>(infos);
         for (int i = 0; i < rs.length; i++) {
             logger.info(Arrays.asList(rs[i]).toString());
             // Rows with 11 or fewer fields lack the batch-number column at index 11 and are
@@ -103,8 +105,9 @@ public class QueryPayParser {
             String BATCH_NO = rs[i][11];
 
             // A row with no matching payment is skipped, so that payment keeps its earlier state.
-            PaymentInfo payInfo = findPaymentInfo(infos, BATCH_NO, ACNO, ACNAME, AMT);
+            PaymentInfo payInfo = unmatched.isEmpty() ? null : findPaymentInfo(unmatched, BATCH_NO, ACNO, ACNAME, AMT);
             if (null != payInfo) {
+                unmatched.removeIf(p -> p == payInfo);
                 // Status codes fall into success, fail or still-submitted groups; any other code
                 // becomes UNKNOWN.
                 if ("1".equals(STAT) || "5".equals(STAT) || "6".equals(STAT)) {
@@ -144,8 +147,8 @@ public class QueryPayParser {
                     pay.getIncomeAccNo().equals(ACNO) &&
                     pay.getIncomeAccName().equals(ACNAME) &&
                     pay.getAmount().toPlainString().equals(AMT)) {
-                // With duplicate payee, name and amount, the first such payment is returned every
-                // time.
+                // With duplicate payee, name and amount, the first such payment in the given list
+                // is returned.
                 return pay;
             }
         }
