@@ -38,9 +38,13 @@ public class PretreatmentImpl implements IPretreat {
                     ResManager.loadKDString("暂不支持代发业务。", "PretreatmentImpl_1", "ebg-aqap-banks-tccb-dc", new Object[0])
             );
         } else if ("pay_for_capital_allocation".equalsIgnoreCase(subBizType)) {
-            // Capital allocation is forced to non-individual, but no implementation class is set,
-            // so appendData stores a null implementation name for it.
+            // Capital allocation is forced to non-individual and routed like an ordinary payment.
             paymentInfo.setIndividual(false);
+            if (paymentInfo.is2SameBank()) {
+                busiImplInfo.setImplName(InnerBankPayImpl.class.getName());
+            } else {
+                busiImplInfo.setImplName(OutterBankPayImpl.class.getName());
+            }
         } else if ("pay_for_linkpay".equalsIgnoreCase(subBizType)) {
             throw EBExceiptionUtil.serviceException(
                     ResManager.loadKDString("联动支付暂不支持。", "PretreatmentImpl_2", "ebg-aqap-banks-tccb-dc", new Object[0])
