@@ -75,7 +75,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         JDomUtils.addChild(RequestRecord, "EndDate", endDateStr);
         String encoding = RequestContextUtils.getCharset();
         String xmlMsg = JDomUtils.root2String(transaction, encoding);
-        log.info("---查询账户明细:" + xmlMsg);
+        log.info("---查询账户明细:" + req_no);
         return xmlMsg;
     }
 

@@ -60,7 +60,7 @@ public class InnerBankPayImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(record, "Amount", info.getAmount().toPlainString());
         JDomUtils.addChild(record, "Note", info.getExplanation());
         String xml = JDomUtils.root2String(transaction, RequestContextUtils.getCharset());
-        log.info("---" + getBizDesc() + ":" + xml);
+        log.info("---" + getBizDesc() + ":" + info.getBankBatchSeqID());
         return xml;
     }
 
@@ -78,12 +78,14 @@ public class InnerBankPayImpl extends AbstractPayImpl implements IPay {
         List<PaymentInfo> infos = request.getPaymentInfos();
         Element transaction = JDomUtils.string2Root(response, RequestContextUtils.getCharset());
         BankResponse head = TCommon.parseBankResponse(transaction.getChild("RespondHeader"));
+        if (!"0000".equals(head.getResponseCode())) {
+            EBGBusinessUtils.setPaymentState(infos, PaymentState.UNKNOWN, head.getResponseMessage(), head.getResponseCode(), head.getResponseMessage());
+            return new EBBankPayResponse(infos);
+        }
         Element record = transaction.getChild("RespondBody").getChild("RespondRecord");
         String returnCode = record.getChildTextTrim("returnCode");
         String returnInfo = record.getChildTextTrim("returnInfo");
-        if (!"0000".equals(head.getResponseCode())) {
-            EBGBusinessUtils.setPaymentState(infos, PaymentState.UNKNOWN, head.getResponseMessage(), head.getResponseCode(), head.getResponseMessage());
-        } else if ("0000".equals(returnCode)) {
+        if ("0000".equals(returnCode)) {
             EBGBusinessUtils.setPaymentState(infos, PaymentState.SUBMITED,
                     ResManager.loadKDString("银行已受理。", "InnerBankPayImpl_0", "ebg-aqap-banks-tccb-dc", new Object[0]), returnCode, returnInfo);
         } else {
