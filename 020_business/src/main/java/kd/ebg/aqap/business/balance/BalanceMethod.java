@@ -554,14 +554,15 @@ public class BalanceMethod implements EBServiceMethod<BatchBalanceRequest, Batch
                     for (int i = 0; i < bankAcntList.size(); i++) {
                         try {
                             // The list captured above is the full account list, and each iteration
-                            // narrows the request to one account. The request is not restored
-                            // after the loop.
+                            // narrows the request to one account. The full list is put back on the
+                            // request when the loop ends or stops early.
                             bankBalanceRequest.setBankAcntList(bankAcntList.subList(i, i + 1));
                             bankBalanceRequest.getHeader().setAcnt(bankAcntList.get(i));
                             // The match check runs per account, but the first account that does
                             // not match stops the rest of the single-account deposit queries.
                             if (!depositBalBalanceImp.match(bankBalanceRequest)) {
                                 log.info("上存余额查询配置未开启");
+                                bankBalanceRequest.setBankAcntList(bankAcntList);
                                 return bankBalanceResponse;
                             }
                             depositBalBalanceImp.balance(bankBalanceRequest, bankBalanceResponse);
@@ -569,6 +570,7 @@ public class BalanceMethod implements EBServiceMethod<BatchBalanceRequest, Batch
                             log.error("账户：" + bankAcntList.get(i).getAccNo() + "上存余额查询失败", e);
                         }
                     }
+                    bankBalanceRequest.setBankAcntList(bankAcntList);
                 }
             } else {
                 // The batch deposit interface is called once for the whole list if the batch
