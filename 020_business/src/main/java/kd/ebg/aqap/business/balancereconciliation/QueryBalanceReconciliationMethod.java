@@ -172,15 +172,26 @@ public class QueryBalanceReconciliationMethod implements EBServiceMethod<QueryBa
             }
         }
         //查询银行
-        boolean exitsQueryMethod=exitsQueryMethod(bankAcnts.get(0).getBankVersionId());
-        if(exitsQueryMethod){
-            Map<String, List<BalanceReconciliationDetail>> groupMap = ReconciliationCommonUtil.groupByBankLoginId(queryDetails);
+        Map<String, String> acntVersionMap = new HashMap<>(16);
+        for (BankAcnt bankAcnt : bankAcnts) {
+            acntVersionMap.put(bankAcnt.getAccNo(), bankAcnt.getBankVersionId());
+        }
+        Map<String, Boolean> versionMethodMap = new HashMap<>(16);
+        List<BalanceReconciliationDetail> syncDetails = new ArrayList<>(queryDetails.size());
+        for (BalanceReconciliationDetail detail : queryDetails) {
+            String bankVersionId = acntVersionMap.get(detail.getAccNo());
+            if (versionMethodMap.computeIfAbsent(bankVersionId, this::exitsQueryMethod)) {
+                syncDetails.add(detail);
+            } else {
+                logger.info("检测到银行版本{}在不存在同步余额对账状态方法，不做查询银行操作，直接返回数据库记录",bankVersionId);
+            }
+        }
+        if(!syncDetails.isEmpty()){
+            Map<String, List<BalanceReconciliationDetail>> groupMap = ReconciliationCommonUtil.groupByBankLoginId(syncDetails);
             // The bank sync runs asynchronously after the records are grouped by bank login. The
             // response is built from the database state as it was read here, not from the sync
             // result.
             new QueryReconciliationUtil().async(groupMap);
-        }else{
-            logger.info("检测到银行版本{}在不存在同步余额对账状态方法，不做查询银行操作，直接返回数据库记录",bankAcnts.get(0).getBankVersionId());
         }
         QueryBalanceReconciliationResponseBody body = new QueryBalanceReconciliationResponseBody();
         body.setBalanceReconciliations(balanceReconciliations);
