@@ -134,17 +134,22 @@ public class UpdateBalanceReconciliationStatusMethod implements EBServiceMethod<
     private void saveBalanceReconciliationDetails(List<BalanceReconciliationDetail> details) {
         if (CollectionUtils.isNotEmpty(details)) {
             TXHandle txHandle = TX.requiresNew();
+            boolean rolledBack = false;
             try {
                 balanceDetailRepository.updateAll(details);
             } catch (Exception e) {
+                rolledBack = true;
                 txHandle.markRollback();
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("修改状态记录写入数据库出现异常。", "UpdateBalanceReconciliationStatusMethod_8", "ebg-aqap-business", new Object[0]), e);
             } finally {
-                // Errors thrown while closing are swallowed so they don't replace the exception
-                // already being thrown from the catch block.
+                // Errors thrown while closing are swallowed only after a rollback so they don't
+                // replace the exception already being thrown from the catch block.
                 try {
                     txHandle.close();
                 } catch (Throwable throwable) {
+                    if (!rolledBack) {
+                        throw EBExceiptionUtil.serviceException(ResManager.loadKDString("修改状态记录写入数据库出现异常。", "UpdateBalanceReconciliationStatusMethod_8", "ebg-aqap-business", new Object[0]), new Exception(throwable));
+                    }
                 }
             }
         }
