@@ -127,9 +127,9 @@ public class ParseDetailUtil {
             } else if ("detailDateTime".equals(key)) {
                 String value = (String) rowData.get(fieldMap.get("detailDateTime"));
                 if (!StringUtils.isEmpty(value)) {
-                    // Only dashes are removed. A value such as "2024-01-05 10:20:30" still holds a
-                    // space and colons, so it does not match yyyyMMddHHmmss.
-                    value = value.replaceAll("-", "");
+                    // Dashes, spaces and colons are removed, so a value such as "2024-01-05 10:20:30"
+                    // matches yyyyMMddHHmmss.
+                    value = value.replaceAll("[-: ]", "");
                     detailInfo.setTransTime(LocalDateTime.parse(value, DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
                 }
             } else if ("bankDetailNo".equals(key)) {
