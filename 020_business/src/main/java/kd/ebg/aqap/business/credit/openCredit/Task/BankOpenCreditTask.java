@@ -86,8 +86,8 @@ public class BankOpenCreditTask extends AbstractTask {
         // are expected to share one route.
         String implClassName = openCreditDetails.get(0).getImplClassName();
         FEPAccess access = null;
-        // Result starts empty, so a failure before any details are assigned marks and saves
-        // nothing.
+        // Result starts empty; an exception takes the request's details in the catch below, so
+        // they are still marked and saved.
         List<OpenCreditDetail> result = new ArrayList<>(16);
         BankOpenCreditDetailResponse response;
         try {
@@ -237,9 +237,9 @@ public class BankOpenCreditTask extends AbstractTask {
         } catch (Throwable e) {
             MDC.put("bussiness_type", "bussiness_process");
             logger.error("提交银行过程中出现异常，", e);
-            // Login and pay-fail errors mark only the current result list, which may still be
-            // empty at this point. The generic branch first takes the request's details so every
-            // submitted row becomes UNKNOWN.
+            // Every branch first takes the request's details so every submitted row is marked:
+            // login and pay-fail errors as FAIL, anything else as UNKNOWN.
+            result = request.getDetails();
             if (e instanceof EBLoginAccessException) {
                 EBGCreditUtils.setPaymentState(result, PaymentState.FAIL,
                         ResManager.loadKDString("登录异常异常。",
