@@ -78,11 +78,13 @@ public class BankQueryOpenCreditTask extends AbstractTask {
         // Dedup key joins customer ID and bank batch ID, so two queries for the same batch collide
         // while different customers do not.
         String key = customId + batchSeqID + "openCreditQuery";
+        boolean repeated = false;
 
 
         try {
             // 1. 防止重复支付查询
             if (CacheQueryPayStorage.checkRepeatQuery(key)) {
+                repeated = true;
                 response = new BankOpenCreditDetailResponse(request.getDetails());
                 response.setHeader(request.getHeader());
                 return response;
@@ -219,9 +221,11 @@ public class BankQueryOpenCreditTask extends AbstractTask {
         } catch (Throwable e) {
             logger.error("BankQueryOpenCreditTask error", e);
         } finally {
-            // The dedup key is released on every exit, including the early returns and the dedup
-            // hit itself.
-            CacheQueryPayStorage.releaseKey(key);
+            // The dedup key is released on every exit, including the early returns, except the
+            // dedup hit itself, whose key belongs to the query still running.
+            if (!repeated) {
+                CacheQueryPayStorage.releaseKey(key);
+            }
         }
         return null;
     }
