@@ -340,11 +340,6 @@ public class OpenCreditConvert {
                 detail.setEbStatusMsg(String.format(ResManager.loadKDString("银企中间件：%s", "OpenCreditConvert_18", "ebg-aqap-business",
                         new Object[0]), info.getStatusMsg()));
             }
-            if (StringUtils.isNotEmpty(info.getBusCurrency())) {
-                String bankCurrency = CurrencyUtils.convert2Iso(info.getCurrency());
-                info.setBusCurrency(bankCurrency);
-            }
-            detail.setEbStatusMsg(info.getStatusMsg());
         }
         body.setDetails(details);
         return body;
