@@ -210,15 +210,15 @@ public class CodelessCreditQueryImpl extends AbstractBankXmlImpl {
                                    String responStr) throws Exception {
         getStructMapPacker();
         EBContext context = EBContext.getContext();
-        // Loaded once per context under the "queryNoteDetail" interface code, which differs from
-        // the "queryCredit" code in AbstractCreditQueryImpl. A codeless definition already in the
+        // Loaded once per context under the "queryCredit" interface code, the same code used in
+        // AbstractCreditQueryImpl. A codeless definition already in the
         // context is reused as is.
         if (context.getCodeLess() == null) {
             String bankVersion = context.getBankVersionID();
             CodeLess codeLess =
                     CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCodeAndApp(
                             bankVersion,
-                            "queryNoteDetail",
+                            "queryCredit",
                             structId,
                             "CREDIT");
             context.setCodeLess(codeLess);

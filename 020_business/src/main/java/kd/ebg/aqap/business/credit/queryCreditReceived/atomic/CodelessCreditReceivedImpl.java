@@ -191,9 +191,10 @@ public class CodelessCreditReceivedImpl extends AbstractBankXmlImpl {
         EBContext context = EBContext.getContext();
         if (context.getCodeLess() == null) {
             String bankVersion = context.getBankVersionID();
-            // The lookup uses the interface code "queryNoteDetail" with the route's struct id, but
-            // only when the context holds no codeless definition yet.
-            CodeLess codeLess = CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCodeAndApp(bankVersion, "queryNoteDetail", structId, "CREDIT");
+            // The lookup uses the interface code "queryCreditReceived", the same code used in
+            // AbstractCreditReceivedImpl, with the route's struct id, but only when the context
+            // holds no codeless definition yet.
+            CodeLess codeLess = CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCodeAndApp(bankVersion, "queryCreditReceived", structId, "CREDIT");
             context.setCodeLess(codeLess);
         }
 
