@@ -593,6 +593,9 @@ public abstract class AbstractAttachmentImpl extends AbstractBankXmlImpl impleme
             }
         } catch (Exception e) {
             EBContext.getContext().setExceptionMsg(e);
+            if (EBContext.getContext().getProcessFlag() == PROCESS_CONNECTED || EBContext.getContext().getProcessFlag() == PROCESS_PARSE) {
+                throw EBExceiptionUtil.payUnknownException(e.getMessage(), e);
+            }
             String errorMsg = "";
             if (EBContext.getContext().getProcessFlag() == PROCESS_CONNECTION) {
                 errorMsg = ResManager.loadKDString("创建附件上传连接时出现异常。","AbstractAttachmentImpl_7", "ebg-aqap-business");
