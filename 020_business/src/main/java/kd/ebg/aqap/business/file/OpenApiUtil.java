@@ -29,9 +29,9 @@ public class OpenApiUtil {
         if(objectProperties == null){
             return false;
         }
-        // The stored value is inverted: "true" returns false, and "false" or any non-"true" text
-        // returns true. A missing property returns false.
-        return !Boolean.parseBoolean(objectProperties.getAttrValue());
+        // The stored value "true" returns true, and "false" or any non-"true" text
+        // returns false. A missing property returns false.
+        return Boolean.parseBoolean(objectProperties.getAttrValue());
     }
 
     public static String getAppTokenUrlFromCosmic(){
