@@ -278,14 +278,19 @@ public abstract class AbstractEBGJunitTest extends AbstractJunitNoDependenciesTe
             }
         } catch (IOException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         } catch (InstantiationException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         } catch (ClassNotFoundException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         }
     }
 
@@ -400,16 +405,22 @@ public abstract class AbstractEBGJunitTest extends AbstractJunitNoDependenciesTe
             }
         } catch (IOException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         } catch (InstantiationException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         } catch (ClassNotFoundException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         } catch (NoSuchMethodException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e);
         }
     }
 
