@@ -94,9 +94,11 @@ public class SyncAccountMethod implements EBServiceMethod<SyncAccountRequest, Sy
 
         List<IsoCurrency> isoCurrencies = isoCurrencyRepository.findAll();
         if (isoCurrencies != null && isoCurrencies.size() > 0) {
-            EB_CURRENCIES.clear();
-            for (IsoCurrency currency : isoCurrencies) {
-                EB_CURRENCIES.add(currency.getIsoCode().toUpperCase(Locale.ENGLISH));
+            synchronized (EB_CURRENCIES) {
+                EB_CURRENCIES.clear();
+                for (IsoCurrency currency : isoCurrencies) {
+                    EB_CURRENCIES.add(currency.getIsoCode().toUpperCase(Locale.ENGLISH));
+                }
             }
         }
 
@@ -141,7 +143,11 @@ public class SyncAccountMethod implements EBServiceMethod<SyncAccountRequest, Sy
                     String.format(ResManager.loadKDString("账号:%s的前置机登录id不能为空。", "SyncAccountMethod_35",
                             "ebg-aqap-business",
                             new Object[] {}), account.getAccNo()));
-            Preconditions.checkArgument(EB_CURRENCIES.contains(account.getCurrency()),
+            boolean currencySupported;
+            synchronized (EB_CURRENCIES) {
+                currencySupported = EB_CURRENCIES.contains(account.getCurrency());
+            }
+            Preconditions.checkArgument(currencySupported,
                     String.format(ResManager.loadKDString("币种%s不在银企支持的币种列表中。",
                             "SyncAccountMethod_36", "ebg-aqap-business",
                             new Object[] {}),
