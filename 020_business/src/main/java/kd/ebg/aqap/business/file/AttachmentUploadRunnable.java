@@ -41,13 +41,13 @@ public class AttachmentUploadRunnable implements Runnable {
     public void run() {
         List<PayAttachment> payAttachment = null;
         String key = "eb_attatch_upload_" + this.bankBatchSeqId;
+        // If the batch lock is already held, this run returns at once and leaves the lock to the
+        // run that holds it.
+        if (CachePayStorage.checkSubmitLock(key)) {
+            logger.monitorInfo(String.format(ResManager.loadKDString("附件上传正在处理中，批次号为%s，任务不再处理。", "AttachmentUploadRunnable_0", "ebg-aqap-business", new Object[0]), this.bankBatchSeqId));
+            return;
+        }
         try {
-            // If the batch lock is already held, this run returns at once. The finally block still
-            // releases the key.
-            if (CachePayStorage.checkSubmitLock(key)) {
-                logger.monitorInfo(String.format(ResManager.loadKDString("附件上传正在处理中，批次号为%s，任务不再处理。", "AttachmentUploadRunnable_0", "ebg-aqap-business", new Object[0]), this.bankBatchSeqId));
-                return;
-            }
             QFilter qFilter = QFilter.of("bank_batch_seq_id = ?", this.bankBatchSeqId);
             boolean exists = QueryServiceHelper.exists("aqap_pay_attachment", qFilter.toArray());
             if (!exists) {

@@ -64,14 +64,15 @@ public class LinkPayMethod implements EBServiceMethod<LinkPayRequest, LinkPayRes
 
     @Override
     public LinkPayResponse executeClientRequest(LinkPayRequest request, EBContext context) {
-        // Key for the per-batch repeat guard; it is released in the finally block whatever the
-        // outcome, so a later request with the same customer id and batch sequence id can pass
-        // again.
+        // Key for the per-batch repeat guard; once this request holds it, it is released in the
+        // finally block whatever the outcome, so a later request with the same customer id and
+        // batch sequence id can pass again.
         String key = request.getHeader().getCustomId() + "_" + request.getBody().getBatchSeqID();
         boolean isBatchRollBack = PaymentUtil.isBatchPayRollBack(request);
         // Collects per-detail failures; in batch-rollback mode any single failure rejects the
         // whole batch instead of dropping only that detail.
         InvalidPaymentResult paymentResult = new InvalidPaymentResult(isBatchRollBack);
+        boolean guardAcquired = false;
 
         try {
             List<LinkPayStepInfo> filteredLinkPayInfos = new LinkedList<>();
@@ -250,7 +251,8 @@ public class LinkPayMethod implements EBServiceMethod<LinkPayRequest, LinkPayRes
 
             // Nothing is stored or submitted if the key is already being processed or every detail
             // was filtered out; the response is still built from all details.
-            if (!CachePayStorage.checkRepeat(key) && filteredLinkPayInfos.size() > 0) {
+            guardAcquired = !CachePayStorage.checkRepeat(key);
+            if (guardAcquired && filteredLinkPayInfos.size() > 0) {
                 logger.info("\u8054\u52a8\u652f\u4ed8\u6570\u636e\u51c6\u5907\u5165\u5e93");
                 // Step records must be persisted before the async submission so the worker threads
                 // find the link payment data they process.
@@ -264,7 +266,9 @@ public class LinkPayMethod implements EBServiceMethod<LinkPayRequest, LinkPayRes
             return LinkPaymentConvert.linkPayConvertToResponse(linkPaymentInfos, request);
         } finally {
             LinkPayCacheFactory.getInstance().release();
-            CachePayStorage.release(key);
+            if (guardAcquired) {
+                CachePayStorage.release(key);
+            }
         }
     }
 
