@@ -94,9 +94,9 @@ public abstract class AbstractPayImpl extends AbstractBankXmlImpl
 
     @Override
     public void preCheckInterface(BankPayRequest bankRequest) {
-        // This assigns the shared SUPPORT_CURRENCY set itself, so addAll below adds this bank's
-        // currencies into that shared set on every call.
-        currencies = SUPPORT_CURRENCY;
+        // This copies the shared SUPPORT_CURRENCY set, so addAll below adds this bank's
+        // currencies only to this call's copy.
+        currencies = Sets.newHashSet(SUPPORT_CURRENCY);
         currencies.addAll(getSupportCurrency());
         // The header currency is converted to an ISO code before lookup, so entries in the set
         // must be ISO codes such as "CNY".
