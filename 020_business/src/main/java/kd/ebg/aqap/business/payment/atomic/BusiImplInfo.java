@@ -35,9 +35,8 @@ public class BusiImplInfo {
             AbstractPayImpl pay = (AbstractPayImpl) Class.forName(impl).newInstance();
             this.setQueryImplName(pay.defaultQueryClass().getName());
         } catch (Exception e) {
-            // The exception object is built but not thrown, so a bad class name leaves
-            // queryImplName unchanged.
-            EBExceiptionUtil.serviceException(e);
+            // A bad class name raises a service exception.
+            throw EBExceiptionUtil.serviceException(e);
         }
     }
 
