@@ -253,11 +253,10 @@ public class PretreatmentTrace {
             return false;
         }
         String mlKey = configItem.getMlName().getDescription();
-        // For account configs the displayed value is the per-account one, but the match is always
-        // made against the global current value.
+        // For account configs both the displayed value and the match use the per-account value.
         String mlValue = isAccNo ? configItem.getCurrentValueWithObjectID(accNo) : configItem.getCurrentValue();
         boolean result = StringUtils.isNotEmpty(assertValue)
-                && assertValue.equalsIgnoreCase(configItem.getCurrentValue());
+                && assertValue.equalsIgnoreCase(mlValue);
         if (result) {
             // 用配置项的多语言选项名替换原始值
             List<MultiLangEnumBridge> sourceCNNames = configItem.getMlSourceNames();
