@@ -56,7 +56,7 @@ public class DuplicationPaymentChecker {
     }
 
     /**
-     * Compares each payment against today's payments from the same account whose back_bank_status
+     * Compares each payment above the configured check amount against today's payments from the same account whose back_bank_status
      * is "1"; accNo is read from the first payment and used for every key.
      */
     public DuplicationPaymentResult getDuplicationCheckResult(List<PaymentInfo> paymentInfoList, boolean isOverseaPay) {
@@ -70,8 +70,12 @@ public class DuplicationPaymentChecker {
             //需要校验
             //获取当日的付款信息，封装为比对map集合
             Map<String, String> tempDuplicationCheckMap = getTodayUnFailPaymentResult(accNo);
+            BigDecimal checkPayAmount = getCheckPayAmount(bankVersionID);
 
             for (PaymentInfo paymentInfo : paymentInfoList) {
+                if (paymentInfo.getAmount().compareTo(checkPayAmount) <= 0) {
+                    continue;
+                }
                 String key = getDuplicationKey(accNo, paymentInfo);
                 //如果和已存在的付款信息存在相同
                 if (tempDuplicationCheckMap.containsKey(key)) {
