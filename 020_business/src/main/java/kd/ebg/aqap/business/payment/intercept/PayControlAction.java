@@ -30,6 +30,8 @@ public abstract class PayControlAction implements IPayControl, IStringConvert {
     @Override
     public final boolean legalPay(List<PaymentInfo> payments, List<String> baseLines) {
         this.baseLines = baseLines;
+        showErrors = new HashMap<>(16);
+        reasons = new HashMap<>(16);
         legal = Boolean.TRUE;
         for (int i = 0; i < payments.size(); i++) {
             PaymentInfo info = payments.get(i);
