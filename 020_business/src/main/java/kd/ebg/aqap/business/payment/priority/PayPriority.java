@@ -134,8 +134,8 @@ public class PayPriority {
             payRuleConfigTMap.put(getBankVersionID(), payRuleConfigMap);
         }
 
-        // Every enabled rule is checked and none stops the loop, so when several rules match, the
-        // last one in sort_num order sets Impl. Each match also records its own route trace.
+        // Enabled rules are checked in sort_num order and the first one that matches sets Impl,
+        // records its route trace and stops the loop.
         if (null != payRuleConfigMap && payRuleConfigMap.size() > 0) {
             Iterator<Map.Entry<Object, DynamicObject>> iterator = payRuleConfigMap.entrySet().iterator();
             while (iterator.hasNext()) {
@@ -173,11 +173,12 @@ public class PayPriority {
                         pretreatmentTrace.setImplClassName(info, className);
                         pretreatmentTrace.setPayRouteTrace(info);
                         logger.info(msg);
+                        break;
                     }
                 }
             }
         }
-        // Reflects only the last enabled rule evaluated, not whether any rule matched. It is true
+        // True when an enabled rule matched, false when enabled rules exist and none matched. It is true
         // when the map is empty or holds no enabled rules, so callers should check getImpl() to
         // see whether a rule actually applied.
         return isMatch;
