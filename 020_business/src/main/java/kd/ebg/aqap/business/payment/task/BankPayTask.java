@@ -209,10 +209,10 @@ public class BankPayTask extends AbstractTask {
                     if (!StringUtils.isEmpty(e.getMessage())) {
                         errorMsg += "," + e.getMessage();
                     }
-                    // The detail message is read from the cause, so this branch expects an
-                    // EBPayFailException that wraps another exception.
+                    // The detail message is read from the cause when one is wrapped, otherwise
+                    // from the exception itself.
                     EBGBusinessUtils.setPaymentState(request.getPaymentInfos(), PaymentState.FAIL,
-                            errorMsg, "", e.getCause().getMessage());
+                            errorMsg, "", e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
                     for (PaymentInfo info : request.getPaymentInfos()) {
                         info.setBackErrorMsg(e.getMessage());
                         info.setUpdateOperation(UpdateOpState.PAY_FAIL.getId());
