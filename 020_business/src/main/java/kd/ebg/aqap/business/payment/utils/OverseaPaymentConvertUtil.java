@@ -1,5 +1,6 @@
 package kd.ebg.aqap.business.payment.utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -349,9 +350,10 @@ public class OverseaPaymentConvertUtil {
         detail.setPayerFeeType(paymentInfo.getFeeType());
         detail.setExchangeRate(paymentInfo.getExchangeRate());
         if (null != paymentInfo.getActualAmount()) {
-            // setScale(2) with no rounding mode throws ArithmeticException if the actual amount
-            // has more than two decimal places, e.g. 10.005; 10.5 becomes "10.50".
-            detail.setActualAmount(paymentInfo.getActualAmount().setScale(2).toString());
+            // The actual amount shows two decimal places, or more where its value has them, e.g.
+            // 10.005 stays "10.005"; 10.5 and 10.500 become "10.50".
+            BigDecimal actualAmount = paymentInfo.getActualAmount().stripTrailingZeros();
+            detail.setActualAmount(actualAmount.setScale(Math.max(2, actualAmount.scale())).toString());
         }
         detail.setIncomeBankCode(paymentInfo.getPayeeBankCode());
         detail.setTransactionRemarks(paymentInfo.getTransactionRemarks());
