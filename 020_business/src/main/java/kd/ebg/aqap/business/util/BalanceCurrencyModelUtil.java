@@ -5,6 +5,7 @@ import com.google.common.io.Resources;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -53,14 +54,14 @@ public class BalanceCurrencyModelUtil {
                 if(StringUtils.isNotEmpty(oneClassNames)) {
                     // Spring's helper trims each name and drops duplicates, so spaces after commas
                     // are harmless.
-                    oneCurrencyClassSet = org.springframework.util.StringUtils.commaDelimitedListToSet(oneClassNames);
+                    oneCurrencyClassSet = new HashSet<>(Arrays.asList(org.springframework.util.StringUtils.tokenizeToStringArray(oneClassNames, ",")));
                 }
                 logger.monitorInfo(String.format(ResManager.loadKDString("获取余额单币种模式接口实现类集合完成，数量为%s。", "BalanceCurrencyModelUtil_2", "ebg-aqap-business"), oneCurrencyClassSet.size()));
 
                 String cnyClassNames = properties.getProperty(KEY_CNY);
                 logger.monitorInfo(ResManager.loadKDString("获取余额人民币模式接口实现类集合开始。", "BalanceCurrencyModelUtil_3", "ebg-aqap-business"));
                 if(StringUtils.isNotEmpty(cnyClassNames)) {
-                    cnyCurrencyClassSet = org.springframework.util.StringUtils.commaDelimitedListToSet(cnyClassNames);
+                    cnyCurrencyClassSet = new HashSet<>(Arrays.asList(org.springframework.util.StringUtils.tokenizeToStringArray(cnyClassNames, ",")));
                 }
                 logger.monitorInfo(String.format(ResManager.loadKDString("获取余额人民币模式接口实现类集合完成，数量为%s。", "BalanceCurrencyModelUtil_4", "ebg-aqap-business"), cnyCurrencyClassSet.size()));
             }

@@ -5,6 +5,7 @@ import com.google.common.io.Resources;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -50,14 +51,14 @@ public class DetailCurrencyModelUtil {
                 logger.monitorInfo(ResManager.loadKDString("获取交易明细单币种模式接口实现类集合开始。", "DetailCurrencyModelUtil_1", "ebg-aqap-business"));
                 if(StringUtils.isNotEmpty(oneClassNames)) {
                     // Names are trimmed and duplicates removed when the list is split.
-                    oneCurrencyClassSet = org.springframework.util.StringUtils.commaDelimitedListToSet(oneClassNames);
+                    oneCurrencyClassSet = new HashSet<>(Arrays.asList(org.springframework.util.StringUtils.tokenizeToStringArray(oneClassNames, ",")));
                 }
                 logger.monitorInfo(String.format(ResManager.loadKDString("获取交易明细单币种模式接口实现类集合完成，数量为%s。", "DetailCurrencyModelUtil_2", "ebg-aqap-business"), oneCurrencyClassSet.size()));
 
                 String cnyClassNames = properties.getProperty(KEY_CNY);
                 logger.monitorInfo(ResManager.loadKDString("获取交易明细人民币模式接口实现类集合开始。", "DetailCurrencyModelUtil_3", "ebg-aqap-business"));
                 if(StringUtils.isNotEmpty(cnyClassNames)) {
-                    cnyCurrencyClassSet = org.springframework.util.StringUtils.commaDelimitedListToSet(cnyClassNames);
+                    cnyCurrencyClassSet = new HashSet<>(Arrays.asList(org.springframework.util.StringUtils.tokenizeToStringArray(cnyClassNames, ",")));
                 }
                 logger.monitorInfo(String.format(ResManager.loadKDString("获取交易明细人民币模式接口实现类集合完成，数量为%s。", "DetailCurrencyModelUtil_4", "ebg-aqap-business"), cnyCurrencyClassSet.size()));
             }
