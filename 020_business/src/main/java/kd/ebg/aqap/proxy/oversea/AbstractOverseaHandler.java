@@ -38,6 +38,9 @@ public abstract class AbstractOverseaHandler extends AbstractBizHandler {
      */
     protected Element getRootFromFile(File file, String charset) throws IOException, JDOMException {
         SAXBuilder builder = new SAXBuilder();
+        builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), charset)) {
             Document document = builder.build(reader);
             return document.getRootElement();
