@@ -4,7 +4,7 @@ package kd.ebg.aqap.common.entity.biz.credit;
  * A single document requirement. The copy count is held as text, so "3" stays a String and is not
  * parsed here.
  */
-public class Docs {
+public class Docs implements java.io.Serializable {
     // 单据类型
     private String docType;
     // 每种单据的份数
