@@ -6,6 +6,7 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -76,13 +77,21 @@ public class DefaultBankTaskExecutor implements IBankTaskExecutor {
         // The pool is chosen by bankVersionID and bankLoginID, so tasks for the same bank login
         // share one pool.
         ThreadPoolExecutor executor = BankLoginThreadPoolManager.getThreadPoolExecutor(bankVersionID, bankLoginID);
-        Future<BankTaskResult> resultFuture = executor.submit(new BankTaskWorker(process, bankTask));
-        log.info("提交成功");
+        FutureTask<BankTaskResult> resultFuture = new FutureTask<>(new BankTaskWorker(process, bankTask));
         // 记录提交参数
         taskIds.add(id);
         if (needResult){
             // 如果需要返回结果，进行缓存
             runningTasks.put(id, resultFuture);
+        }
+        try {
+            executor.execute(resultFuture);
+        } catch (RuntimeException e) {
+            removeTaskId(id);
+            throw e;
+        }
+        log.info("提交成功");
+        if (needResult){
             return resultFuture;
         }
         return null;
