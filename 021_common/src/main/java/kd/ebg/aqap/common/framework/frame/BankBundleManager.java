@@ -256,15 +256,18 @@ public class BankBundleManager {
             context.setBankVersionID(bankVersionID);
             EBContext.setContext(context);
             List<BankLoginConfig> bankLoginConfigs = bankMetaDataCollector.getBankLoginConfig();
+            if (bankLoginConfigs == null) {
+                bankLoginConfigs = new ArrayList<>(16);
+            }
             //密码证书配置
             List<BankConfig> bankConfigs = bankMetaDataCollector.getBankConfig();
 
 
             PropertyConfig propertyConfig = bankMetaDataCollector.getPropertyConfig();
-            // This call throws if the collector returns a null PropertyConfig. The outer catch
-            // then only logs it, so that version is silently skipped even though init only logs a
-            // null config as informational.
-            propertyConfig.setBankVersionID(bankVersionID);
+            // A null PropertyConfig is accepted, as in init; the version is then registered without one.
+            if (Objects.nonNull(propertyConfig)) {
+                propertyConfig.setBankVersionID(bankVersionID);
+            }
             //处理自定义配置，默认配置和自定义配置需要合并 缺的地方，补上
             List<BankLoginConfig> tempBankLoginConfigs = new ArrayList<>(16);
             // When an earlier registration of the same bankVersionID left login configs, those
@@ -527,8 +530,8 @@ public class BankBundleManager {
         if (bankVersionMap.containsKey(bankVersionID)) {
             BankVersion bankVersion = bankVersionMap.get(bankVersionID);
             PropertyConfig impl = bankVersion.getPropertyConfig();
-            // Throws if a registered version has no PropertyConfig.
-            return impl.isForeignBank();
+            // A version registered without a PropertyConfig counts as not foreign.
+            return impl != null && impl.isForeignBank();
         } else {
             return false;
         }
