@@ -67,12 +67,12 @@ public class MatchRule {
     // 银行返回的非结构化数据实现KEY-VALUE返回数据格式
     public String getDetailJsonWithNonStructuredData(String base, String content, String spliter) {
         // Field names in base are paired with values in content by position. If content splits
-        // into fewer items than base, the index runs past the end and throws.
+        // into fewer items than base, the fields without a value are left out.
         Map<String, String> jsonMap = new HashMap<>(16);
         if (StringUtils.isNotEmpty(base) && StringUtils.isNotEmpty(content)) {
             String[] BaseAttr = StringUtils.split(base, spliter);
             String[] items = StringUtils.split(content, spliter);
-            for (int i = 0; i < BaseAttr.length; i++) {
+            for (int i = 0; i < BaseAttr.length && i < items.length; i++) {
                 jsonMap.put(BaseAttr[i], items[i]);
             }
         }
