@@ -183,9 +183,9 @@ public final class GlobalPropertyConfig {
     private void checkConfigItem(PropertyConfigItem configItem) {
         Preconditions.checkNotNull(configItem, ResManager.loadKDString("传入的配置项不能为空。",
                 "GlobalPropertyConfig_14", "ebg-aqap-common"));
-        // Throws NullPointerException if mlName is unset, before the owning-config check can
+        // Falls back to the plain name if mlName is unset, so the owning-config check can
         // report.
-        String name = configItem.getMlName().getDescription();
+        String name = configItem.getMlName() == null ? configItem.getName() : configItem.getMlName().getDescription();
         Preconditions.checkState(Objects.nonNull(configItem.get_propertyConfig()),
                 String.format(ResManager.loadKDString("传入的配置项[%s]，propertyConfig为空，无法查询配置项的值。",
                         "GlobalPropertyConfig_17", "ebg-aqap-common"), name));
