@@ -41,13 +41,20 @@ public class FileKDProcessor  extends AbstractKDProcessor {
                     FindNodeInfo nodeInfo = new FindNodeInfo();
                     nodeInfo.setStartIndex(i + 1);
                     String subContent = content.substring(nodeInfo.getStartIndex());
-                    int offset = subContent.indexOf(split);
+                    int offset = -1;
+                    for (int j = 0; j < subContent.length(); ++j){
+                        char c = subContent.charAt(j);
+                        if (c == split || c == '\r' || c == '\n'){
+                            offset = j;
+                            break;
+                        }
+                    }
                     if (offset != -1){
                         nodeInfo.setEndIndex(nodeInfo.getStartIndex() + offset);
                     }else{
-                        // With no following delimiter the field runs to the end of content, minus
-                        // its last character.
-                        nodeInfo.setEndIndex(nodeInfo.getStartIndex() + subContent.length() - 1);
+                        // With no following delimiter or line break the field runs to the end of
+                        // content.
+                        nodeInfo.setEndIndex(nodeInfo.getStartIndex() + subContent.length());
                     }
                     // The value excludes the delimiter itself, e.g. in "a|bc|d" with "|1" start is
                     // 2, end is 4 and the value is "bc".
