@@ -37,9 +37,9 @@ public class JsonKDProcessor extends AbstractKDProcessor {
                         if (content.charAt(j) == '"'){
                             if (j < content.length() - 1 && content.charAt(j + 1) == ':') {
                                 String tempNodeName = content.substring(i + 1, j);
-                                // Only keys that occur as a substring of nodePath are tracked on
+                                // Only keys that occur as a whole segment of nodePath are tracked on
                                 // the stack; every other key is ignored.
-                                if (nodePath.contains(tempNodeName)) {
+                                if (("/" + nodePath + "/").contains("/" + tempNodeName + "/")) {
                                     FindNodeInfo nodeInfo = new FindNodeInfo();
                                     nodeInfo.setNodeName(tempNodeName);
                                     nodeInfoStack.push(nodeInfo);
