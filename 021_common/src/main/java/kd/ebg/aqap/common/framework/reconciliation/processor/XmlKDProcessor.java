@@ -38,7 +38,7 @@ public class XmlKDProcessor extends AbstractKDProcessor {
                     for (j = i + 1;  j < content.length(); ++j){
                         if (content.charAt(j) == '>') {
                             String tempNodeName = getTempNodeName(content.substring(i + 1, j));
-                            if (nodePathMap.containsKey(tempNodeName)){
+                            if (nodePathMap.containsKey(tempNodeName) && content.charAt(j - 1) != '/'){
                                 FindNodeInfo nodeInfo = new FindNodeInfo();
                                 nodeInfo.setNodeName(tempNodeName);
                                 nodeInfo.setStartIndex(j + 1);
