@@ -223,20 +223,26 @@ public class BalanceReconciliationMethod implements
             // The save runs in its own new transaction, so the detail updates are committed or
             // rolled back on their own, apart from any outer transaction.
             TXHandle h = TX.requiresNew();
+            boolean failed = false;
             try {
                 balanceDetailRepository.updateAll(details);
             } catch (Exception ex) {
+                failed = true;
                 h.markRollback();
                 // On a failed write the cache locks for every detail in the batch are released, so
                 // the same accounts can be retried at once instead of waiting out the ten minutes.
                 this.removeLockKey(details);
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("反馈记录写入数据库出现异常。", "BalanceReconciliationMethod_9", "ebg-aqap-business", new Object[0]), ex);
             } finally {
-                // A failure while closing the handle is swallowed, so it cannot replace the
-                // exception thrown from the catch block or fail an update that already succeeded.
+                // A failure while closing the handle is swallowed only after a failed update, so it
+                // cannot replace the exception thrown from the catch block; otherwise the update was
+                // not committed and the failure is thrown.
                 try {
                     h.close();
                 } catch (Throwable e) {
+                    if (!failed) {
+                        throw EBExceiptionUtil.serviceException(ResManager.loadKDString("反馈记录写入数据库出现异常。", "BalanceReconciliationMethod_9", "ebg-aqap-business", new Object[0]), e);
+                    }
                 }
             }
 

@@ -48,6 +48,7 @@ public class BalanceReconciliationService {
         // requiresNew runs this work apart from any caller transaction; on failure only this work
         // is rolled back.
         TXHandle h = TX.requiresNew();
+        boolean failed = false;
         try {
                 List<BalanceReconciliationDetail> dbDetails = this.balanceDetailRepository.findByAccNoAndCurrencyAndMonthBetween(accNo, currency, startMonth, endMonth);
                 if (CollectionUtil.isEmpty(dbDetails)) {
@@ -129,13 +130,17 @@ public class BalanceReconciliationService {
             // Marks the transaction for rollback before rethrowing as a service exception; the
             // finally block always closes the handle.
             h.markRollback();
+            failed = true;
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("余额对账待经办记录写入数据库出现异常", "BalanceReconciliationService_0", "ebg-aqap-common", new Object[0]), ex);
         } finally {
             try {
-                // A failure while closing is swallowed so that it cannot replace the original
-                // exception.
+                // A failure while closing is swallowed only when an earlier exception is already
+                // being thrown, so that it cannot replace the original exception.
                 h.close();
             } catch (Throwable e) {
+                if (!failed) {
+                    throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+                }
             }
 
         }
