@@ -224,6 +224,7 @@ public class SyncAccountMethod implements EBServiceMethod<SyncAccountRequest, Sy
             accNos.add(account.getAccNo());
         }
         TXHandle h = TX.requiresNew();
+        boolean failed = false;
         try {
             if (operationCode == 1) {
                 doSaveOrUpdate(accounts);
@@ -239,6 +240,7 @@ public class SyncAccountMethod implements EBServiceMethod<SyncAccountRequest, Sy
             return response;
 
         } catch (Exception e) {
+            failed = true;
             h.markRollback();
             throw EBExceiptionUtil.serviceException(
                     ResManager.loadKDString("同步账号出现异常。", "SyncAccountMethod_15", "ebg-aqap-business",
@@ -246,8 +248,12 @@ public class SyncAccountMethod implements EBServiceMethod<SyncAccountRequest, Sy
         } finally {
             try {
                 h.close();
-            } catch (Throwable ignored) {
-
+            } catch (Throwable closeError) {
+                if (!failed) {
+                    throw EBExceiptionUtil.serviceException(
+                            ResManager.loadKDString("同步账号出现异常。", "SyncAccountMethod_15", "ebg-aqap-business",
+                                    new Object[] {}), closeError);
+                }
             }
         }
     }

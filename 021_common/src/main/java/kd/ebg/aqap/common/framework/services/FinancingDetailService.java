@@ -47,6 +47,7 @@ public class FinancingDetailService {
         }
         TXHandle h = TX.requiresNew();
         String bankVersionID = list.get(0).getBankVersionID();
+        boolean failed = false;
         try {
             // When bankWithCode is true, only the first item is written. Otherwise all rows of
             // that bank version are deleted and then the whole list is re-inserted.
@@ -63,13 +64,17 @@ public class FinancingDetailService {
         } catch (Exception e) {
             // Any failure rolls back both the detail writes and the business writes, then rethrows
             // as a service exception.
+            failed = true;
             h.markRollback();
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("理财详情写入数据库出现异常。", "FinancingDetailService_0", "ebg-aqap-common"), e);
         } finally {
-            // Errors while closing are ignored, so they cannot hide the exception thrown above.
+            // Errors while closing are ignored only after a failure, so they cannot hide the exception thrown above.
             try {
                 h.close();
             } catch (Throwable throwable) {
+                if (!failed) {
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("理财详情写入数据库出现异常。", "FinancingDetailService_0", "ebg-aqap-common"), new Exception(throwable));
+                }
             }
         }
     }

@@ -49,19 +49,23 @@ public class OpenCreditService {
         });
         // Saves in a separate new transaction so a failure here rolls back only these records.
         TXHandle h = TX.requiresNew();//使用请requiresNew,不要使用required
+        boolean failed = false;
         try {
             // The list returned by the repository replaces the caller's list in the result.
             openCreditDetails = openCreditRepository.save(openCreditDetails);
         } catch (Exception e) {
+            failed = true;
             h.markRollback();
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("开证记录写入出现异常","OpenCreditService_0","ebg-aqap-common"), e);
         }finally {
-            // Errors from closing the handle are swallowed so they cannot hide the save result or
-            // its exception.
+            // Errors from closing the handle are swallowed only after a failed save, so they cannot
+            // hide its exception; otherwise the save was not committed and the error is thrown.
             try {
                 h.close();
             }catch (Throwable e){
-
+                if (!failed) {
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("开证记录写入出现异常","OpenCreditService_0","ebg-aqap-common"), e);
+                }
             }
         }
         return openCreditDetails;

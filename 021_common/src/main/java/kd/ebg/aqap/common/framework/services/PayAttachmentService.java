@@ -22,17 +22,22 @@ public class PayAttachmentService {
     public void saveAttachments(List<PayAttachment> lists) {
         PayAttachmentRepository payAttachmentRepository=SpringContextUtil.getBean(PayAttachmentRepository.class);
         TXHandle h = TX.requiresNew();//使用请requiresNew,不要使用required
+        boolean failed = false;
         try {
             payAttachmentRepository.saveAll(lists);
         } catch (Exception ex) {
+            failed = true;
             h.markRollback();
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常", "AttachmentService_0", "ebg-aqap-common"), ex);
         } finally {
-            // Close failures are ignored so they do not replace the original outcome.
+            // Close failures are ignored only after a failed write, so they do not replace its
+            // exception; otherwise the write was not committed and the failure is thrown.
             try {
                 h.close();
             } catch (Throwable e) {
-
+                if (!failed) {
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常", "AttachmentService_0", "ebg-aqap-common"), e);
+                }
             }
         }
     }
@@ -49,16 +54,20 @@ public class PayAttachmentService {
     public void updateAll(List<PayAttachment> lists) {
         PayAttachmentRepository payAttachmentRepository=SpringContextUtil.getBean(PayAttachmentRepository.class);
         TXHandle h = TX.requiresNew();//使用请requiresNew,不要使用required
+        boolean failed = false;
         try {
             payAttachmentRepository.updateAll(lists);
         } catch (Exception ex) {
+            failed = true;
             h.markRollback();
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常", "AttachmentService_0", "ebg-aqap-common"), ex);
         } finally {
             try {
                 h.close();
             } catch (Throwable e) {
-
+                if (!failed) {
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常", "AttachmentService_0", "ebg-aqap-common"), e);
+                }
             }
         }
     }
