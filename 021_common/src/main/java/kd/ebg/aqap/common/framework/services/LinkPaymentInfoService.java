@@ -114,8 +114,12 @@ public class LinkPaymentInfoService {
         QFilter filter = QFilter.of("batch_seq_id = ?", batchSeqID);
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                 "aqap_bd_linkpaymentinfo", "id", filter.toArray(), "");
-        long total = ds.count("id", Boolean.FALSE);
-        return total;
+        try {
+            long total = ds.count("id", Boolean.FALSE);
+            return total;
+        } finally {
+            ds.close();
+        }
     }
 
     /**
