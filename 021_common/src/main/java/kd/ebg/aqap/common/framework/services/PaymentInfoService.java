@@ -161,17 +161,22 @@ public class PaymentInfoService
         }
         paymentInfos.forEach(paymentInfo -> paymentInfo.setUpdateTime(LocalDateTime.now()));
         TXHandle h = TX.requiresNew();
+        boolean failed = false;
         try {
             paymentInfoRepository.updateAll(paymentInfos, true);
             return paymentInfos;
         } catch (Exception e) {
+            failed = true;
             h.markRollback();
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("付款记录写入出现异常。", "PaymentInfoService_0", "ebg-aqap-common"), e);
         } finally {
-            // 关闭事务时的异常被忽略
+            // 关闭事务时的异常向上抛出；写入已失败时忽略，不覆盖原异常
             try {
                 h.close();
             } catch (Throwable e) {
+                if (!failed) {
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("付款记录写入出现异常。", "PaymentInfoService_0", "ebg-aqap-common"), e);
+                }
             }
         }
     }
@@ -196,6 +201,7 @@ public class PaymentInfoService
         // rollback and is rethrown wrapped, so a caller's own transaction is not rolled back with
         // it.
         TXHandle h = TX.requiresNew();
+        boolean failed = false;
         try {
             if (insertAction) {
                 if (sign && Objects.nonNull(signer)) {
@@ -208,13 +214,17 @@ public class PaymentInfoService
                 paymentInfos = paymentInfoRepository.save(paymentInfos);
             }
         } catch (Exception e) {
+            failed = true;
             h.markRollback();
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("付款记录写入出现异常。", "PaymentInfoService_0", "ebg-aqap-common"), e);
         } finally {
-            // 关闭事务时的异常被忽略
+            // 关闭事务时的异常向上抛出；写入已失败时忽略，不覆盖原异常
             try {
                 h.close();
             } catch (Throwable e) {
+                if (!failed) {
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("付款记录写入出现异常。", "PaymentInfoService_0", "ebg-aqap-common"), e);
+                }
             }
         }
         return paymentInfos;
@@ -379,24 +389,29 @@ public class PaymentInfoService
         List<PaymentInfo> submittingInfos = paymentInfoRepository
                 .findByStatusAndEbgID(PaymentState.SUBMITTING.getId(), currentNode);
         // This node's own SUBMITTING payments keep their owner. They are switched to UNKNOWN only
-        // when no submit marker is cached for the bank batch of the first payment.
+        // when no submit marker is cached for the bank batch of each payment.
         if (submittingInfos.size() > 0) {
             Optional.ofNullable(submittingInfos).ifPresent(paymentInfos -> {
+                List<PaymentInfo> unknownInfos = new ArrayList<>(paymentInfos.size());
                 paymentInfos.forEach(info -> {
+                    // A non-empty cache entry means a submit task still holds this batch, so the
+                    // rows are left SUBMITTING.
+                    if (this.checkSubmitRepeat(info.getBankBatchSeqID())) {
+                        return;
+                    }
                     info.setBackStatus(info.getStatus());
                     info.setBackStatusMsg(info.getStatusMsg());
                     info.setStatus(PaymentState.UNKNOWN.getId());
                     info.setStatusName(PaymentState.UNKNOWN.getEnName());
                     info.setStatusMsg(PaymentState.UNKNOWN.getCnName());
+                    unknownInfos.add(info);
                 });
-                String bankBatchSeqID = paymentInfos.get(0).getBankBatchSeqID();
-                // A non-empty cache entry means a submit task still holds this batch, so the rows
-                // are left SUBMITTING.
-                if (!this.checkSubmitRepeat(bankBatchSeqID)) {
-                    paymentInfoRepository.save(paymentInfos);
+                if (unknownInfos.size() > 0) {
+                    paymentInfoRepository.save(unknownInfos);
                     log.info("检查当前节点{}状态为“提交中SUBMITTING”的付款数据，尝试修改为“交易结果未知”，已找到{}条",
-                            currentNode, submittingInfos.size());
-                } else {
+                            currentNode, unknownInfos.size());
+                }
+                if (unknownInfos.size() < paymentInfos.size()) {
                     log.info("检查到付款处于任务处理中");
                 }
             });
