@@ -68,8 +68,6 @@ public class LinkPaymentInfo extends ExtentableModel implements Serializable {
     private String bankStatusMsg;
     private String ebgId;
     private String backBankStatus;
-    private String reversedBizField;
-    private String reversedSysField;
     private boolean idempotency;
     private String reserved5;
 
@@ -530,19 +528,19 @@ public class LinkPaymentInfo extends ExtentableModel implements Serializable {
     }
 
     public String getReversedBizField() {
-        return reversedBizField;
+        return super.getReversedBizField();
     }
 
     public void setReversedBizField(String reversedBizField) {
-        this.reversedBizField = reversedBizField;
+        super.setReversedBizField(reversedBizField);
     }
 
     public String getReversedSysField() {
-        return reversedSysField;
+        return super.getReversedSysField();
     }
 
     public void setReversedSysField(String reversedSysField) {
-        this.reversedSysField = reversedSysField;
+        super.setReversedSysField(reversedSysField);
     }
 
     public boolean isIdempotency() {
