@@ -96,7 +96,7 @@ public class CBSBankKeyWordsRepository {
         entity.setCreatorid(creatorid);
 
         String modifierid=dynamicObject.getString("modifier");
-        entity.setCreatorid(modifierid);
+        entity.setModifierid(modifierid);
 
         String status=dynamicObject.getString("status");
         entity.setStatus(status);
