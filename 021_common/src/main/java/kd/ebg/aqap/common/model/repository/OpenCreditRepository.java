@@ -82,7 +82,12 @@ public class OpenCreditRepository {
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), PAYABLE_ENTITY, "id", filter.toArray(),
                 "");
         // Counts the id values of the matching rows; the result is 0 when nothing matches.
-        long total = ds.count("id", false);
+        long total;
+        try {
+            total = ds.count("id", false);
+        } finally {
+            ds.close();
+        }
 
         return total;
     }
@@ -95,7 +100,12 @@ public class OpenCreditRepository {
 
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), PAYABLE_ENTITY, "id", filter.toArray(),
                 "");
-        long total = ds.count("id", false);
+        long total;
+        try {
+            total = ds.count("id", false);
+        } finally {
+            ds.close();
+        }
 
         return total;
     }
