@@ -4,7 +4,9 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -76,6 +78,7 @@ public class PayAttachmentRepository {
     }
 
     private DynamicObject transDynamicObject(DynamicObject dynamicObject, PayAttachment payAttachment) {
+        boolean isNew = dynamicObject == null;
         if (dynamicObject == null) {
             dynamicObject = BusinessDataServiceHelper.newDynamicObject(ATTACHMENT_ENTITY);
         }
@@ -104,11 +107,14 @@ public class PayAttachmentRepository {
         setDynamicParamater(dynamicObject, "reversed2", payAttachment.getReversed2());
         setDynamicParamater(dynamicObject, "reversed3", payAttachment.getReversed3());
         setDynamicParamater(dynamicObject, "reversed4", payAttachment.getReversed4());
-        // A given insert time is kept; otherwise the current system-zone time is used. Modifytime
+        // A given insert time is kept; otherwise a new record gets the current system-zone time and
+        // a loaded record keeps its stored one. Modifytime
         // is always set to now, so an update refreshes it.
         if (payAttachment.getInsertTime() == null) {
-            Date insertTime = Date.from(LocalDateTime.now().atZone(ZoneId.systemDefault()).toInstant());
-            setDynamicParamater(dynamicObject, "createtime", insertTime);
+            if (isNew) {
+                Date insertTime = Date.from(LocalDateTime.now().atZone(ZoneId.systemDefault()).toInstant());
+                setDynamicParamater(dynamicObject, "createtime", insertTime);
+            }
         } else {
             setDynamicParamater(dynamicObject, "createtime", LocalDateUtil.localDateTime2Date(payAttachment.getInsertTime()));
         }
@@ -151,17 +157,24 @@ public class PayAttachmentRepository {
                 pks[i] = Long.parseLong(lists.get(i).getId());
             }
             DynamicObjectType type = BusinessDataServiceHelper.newDynamicObject(ATTACHMENT_ENTITY).getDynamicObjectType();
-            // The loaded array is read by the same index as lists, so each position is taken to
-            // hold the row for the attachment at that index.
+            // Loaded rows are matched to the attachments by id; an id with no loaded row is skipped.
             DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(pks, type);
+            Map<String, DynamicObject> loadedById = new HashMap<>();
+            for (DynamicObject loaded : dynamicObjects) {
+                loadedById.put(String.valueOf(loaded.getPkValue()), loaded);
+            }
+            List<DynamicObject> toUpdate = new ArrayList<>(len);
 
             for (int i = 0; i < len; i++) {
                 PayAttachment payAttachment = lists.get(i);
-                // The loaded row is overwritten field by field, including createtime and
+                // The loaded row is overwritten field by field, including
                 // modifytime, and then the whole batch is written in one update call.
-                dynamicObjects[i] = transDynamicObject(dynamicObjects[i], payAttachment);
+                DynamicObject loaded = loadedById.get(String.valueOf(pks[i]));
+                if (loaded != null) {
+                    toUpdate.add(transDynamicObject(loaded, payAttachment));
+                }
             }
-            SaveServiceHelper.update(dynamicObjects);
+            SaveServiceHelper.update(toUpdate.toArray(new DynamicObject[0]));
         }
     }
 }
