@@ -280,7 +280,7 @@ public class PaymentInfoRepository {
 
     public List<PaymentInfo> findByStatusAndUpdateTimeAfterAndEbgID(int status, LocalDateTime dateTime, String ebgID) {
         List<PaymentInfo> paymentInfos = new ArrayList<>(1);
-        QFilter filter = QFilter.of("status_id = ? and insert_time > ? and ebg_id = ?", new Object[]{status, dateTime, ebgID});
+        QFilter filter = QFilter.of("status_id = ? and update_time > ? and ebg_id = ?", new Object[]{status, dateTime, ebgID});
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(PAYMENTINFO_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray());
         for (DynamicObject dynamicObject : dynamicObjects) {
             paymentInfos.add(PaymentTransFormer.getInstance().packPaymentInfo(dynamicObject));
