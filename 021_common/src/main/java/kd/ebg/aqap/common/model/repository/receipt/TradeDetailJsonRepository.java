@@ -100,7 +100,7 @@ public class TradeDetailJsonRepository {
             // 2500 ids give 3 pages covering 0-1000, 1000-2000 and 2000-2500.
             int pageSize = 1000;
             if (ids.size() <= pageSize) {
-                QFilter filter = new QFilter("receipt_detail_id", "in", ids);
+                QFilter filter = new QFilter("aqap_detail_id", "in", ids);
                 DeleteServiceHelper.delete(DETAILINFO_ENTITY, filter.toArray());
             } else {
                 // delete in pages of pageSize ids each
@@ -118,7 +118,7 @@ public class TradeDetailJsonRepository {
                     // subList returns a view of the caller's list, so the list must not be changed
                     // while the deletes run.
                     deleteIds = ids.subList(startIndex, endIndex);
-                    QFilter filter = new QFilter("receipt_detail_id", "in", deleteIds);
+                    QFilter filter = new QFilter("aqap_detail_id", "in", deleteIds);
                     DeleteServiceHelper.delete(DETAILINFO_ENTITY, filter.toArray());
                 }
             }
