@@ -743,16 +743,17 @@ public class OpenCreditTransFormer {
         } catch (Throwable ex) {
             log.error("数据库异常", ex);
             h.markRollback();
-            // Only EBServiceException is thrown again, which includes the version-mismatch error
-            // raised in the loop; every other Throwable, KDException included, is logged and
-            // swallowed after rollback, so the caller returns normally with nothing saved and
-            // earlier in-memory versions already bumped.
+            // EBServiceException, which includes the version-mismatch error raised in the loop, is
+            // thrown again; every other Throwable, KDException included, is logged and thrown as a
+            // service exception after rollback, so the caller sees that nothing was saved, though
+            // earlier in-memory versions are already bumped.
             if (ex instanceof EBServiceException) {
                 throw EBExceiptionUtil.serviceException(ex.getMessage(), ex);
             }
             if (ex instanceof KDException) {
                 log.error("数据库异常" + ((KDException) ex).getMessage());
             }
+            throw EBExceiptionUtil.serviceException(ex.getMessage(), ex);
 
         } finally {
             // Close runs on every path so the transaction ends; anything close throws is dropped,
