@@ -10,6 +10,11 @@ public class KDException extends RuntimeException {
     }
 
     /** An exception with the error code's code and message. */
+    public KDException(ErrorCode errorCode) {
+        this(null, errorCode);
+    }
+
+    /** An exception with the error code's code and message. */
     public KDException(Throwable cause, ErrorCode errorCode) {
         super(errorCode.getCode() + ": " + errorCode.getMessage(), cause);
     }

@@ -772,9 +772,12 @@ public class BankAcntFormPlugin extends AbstractBillPlugIn  implements BeforeF7S
 
         SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
 
-        // Attribute batch failure is swallowed and returns false; the only effect is that no
-        // operation log is recorded.
+        // Attribute batch failure returns false and is raised here so that the caller's
+        // transaction is rolled back.
         boolean result = this.save(dynamicObjectSaveList.toArray(new DynamicObject[dynamicObjectSaveList.size()]));
+        if (!result) {
+            throw new KDException(new ErrorCode("BankAcntFormPlugin", ResManager.loadKDString("数据库保存异常。", "BankAcntFormPlugin_7", "ebg-aqap-formplugin", new Object[0])));
+        }
 
         if (result) {
             for (String message : operateLogList) {
