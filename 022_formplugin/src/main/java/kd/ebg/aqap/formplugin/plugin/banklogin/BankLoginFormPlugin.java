@@ -750,10 +750,12 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
                     savebankLoginRel(bankLogin);
                 }
 
-                // save() swallows its own errors and returns false. A failed save therefore does
-                // not roll back the transaction; it only stops the operation log from being
-                // written.
+                // save() swallows its own errors and returns false. A failed save is then raised
+                // here so the transaction rolls back and the old rows are kept.
                 boolean result = save(dynamicObjectSaveList.toArray(new DynamicObject[dynamicObjectSaveList.size()]));
+                if (!result) {
+                    throw new IllegalStateException("aqap_bank_login_config save failed");
+                }
 
                 Map<String, DynamicObject> cerMap = getCerDataMap();
                 List<BankLoginInfo> bankLoginUploadConfigs = infoService.getBankLoginUploadConfig(bankVersion);
