@@ -131,12 +131,12 @@ public class BankLoginListPlugin extends EbcAddBankListPlugin implements BeforeF
         FormOperate formOperate = (FormOperate) args.getSource();
         if (StringUtils.equals("new", formOperate.getOperateKey())) {
             TreeView treeView = this.getView().getControl("treeview");
-            // Assumes a focused node exists; with none, focusNode.get throws NullPointerException.
+            // With no focused node, the select-bank tip is shown as for the root node.
             Map<String, Object> focusNode = treeView.getTreeState().getFocusNode();
-            String text = (String) focusNode.get("text");
+            String text = focusNode == null ? null : (String) focusNode.get("text");
             // The root node is matched by its localized label, so the comparison depends on the
             // current language resource.
-            if (ResManager.loadKDString("全部", "BankLoginListPlugin_0", "ebg-aqap-formplugin", new Object[0]).equalsIgnoreCase(text)) {
+            if (focusNode == null || ResManager.loadKDString("全部", "BankLoginListPlugin_0", "ebg-aqap-formplugin", new Object[0]).equalsIgnoreCase(text)) {
                 this.getView().showTipNotification(MultiLang.getSelectBankTip());
                 args.setCancel(true);
                 return;
@@ -299,11 +299,11 @@ public class BankLoginListPlugin extends EbcAddBankListPlugin implements BeforeF
             Map<String, Object> paramMap = formShowParameter.getCustomParams();
             TreeView treeView = this.getView().getControl("treeview");
             Map<String, Object> focusNode = treeView.getTreeState().getFocusNode();
-            String text = (String) focusNode.get("text");
+            String text = focusNode == null ? null : (String) focusNode.get("text");
             String bankVersionIdString;
-            // On the root node the bank version must come from the page parameters; otherwise the
-            // focused node id is used.
-            if (ResManager.loadKDString("全部", "BankLoginListPlugin_0", "ebg-aqap-formplugin", new Object[0]).equals(text)) {
+            // On the root node or with no focused node the bank version must come from the page
+            // parameters; otherwise the focused node id is used.
+            if (focusNode == null || ResManager.loadKDString("全部", "BankLoginListPlugin_0", "ebg-aqap-formplugin", new Object[0]).equals(text)) {
                 if (CollectionUtils.isEmpty(paramMap) || !paramMap.containsKey("bankVersionId")) {
                     this.getView().showTipNotification(MultiLang.getSelectBankTip());
                     args.setCancel(true);
@@ -322,8 +322,8 @@ public class BankLoginListPlugin extends EbcAddBankListPlugin implements BeforeF
         } else if (StringUtils.equals("open_cbs_banktab", formOperate.getOperateKey())) {
             TreeView treeView = this.getView().getControl("treeview");
             Map<String, Object> focusNode = treeView.getTreeState().getFocusNode();
-            String text = (String) focusNode.get("text");
-            if (ResManager.loadKDString("全部", "BankLoginListPlugin_0", "ebg-aqap-formplugin", new Object[0]).equals(text)) {
+            String text = focusNode == null ? null : (String) focusNode.get("text");
+            if (focusNode == null || ResManager.loadKDString("全部", "BankLoginListPlugin_0", "ebg-aqap-formplugin", new Object[0]).equals(text)) {
                 this.getView().showTipNotification(MultiLang.getSelectBankTip());
                 args.setCancel(true);
                 return;
