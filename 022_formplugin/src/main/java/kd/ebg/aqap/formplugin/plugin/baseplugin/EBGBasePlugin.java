@@ -25,13 +25,13 @@ public class EBGBasePlugin extends AbstractListPlugin {
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
         super.filterContainerSearchClick(args);
         IPageCache pageCache = this.getPageCache();
-        String bankId = text(first(args, "bank_version.id", "bank_version.name"));
+        String bankId = bankId(text(first(args, "bank_version.id", "bank_version.name")));
         pageCache.put("selectedBankId", bankId);
         pageCache.put("bank_version", bankVersionNumber(bankId));
         pageCache.put("selectedAcntId", text(first(args, "bank_acnt.id", "bank_acnt.number")));
         pageCache.put("bankCurrency", text(first(args, "bank_currency.id", "bank_currency.name")));
         Object dates = args.getFilterValue("trans_date");
-        Object start = dates instanceof List && !((List<?>) dates).isEmpty() ? ((List<?>) dates).get(0) : dates;
+        Object start = dates instanceof List ? (((List<?>) dates).isEmpty() ? null : ((List<?>) dates).get(0)) : dates;
         Object end = dates instanceof List && ((List<?>) dates).size() > 1 ? ((List<?>) dates).get(1) : start;
         pageCache.put("startDateTime", dateTime(start));
         pageCache.put("endDateTime", dateTime(end));
@@ -55,6 +55,19 @@ public class EBGBasePlugin extends AbstractListPlugin {
 
     private static String text(Object value) {
         return value == null ? "" : String.valueOf(value);
+    }
+
+    /**
+     * The bank's id; a bank chosen by its name is looked up by that name (an empty text when no bank
+     * has it).
+     */
+    private static String bankId(String value) {
+        if (value.chars().allMatch(Character::isDigit)) {
+            return value;
+        }
+        DynamicObjectCollection banks = QueryServiceHelper.query("aqap_bank", "id",
+                new QFilter[]{new QFilter("name", "=", value)});
+        return banks.isEmpty() ? "" : banks.get(0).getString("id");
     }
 
     private static String bankVersionNumber(String bankId) {
