@@ -103,14 +103,13 @@ public class EbcAddBankListPlugin extends AbstractTreeListPlugin {
 
         if (StringUtils.equals("new", formOperate.getOperateKey())) {
             TreeView treeView = (TreeView)this.getView().getControl("treeview");
-            // Assumes a focused node exists; with none, focusNode would be null and get would
-            // fail.
+            // A focused node may be absent; then no bank is chosen, as on the root node.
             Map<String, Object> focusNode = treeView.getTreeState().getFocusNode();
 
-            String text = (String)focusNode.get("text");
+            String text = focusNode == null ? null : (String)focusNode.get("text");
             // The "全部" root node stands for no specific bank, so creating a record there is
             // blocked. This works by matching the localized caption text.
-            if (ResManager.loadKDString("全部", "BankAcntListPlugin_1", "ebg-aqap-formplugin")
+            if (focusNode == null || ResManager.loadKDString("全部", "BankAcntListPlugin_1", "ebg-aqap-formplugin")
                     .equals(text)) {
                 this.getView().showTipNotification(MultiLang.getSelectBankTip());
                 args.setCancel(true);

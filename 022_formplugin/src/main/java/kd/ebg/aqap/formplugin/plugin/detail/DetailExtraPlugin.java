@@ -59,10 +59,11 @@ public class DetailExtraPlugin extends AbstractTreeListPlugin {
             TreeView treeView = this.getView().getControl("treeview");
             Map<String, Object> focusNode = treeView.getTreeState().getFocusNode();
 
-            String text = (String) focusNode.get("text");
-            // The root node is shown with the localized text for "all" and is not a bank. The tip
-            // is shown and the operation is cancelled before the id is parsed as a Long.
-            if (ResManager.loadKDString("全部", "DetailExtraPlugin_0", "ebg-aqap-formplugin", new Object[0]).equals(text)) {
+            String text = focusNode == null ? null : (String) focusNode.get("text");
+            // The root node is shown with the localized text for "all" and is not a bank; nor is a
+            // missing focus node. The tip is shown and the operation is cancelled before the id is
+            // parsed as a Long.
+            if (focusNode == null || ResManager.loadKDString("全部", "DetailExtraPlugin_0", "ebg-aqap-formplugin", new Object[0]).equals(text)) {
                 this.getView().showTipNotification(MultiLang.getSelectBankTip());
                 args.setCancel(true);
                 return;

@@ -49,10 +49,10 @@ public class BankBusinessConfigListPlugin extends EbcAddBankListPlugin implement
             // The focused tree node decides which bank version a new record belongs to.
             TreeView treeView = (TreeView) getView().getControl("treeview");
             Map<String, Object> focusNode = treeView.getTreeState().getFocusNode();
-            String text = (String) focusNode.get("text");
+            String text = focusNode == null ? null : (String) focusNode.get("text");
             // The root node is matched by its localized text, so it must equal the "全部" resource
-            // in the current language.
-            if (ResManager.loadKDString("全部", "BankBusinessConfigListPlugin_0", "ebg-aqap-formplugin", new Object[0]).equalsIgnoreCase(text)) {
+            // in the current language. With no focused node no bank is chosen either.
+            if (focusNode == null || ResManager.loadKDString("全部", "BankBusinessConfigListPlugin_0", "ebg-aqap-formplugin", new Object[0]).equalsIgnoreCase(text)) {
                 this.getView().showTipNotification(MultiLang.getSelectBankTip());
                 args.setCancel(true);
                 return;
