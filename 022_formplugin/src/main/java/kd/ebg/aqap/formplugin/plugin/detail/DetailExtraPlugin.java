@@ -90,14 +90,18 @@ public class DetailExtraPlugin extends AbstractTreeListPlugin {
             showFormPage("detail_extra_field_add", customParams, OperationStatus.ADDNEW, this.getView());
 
         } else if ("updatefield".equals(operateKey)) {
-            // Only the first selected row is used. If nothing is selected, the number stays empty,
-            // and res[1] below then throws.
+            // Only the first selected row is used. If nothing is selected, a tip is shown and the
+            // operation is cancelled.
             ListSelectedRowCollection listSelectedRowCollection = args.getListSelectedData();
             String bankversionidAndextraField = "";
             String id = "";
             if (listSelectedRowCollection != null && listSelectedRowCollection.size() > 0) {
                 bankversionidAndextraField =listSelectedRowCollection.get(0).getNumber();
                 id = String.valueOf(listSelectedRowCollection.get(0).getPrimaryKeyValue());
+            } else {
+                this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据。", "DetailExtraPlugin_2", "ebg-aqap-formplugin", new Object[0]));
+                args.setCancel(true);
+                return;
             }
 
             Map<String, Object> customParams = new HashMap<>(16);
@@ -125,10 +129,12 @@ public class DetailExtraPlugin extends AbstractTreeListPlugin {
             ListSelectedRowCollection listSelectedRowCollection = args.getListSelectedData();
             String bankversionidAndInterface = "";
             if (listSelectedRowCollection != null && listSelectedRowCollection.size() > 0) {
-                bankversionidAndInterface =listSelectedRowCollection.get(0).getNumber();
+                for (int i = 0; i < listSelectedRowCollection.size(); i++) {
+                    bankversionidAndInterface = listSelectedRowCollection.get(i).getNumber();
+                    deleteOne(bankversionidAndInterface);
+                }
             }
-            deleteOne(bankversionidAndInterface);
-            // Cancels the standard delete, because the record has already been removed through
+            // Cancels the standard delete, because the records have already been removed through
             // DeleteServiceHelper. The list is then refreshed to show the change.
             args.setCancel(true);
             this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "DetailExtraPlugin_1", "ebg-aqap-formplugin", new Object[0]));
