@@ -34,8 +34,9 @@ import kd.ebg.egf.common.repository.bank.BankVersionRepository;
 import kd.ebg.egf.common.utils.datetime.DateUtil;
 
 /**
- * Edit form for an existing extra field. It saves by deleting the record found by its original
- * number and then inserting a new one from the form values.
+ * Edit form for an existing extra field. It saves by deleting the record found by its number (the
+ * one it was opened with, or the one it was last saved under) and then inserting a new one from
+ * the form values.
  */
 public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillPlugin {
 
@@ -70,7 +71,7 @@ public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillP
         Map<String, Object> paramMap = formShowParameter.getCustomParams();
 
         // The number passed in is the one the record had when the form opened. It is used both for
-        // loading and for the later delete.
+        // loading and for the first delete.
         String bankVersionIDAndExtraField = paramMap.get("number").toString();
 
         List<DetailExtraField> tmp = detailExtraFieldRepository.findByNumber(bankVersionIDAndExtraField);
@@ -111,7 +112,8 @@ public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillP
         Map<String, Object> paramMap = formShowParameter.getCustomParams();
         String bankVersionID = paramMap.get("bankVersionID").toString();
 
-        String bankVersionIdAndExtraField = paramMap.get("number").toString();
+        String savedNumber = getPageCache().get("number");
+        String bankVersionIdAndExtraField = savedNumber != null ? savedNumber : paramMap.get("number").toString();
 
         boolean right = isRight(bankVersionID,args);
 
@@ -153,7 +155,9 @@ public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillP
         dataEntity.set("updatename", modifier);
         dataEntity.set("modifytime", new Date());
 
-        SaveServiceHelper.save(new DynamicObject[]{dataEntity});
+        Object[] saved = SaveServiceHelper.save(new DynamicObject[]{dataEntity});
+        getPageCache().put("number", bankVersionID + "|" + finalField);
+        getPageCache().put("id", String.valueOf(((DynamicObject) saved[0]).getPkValue()));
 
     }
 
@@ -193,8 +197,9 @@ public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillP
             List<DetailExtraField> result = detailExtraFieldRepository.findByNumber(number);
             return result.size()>0;
         }
-        // This is the id of the record being edited, cached in beforeBindData. A match with that
-        // same id is not a duplicate, so a record can be saved without changing its field.
+        // This is the id of the record being edited, cached in beforeBindData and after each save.
+        // A match with that same id is not a duplicate, so a record can be saved without changing
+        // its field.
         String id = getPageCache().get("id");
 
         DynamicObject itemDynamicObject = detailExtraFieldRepository.queryOne(number);
