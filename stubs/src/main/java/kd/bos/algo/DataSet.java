@@ -36,6 +36,11 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return n;
     }
 
+    /** A data set of the same rows, to be read on its own. */
+    public DataSet copy() {
+        return new DataSet(rows);
+    }
+
     /** The rows that satisfy the condition, e.g. "has_receipt = '1'". */
     public DataSet filter(String condition) {
         QFilter f = QFilter.of(condition);

@@ -128,8 +128,8 @@ public class BankAndAcntStatisticsPlugin extends AbstractFormPlugin implements H
         DataSet dataSet = QueryServiceHelper.queryDataSet(algoKey, "aqap_bank_acnt", "number,group,custom_id,has_receipt,has_note", new QFilter[]{QFilter.of("enable='1'")}, "group");
         // The same source DataSet feeds three aggregations, so the query runs once and is then
         // filtered and grouped separately.
-        DataSet acntDs = dataSet.groupBy(new String[]{"group"}).count("count").finish();
-        DataSet receiptAcntDs = dataSet.filter("has_receipt= '1'").groupBy(new String[]{"group"}).count("count").finish();
+        DataSet acntDs = dataSet.copy().groupBy(new String[]{"group"}).count("count").finish();
+        DataSet receiptAcntDs = dataSet.copy().filter("has_receipt= '1'").groupBy(new String[]{"group"}).count("count").finish();
         DataSet noteAcntDs = dataSet.filter("has_note= '1'").groupBy(new String[]{"group"}).count("count").finish();
         Iterator iterator = acntDs.iterator();
         Iterator iterator2 = null;
