@@ -292,15 +292,16 @@ public class ShowNewLogDetailPlugin extends EbcAddBankListPlugin implements IBil
         }
         // The result of this call is discarded; the array is built again below for the query.
         list.toArray(new QFilter[list.size()]);
-        DataSet ds = logORM.queryDataSet("aqap_biz_log", SELECT_ALL_PROPERTIES_DETAIL, list.toArray(new QFilter[list.size()]), 10000, 0)
-                .orderBy(new String[]{"biz_seq asc", "dt_query asc"});
         List<LogInfo> logInfoList = new ArrayList<>(1);
-        while (ds.hasNext()) {
-            final Row row = ds.next();
-            final LogInfo info = new LogInfo();
-            // Column 0 is log_content_tag, the first field in SELECT_ALL_PROPERTIES_DETAIL.
-            info.setMessage(row.get(0).toString());
-            logInfoList.add(info);
+        try (DataSet ds = logORM.queryDataSet("aqap_biz_log", SELECT_ALL_PROPERTIES_DETAIL, list.toArray(new QFilter[list.size()]), 10000, 0)
+                .orderBy(new String[]{"biz_seq asc", "dt_query asc"})) {
+            while (ds.hasNext()) {
+                final Row row = ds.next();
+                final LogInfo info = new LogInfo();
+                // Column 0 is log_content_tag, the first field in SELECT_ALL_PROPERTIES_DETAIL.
+                info.setMessage(row.get(0).toString());
+                logInfoList.add(info);
+            }
         }
         return logInfoList;
     }
