@@ -33,10 +33,10 @@ public class LoginLockMonitorPlugin extends AbstractListPlugin {
         FormOperate formOperate = (FormOperate) args.getSource();
         if (StringUtils.equals("delete", formOperate.getOperateKey())) {
             ListSelectedRowCollection selectedRowCollection = args.getListSelectedData();
-            if (selectedRowCollection.size() > 0) {
-                // Only the first selected row is handled, so with several rows selected only one
-                // Zookeeper node is cleaned.
-                Object primaryKeyValue = selectedRowCollection.get(0).getPrimaryKeyValue();
+            for (int i = 0; i < selectedRowCollection.size(); i++) {
+                // Each selected row is handled in turn, so every selected row's Zookeeper node is
+                // cleaned.
+                Object primaryKeyValue = selectedRowCollection.get(i).getPrimaryKeyValue();
                 // The cast assumes the primary key is a long; any other key type fails here.
                 long pid = (long) primaryKeyValue;
                 QFilter filter = QFilter.of("id=?", pid);
