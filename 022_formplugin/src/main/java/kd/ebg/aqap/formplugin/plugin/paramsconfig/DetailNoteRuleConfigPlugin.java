@@ -77,6 +77,11 @@ public class DetailNoteRuleConfigPlugin extends AbstractFormPlugin implements Be
             // The duplicate check runs only for a new bill. It rejects a second config with the
             // same interface and group.
             if ("ADDNEW".equalsIgnoreCase(statusName)) {
+                if (StringUtil.isNil(group)) {
+                    this.getView().showErrorNotification(ResManager.loadKDString("请填写必录项。", "DetailNoteConfigFormPlugin_1", "ebg-aqap-formplugin", new Object[0]));
+                    args.setCancel(true);
+                    return;
+                }
                 QFilter qFilter = QFilter.of("detail_interface=? and group=?", new Object[]{Long.valueOf(detail_interface),
                         Long.valueOf(group)});
                 boolean exists = QueryServiceHelper.exists("aqap_detail_note_config", qFilter.toArray());
@@ -143,8 +148,8 @@ public class DetailNoteRuleConfigPlugin extends AbstractFormPlugin implements Be
         // tree is filtered to the same group number.
         if ("aqap_pay_interface".equalsIgnoreCase(billFormId)) {
             showParameter.getTreeFilterParameter().setQFilters(qFilterList);
-            showParameter.getListFilterParameter().setFilter(new QFilter("group.number", "=", bankVersionID));
-            showParameter.getListFilterParameter().setFilter(new QFilter("biz_type.number", "=", "detail"));
+            showParameter.getListFilterParameter().setFilter(new QFilter("group.number", "=", bankVersionID)
+                    .and(new QFilter("biz_type.number", "=", "detail")));
         } else if ("aqap_custom_note".equalsIgnoreCase(billFormId)) {
             showParameter.getListFilterParameter().setFilter(new QFilter("bank_version.number", "=", bankVersionID));
         }
