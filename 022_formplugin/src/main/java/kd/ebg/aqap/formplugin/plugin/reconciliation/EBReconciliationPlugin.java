@@ -84,7 +84,7 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
             args.setCancel(true);
         }else if ("delete".equalsIgnoreCase(operateKey)) {
             if ((listSelectedRowCollection != null) && (listSelectedRowCollection.size() > 0)) {
-                ListSelectedRow selectedRow = listSelectedRowCollection.get(0);
+                for (ListSelectedRow selectedRow : listSelectedRowCollection) {
                 QFilter qFilter = QFilter.of("number=?", new Object[]{selectedRow.getNumber()});
                 DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("aqap_reconciliation_rule", qFilter.toArray());
                 // The history row copies every rule field under a new id. Operate "delete" records
@@ -108,6 +108,7 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
                 hisDynamicObject.set("status", "A");
                 hisDynamicObject.set("operate", "delete");
                 SaveServiceHelper.save(new DynamicObject[]{hisDynamicObject});
+                }
                 return;
             }
 
