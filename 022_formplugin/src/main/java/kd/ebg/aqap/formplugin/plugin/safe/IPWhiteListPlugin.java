@@ -84,6 +84,9 @@ public class IPWhiteListPlugin extends AbstractFormPlugin implements ClickListen
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
+        if (!"save".equalsIgnoreCase(((FormOperate) args.getSource()).getOperateKey())) {
+            return;
+        }
         OperationResult operationResult = args.getOperationResult();
         String ip = (String) this.getModel().getValue("number");
         // A null result is treated the same as a failure and shows the generic save-failed
