@@ -215,9 +215,9 @@ public class BizService {
         String bankVersion = bankLogin.getBankVersionId();
         bankLogin.getBankName();
         String data = com.alibaba.fastjson.JSONObject.toJSONString(getMonitorData(customID, bankLogin.getBankVersionId(), bankLoginID, bankLogin.getBankName()));
-        // toJSONString of a list never yields an empty string, so an absent IP or port still
-        // reaches the dispatch as "[]" rather than being rejected here.
-        if (StringUtil.isNil(data)) {
+        // toJSONString of a list never yields an empty string, so an absent IP or port shows up
+        // as "[]" and is rejected here.
+        if (StringUtil.isNil(data) || "[]".equals(data)) {
             throw new EBBizException(ResManager.loadKDString("前置机ip或端口配置项不存在。", "BizService_0", "ebg-aqap-formplugin", new Object[0]));
         }
         body.setData(data);
