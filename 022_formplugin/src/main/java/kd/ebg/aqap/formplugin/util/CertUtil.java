@@ -60,12 +60,11 @@ public class CertUtil {
     public static void setTenantAuthInfo(TenantAuth auth, X509Certificate cert) {
         Principal subjectDN = cert.getSubjectDN();
 
-        // The subject name is split on every comma and every '=', so a value that itself contains
-        // a comma or '=' is cut short, and a part with no '=' throws
-        // ArrayIndexOutOfBoundsException.
-        String[] messages = subjectDN.getName().split(",");
+        // The subject name is split on commas that are neither escaped nor inside quotes, and each
+        // part at its first '='; values keep any escaping or quoting.
+        String[] messages = subjectDN.getName().split("(?<!\\\\),(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         for (String message : messages) {
-            String[] map = message.split("=");
+            String[] map = message.split("=", 2);
             String key = map[0].trim();
             String value = map[1].trim();
             if ("CN".equalsIgnoreCase(key)) {
@@ -222,9 +221,8 @@ public class CertUtil {
 
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             byte[] bytes = new byte[content.getLength()];
-            // A single read may fill fewer bytes than content.getLength(); any unread tail stays
-            // zero in the encoded result.
-            dataInputStream.read(bytes);
+            // Reads exactly content.getLength() bytes, blocking until all have arrived.
+            dataInputStream.readFully(bytes);
             String result = new String(com.icbc.bcprov.org.bouncycastle.util.encoders.Base64.encode(bytes));
             certInfo.setFileContent(result);
 
