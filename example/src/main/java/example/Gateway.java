@@ -68,12 +68,21 @@ public class Gateway implements AutoCloseable {
         plugins.addIncludeFilter(new AssignableTypeFilter(BankMetaDataCollector.class));
         plugins.addIncludeFilter(new AssignableTypeFilter(AtomicBizMetaCollector.class));
         for (BeanDefinition plugin : plugins.findCandidateComponents("kd.ebg.aqap")) {
-            if (!spring.containsBeanDefinition(plugin.getBeanClassName())) {
+            if (!spring.containsBeanDefinition(plugin.getBeanClassName()) && !isRegistered(spring, plugin.getBeanClassName())) {
                 spring.registerBeanDefinition(plugin.getBeanClassName(), plugin);
             }
         }
         spring.refresh();
         return new Gateway(spring);
+    }
+
+    private static boolean isRegistered(AnnotationConfigApplicationContext spring, String className) {
+        for (String name : spring.getBeanDefinitionNames()) {
+            if (className.equals(spring.getBeanDefinition(name).getBeanClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
