@@ -81,6 +81,15 @@ public class TccbDcTest {
     }
 
     @Test
+    public void capitalAllocationAndStatus() throws Exception {
+        BigDecimal payee = fixture.ledger.account("10211006630003").balance;
+        PayDetail detail = payAndAwait(request("pay_inner.json").replace("\"subBizType\": \"pay\"", "\"subBizType\": \"pay_for_capital_allocation\""),
+                request("query_inner.json"));
+        assertEquals("BANK_SUCCESS", detail.getEbStatus());
+        assertEquals(0, payee.add(new BigDecimal("210.00")).compareTo(fixture.ledger.account("10211006630003").balance));
+    }
+
+    @Test
     public void outerBankPaymentAndStatus() throws Exception {
         BigDecimal payer = fixture.ledger.account(ACC).balance;
         PayDetail detail = payAndAwait(request("pay_outer.json"), request("query_outer.json"));
