@@ -132,6 +132,18 @@ public class AbcDcTest {
     }
 
     @Test
+    public void batchBalanceUpToTodayHasTheHistoryOfEveryAccount() throws Exception {
+        String json = "{\"header\": {\"customId\": \"T100\", \"accNo\": \"" + ACC + "\", \"currency\": \"CNY\", \"bizType\": \"balance\","
+                + " \"subBizType\": \"BATCH_BALANCE\"}, \"body\": {\"accNos\": [\"" + ACC + "\", \"" + ACC2 + "\"],"
+                + " \"startDate\": \"" + day(2) + "\", \"endDate\": \"" + day(0) + "\"}}";
+        List<Balance> balances = ((BatchBalanceResponse) call("balance", json)).getBody().getBalances();
+        for (String accNo : new String[]{ACC, ACC2}) {
+            // today's balance and the two days before
+            assertEquals(accNo, 3, balances.stream().filter(b -> accNo.equals(b.getAccNo())).count());
+        }
+    }
+
+    @Test
     public void details() throws Exception {
         for (int i = 1; i <= 10; i++) {
             fixture.ledger.pay("abc-test-in-" + i, ACC2, ACC, null, new BigDecimal(i + ".00"), "货款" + i);
