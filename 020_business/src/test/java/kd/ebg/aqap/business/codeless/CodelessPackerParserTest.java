@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,6 +22,8 @@ import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
 import kd.ebg.aqap.business.codeless.packer.PackerUtil;
 import kd.ebg.aqap.business.codeless.parser.ParseAqapUtil;
+import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
+import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.egf.common.framework.service.codeless.CodeLessService;
@@ -88,5 +91,35 @@ public class CodelessPackerParserTest {
         } catch (EBServiceException expected) {
             // the outer code maps to FAIL
         }
+    }
+
+    /** A detail's time given with dashes, a space and colons is read back. */
+    @Test
+    public void detailTimeWithSpaceAndColonsIsReadBack() throws Exception {
+        JSONObject row = new JSONObject();
+        row.put("id", 2);
+        row.put("bank_version_id", "CL_BANK");
+        row.put("struct_id", "S2");
+        row.put("app", "DETAIL");
+        row.put("interface_code", "detail");
+        row.put("response_code_path", "rsp/head/code");
+        row.put("response_msg_path", "rsp/head/msg");
+        row.put("outer_result_map", "{\"0000\":\"MIDDLE\",\"*\":\"FAIL\"}");
+        row.put("repeater_path", "rsp/list/row");
+        row.put("need_param", "{\"accNo\":\"ACC\",\"detailDateTime\":\"DT\"}");
+        row.put("json_map_param", "[\"ACC\"]");
+        row.put("cur_setter", "1");
+        JSONObject data = new JSONObject();
+        data.put("aqap_codeless", Lists.newArrayList(row));
+        MemoryStore.load(new ByteArrayInputStream(data.toJSONString().getBytes(StandardCharsets.UTF_8)));
+        EBContext context = new EBContext();
+        context.setBankVersionID("CL_BANK");
+        EBContext.setContext(context);
+        context.setCodeLess(CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCodeAndApp("CL_BANK", "detail", "S2", "DETAIL"));
+
+        String answer = "<rsp><head><code>0000</code><msg>ok</msg></head><list>"
+                + "<row><ACC>6222</ACC><DT>2024-01-05 10:20:30</DT></row></list></rsp>";
+        List<DetailInfo> details = ParseAqapUtil.parseBalance(new BankDetailRequest(), answer);
+        assertEquals(LocalDateTime.of(2024, 1, 5, 10, 20, 30), details.get(0).getTransTime());
     }
 }
