@@ -82,4 +82,16 @@ public class DuplicationPaymentCheckerTest {
         assertEquals(Arrays.asList(batch.get(1), batch.get(2)), result.getValidPaymentInfoList(batch));
         assertEquals(PaymentState.FAIL.getId(), batch.get(0).getStatus().intValue());
     }
+
+    /** Payments up to the configured check amount are not checked for duplicates. */
+    @Test
+    public void aPaymentUpToTheCheckAmountIsNotCheckedForDuplicates() {
+        String data = "{\"aqap_object_properties\":[{\"id\":2,\"attr_key\":\"anti_duplication_payment_amount\",\"object_name\":\"BANK_BUSINESS\","
+                + "\"object_id\":\"TPAY\",\"custom_id\":\"T1\",\"attr_value\":\"100\"}]}";
+        MemoryStore.load(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
+        List<PaymentInfo> batch = Arrays.asList(payment("D1", "rent"));
+        InvalidPaymentResult result = new InvalidPaymentResult(true);
+        DuplicationPaymentChecker.checkPaymentDuplication(batch, result);
+        assertEquals(batch, result.getValidPaymentInfoList(batch));
+    }
 }
