@@ -21,6 +21,7 @@ import kd.ebg.aqap.common.entity.biz.balance.Balance;
 import kd.ebg.aqap.common.entity.biz.balance.BatchBalanceResponse;
 import kd.ebg.aqap.common.entity.biz.detail.Detail;
 import kd.ebg.aqap.common.entity.biz.detail.DetailResponse;
+import kd.ebg.aqap.common.entity.biz.pay.OverseaPayResponse;
 import kd.ebg.aqap.common.entity.biz.pay.PayDetail;
 import kd.ebg.aqap.common.entity.biz.querypay.QueryPayResponse;
 import kd.ebg.egf.common.entity.base.EBResponse;
@@ -115,6 +116,14 @@ public class OcbcSgTest {
     @Test
     public void mepsPayment() throws Exception {
         assertPaid("meps", "5000.00");
+    }
+
+    /** An actual amount with a third decimal place comes back as it was sent. */
+    @Test
+    public void actualAmountWithThreeDecimals() throws Exception {
+        OverseaPayResponse response = (OverseaPayResponse) call(fixture, "overseaPay",
+                request("ocbc", "pay_giro.json").replace("\"actualAmount\": \"1500.00\"", "\"actualAmount\": \"1500.005\""));
+        assertEquals("1500.005", response.getBody().getDetails().get(0).getActualAmount());
     }
 
     /**
