@@ -35,6 +35,18 @@ public class ProcessorsTest {
     }
 
     @Test
+    public void lastFieldOfALineEndsAtTheLineBreak() {
+        String text = "1|rent|10\r\n2|fee|20";
+        assertEquals(Arrays.asList("10", "20"), values(new FileKDProcessor().handle(text, "|2")));
+    }
+
+    @Test
+    public void keyThatIsOnlyPartOfAPathNameIsIgnored() {
+        String json = "{\"list\":[{\"me\":\"x\",\"memo\":\"rent\"}]}";
+        assertEquals(Arrays.asList("rent"), values(new JsonKDProcessor().handle(json, "list/memo")));
+    }
+
+    @Test
     public void codeWrittenIntoPaymentsIsReadBackFromDetails() {
         KDRule rule = new KDRule();
         rule.setNodePath("ap/rd/memo");
