@@ -3,6 +3,7 @@ package example.forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -23,5 +24,16 @@ public class DetailExtraListTest {
         assertEquals("success:删除成功。\n", FormScripts.messages(shown));
         assertNull(MemoryStore.find("detail_extra_field_r", 9241L));
         assertEquals(1, shown.getJSONArray("rows").size());
+    }
+
+    /** Delete of several rows removes each of their fields. */
+    @Test
+    public void deleteOfSeveralRowsRemovesEachField() throws Exception {
+        JSONObject script = JSON.parseObject(FormScripts.read("detail_extra_list.json"));
+        script.put("events", JSON.parseArray("[{\"op\": \"delete\", \"rows\": [{\"id\": 9240, \"number\": \"NBB_OPA|memo2\"}, {\"id\": 9241, \"number\": \"NBB_OPA|memo4\"}]}]"));
+        JSONObject shown = Forms.run("data/gateway.json", "kd.ebg.aqap.formplugin.plugin.detail.DetailExtraPlugin", script.toJSONString());
+        assertEquals("success:删除成功。\n", FormScripts.messages(shown));
+        assertNull(MemoryStore.find("detail_extra_field_r", 9240L));
+        assertNull(MemoryStore.find("detail_extra_field_r", 9241L));
     }
 }

@@ -2,8 +2,11 @@ package example.forms;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 
@@ -34,5 +37,15 @@ public class QueryPayTest {
         assertEquals("9170", forms.getJSONObject(0).getJSONObject("customParams").getString("id"));
         assertEquals("aqap_new_log", forms.getJSONObject(1).getString("billFormId"));
         assertEquals("JLB9170", forms.getJSONObject(1).getJSONObject("customParams").getString("bank_batch_seq_id"));
+    }
+
+    /** A search with the dates cleared lists the account's payments of today. */
+    @Test
+    public void searchWithoutDatesListsToday() throws Exception {
+        JSONObject script = JSON.parseObject(FormScripts.read("query_pay.json"));
+        script.put("events", JSON.parseArray("[{\"search\": {\"trans_date\": [], \"bank_acnt.number\": 6150}}]"));
+        JSONObject shown = Forms.run("data/gateway.json", "kd.ebg.aqap.formplugin.plugin.pay.QueryPayPlugin", script.toJSONString());
+        assertEquals("[]", shown.getString("errors"));
+        assertEquals(LocalDate.now().toString(), shown.getJSONObject("pageCache").getString("startDateTime").substring(0, 10));
     }
 }
