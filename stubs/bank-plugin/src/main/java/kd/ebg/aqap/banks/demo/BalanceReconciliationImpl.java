@@ -32,7 +32,7 @@ public class BalanceReconciliationImpl extends AbstractBalanceReconciliationImpl
     public EBBankBalanceReconciliationResponse parse(BankBalanceReconciliationRequest request, String responseStr) {
         JSONObject answer = DemoMessages.read(responseStr);
         BalanceReconciliationDetail detail = request.getDetail();
-        boolean taken = DemoMessages.DONE.equals(answer.getString("code"));
+        boolean taken = DemoMessages.SUCCESS_CODE.equals(answer.getString("code"));
         ReconciliationBusinessUtil.setBalanceReconciliationState(detail,
                 taken ? BalanceReconciliationState.SUBMITED : BalanceReconciliationState.FAIL,
                 answer.getString("code"), answer.getString("msg"));

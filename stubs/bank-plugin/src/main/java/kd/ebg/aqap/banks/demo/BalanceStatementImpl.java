@@ -31,7 +31,7 @@ public class BalanceStatementImpl extends AbstractBalanceStatementImpl implement
     @Override
     public EBBankBalanceStatementResponse parse(BankBalanceStatementRequest request, String responseStr) {
         JSONObject answer = DemoMessages.read(responseStr);
-        if (!DemoMessages.DONE.equals(answer.getString("code"))) {
+        if (!DemoMessages.SUCCESS_CODE.equals(answer.getString("code"))) {
             throw EBExceiptionUtil.serviceException(answer.getString("code") + " " + answer.getString("msg"));
         }
         List<BalanceReconciliationDetail> details = new ArrayList<>();

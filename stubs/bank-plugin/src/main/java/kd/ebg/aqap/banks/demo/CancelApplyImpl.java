@@ -26,7 +26,7 @@ public class CancelApplyImpl extends AbstractApplyImpl implements IApply {
     @Override
     public EBBankApplyResponse parse(BankApplyRequest request, String responseStr) {
         JSONObject answer = DemoMessages.read(responseStr);
-        if (!DemoMessages.DONE.equals(answer.getString("code"))) {
+        if (!DemoMessages.SUCCESS_CODE.equals(answer.getString("code"))) {
             throw EBExceiptionUtil.serviceException(answer.getString("code") + " " + answer.getString("msg"));
         }
         return new EBBankApplyResponse();

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
  */
 final class DemoMessages {
 
-    static final String DONE = "0000";
+    static final String SUCCESS_CODE = "0000";
 
     private DemoMessages() {
     }

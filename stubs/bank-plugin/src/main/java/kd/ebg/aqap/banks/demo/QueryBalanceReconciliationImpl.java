@@ -31,7 +31,7 @@ public class QueryBalanceReconciliationImpl extends AbstractQueryBalanceReconcil
     public EBBankQueryBalanceReconciliationResponse parse(BankQueryBalanceReconciliationRequest request, String responseStr) {
         JSONObject answer = DemoMessages.read(responseStr);
         BalanceReconciliationDetail detail = request.getDetail();
-        BalanceReconciliationState state = !DemoMessages.DONE.equals(answer.getString("code")) ? BalanceReconciliationState.FAIL
+        BalanceReconciliationState state = !DemoMessages.SUCCESS_CODE.equals(answer.getString("code")) ? BalanceReconciliationState.FAIL
                 : "DONE".equals(answer.getString("status")) ? BalanceReconciliationState.SUCCESS : BalanceReconciliationState.SUBMITED;
         ReconciliationBusinessUtil.setBalanceReconciliationState(detail, state, answer.getString("code"), answer.getString("msg"));
         return new EBBankQueryBalanceReconciliationResponse(detail);
