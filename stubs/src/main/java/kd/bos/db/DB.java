@@ -33,49 +33,49 @@ public final class DB {
         String entity = m.group(1);
         List<Matcher> sets = new ArrayList<>();
         for (String part : m.group(2).split(",")) {
-            Matcher a = ASSIGN.matcher(part);
-            if (!a.matches()) {
+            Matcher assignment = ASSIGN.matcher(part);
+            if (!assignment.matches()) {
                 throw new UnsupportedOperationException("unsupported assignment: " + part);
             }
-            sets.add(a);
+            sets.add(assignment);
         }
         List<String> conditions = new ArrayList<>();
         for (String part : m.group(3).split("(?i)\\s+and\\s+")) {
-            Matcher c = CONDITION.matcher(part);
-            if (!c.matches()) {
+            Matcher condition = CONDITION.matcher(part);
+            if (!condition.matches()) {
                 throw new UnsupportedOperationException("unsupported condition: " + part);
             }
-            conditions.add(property(c.group(1)));
+            conditions.add(property(condition.group(1)));
         }
         int[] result = new int[paramsList.size()];
         synchronized (MemoryStore.class) {
             for (int i = 0; i < paramsList.size(); i++) {
                 Object[] params = paramsList.get(i);
-                int p = 0;
-                for (Matcher a : sets) {
-                    if ("?".equals(a.group(2))) {
-                        p++;
+                int setParams = 0;
+                for (Matcher assignment : sets) {
+                    if ("?".equals(assignment.group(2))) {
+                        setParams++;
                     }
                 }
                 List<DynamicObject> hits = new ArrayList<>();
                 for (DynamicObject row : MemoryStore.rows(entity)) {
                     boolean all = true;
                     for (int c = 0; c < conditions.size() && all; c++) {
-                        all = Values.same(row.get(conditions.get(c)), params[p + c]);
+                        all = Values.same(row.get(conditions.get(c)), params[setParams + c]);
                     }
                     if (all) {
                         hits.add(row);
                     }
                 }
                 for (DynamicObject row : hits) {
-                    int q = 0;
-                    for (Matcher a : sets) {
-                        String name = property(a.group(1));
-                        if ("?".equals(a.group(2))) {
-                            row.set(name, params[q++]);
+                    int nextSetParam = 0;
+                    for (Matcher assignment : sets) {
+                        String name = property(assignment.group(1));
+                        if ("?".equals(assignment.group(2))) {
+                            row.set(name, params[nextSetParam++]);
                         } else {
-                            long step = Long.parseLong(a.group(5)) * ("-".equals(a.group(4)) ? -1 : 1);
-                            row.set(name, (int) (Values.toLong(row.get(property(a.group(3)))) + step));
+                            long step = Long.parseLong(assignment.group(5)) * ("-".equals(assignment.group(4)) ? -1 : 1);
+                            row.set(name, (int) (Values.toLong(row.get(property(assignment.group(3)))) + step));
                         }
                     }
                     MemoryStore.save(row);
