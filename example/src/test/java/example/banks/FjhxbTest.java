@@ -59,11 +59,11 @@ public class FjhxbTest {
     @Test
     public void bankRulesAndErrors() throws Exception {
         // a payment beyond the balance is refused and moves nothing
-        BigDecimal poor = fixture.ledger.account("10030000000002").balance;
+        BigDecimal before = fixture.ledger.account("10030000000002").balance;
         String pay = GdnxsTest.pay("FJHXB-ERR-1", "10030000000002", PAYER, "福州示例科技有限公司", "福建海峡银行", "90000.00");
         List<PayDetail> details = GdnxsTest.payAndQuery(fixture, pay, "10030000000002", "FJHXB-ERR-1");
         assertEquals("BANK_FAIL", details.get(0).getEbStatus());
-        assertEquals(0, poor.compareTo(fixture.ledger.account("10030000000002").balance));
+        assertEquals(0, before.compareTo(fixture.ledger.account("10030000000002").balance));
 
         // without the salary enterprise number the bank answers EBLN3002 and the batch stays unconfirmed
         DynamicObject code = BusinessDataServiceHelper.loadSingle("aqap_object_properties", "",

@@ -118,11 +118,11 @@ public class GdnxsTest {
     @Test
     public void bankRulesAndErrors() throws Exception {
         // beyond the balance: the bank accepts the instruction, then reports it failed; nothing moves
-        BigDecimal poor = balance("80020000000002");
+        BigDecimal before = balance("80020000000002");
         List<PayDetail> details = payAndQuery(fixture, pay("GDNXS-ERR-1", "80020000000002", PAYER, "广东示例实业有限公司", "广东农信", "99999.00"),
                 "80020000000002", "GDNXS-ERR-1");
         assertEquals("BANK_FAIL", details.get(0).getEbStatus());
-        assertEquals(0, poor.compareTo(balance("80020000000002")));
+        assertEquals(0, before.compareTo(balance("80020000000002")));
 
         // a same-bank transfer to an account the bank does not hold fails
         details = payAndQuery(fixture, pay("GDNXS-ERR-2", PAYER, "80029999999999", "无此户", "广东农信", "10.00"), PAYER, "GDNXS-ERR-2");

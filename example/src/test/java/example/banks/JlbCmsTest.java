@@ -93,12 +93,12 @@ public class JlbCmsTest {
     @Test
     public void bankRulesAndErrors() throws Exception {
         // beyond the balance: the bank takes the instruction, then reports it failed; nothing moves
-        BigDecimal poor = balance(PAYEE);
+        BigDecimal before = balance(PAYEE);
         List<PayDetail> details = jobs.payAndQuery(CmsJobs.pay("JLB-ERR-1", "pay", PAYEE, PAYER, "吉林测试企业一", "吉林银行", "999999.00"),
                 CmsJobs.query("JLB-ERR-1", PAYEE));
         assertEquals("BANK_FAIL", details.get(0).getEbStatus());
         assertEquals("6", details.get(0).getBankStatus());
-        assertEquals(0, poor.compareTo(balance(PAYEE)));
+        assertEquals(0, before.compareTo(balance(PAYEE)));
 
         // an account the gateway knows and the bank does not: the balance query fails
         BatchBalanceResponse balance = (BatchBalanceResponse) jobs.call("balance", BankFixture.request("jlb/balance.json").replace(PAYER, "6229000000006199"));

@@ -48,10 +48,10 @@ public class SrbCmpTest {
     @Test
     public void refusedPayment() throws Exception {
         // beyond the balance: reported failed with the bank's reason, nothing moves
-        BigDecimal poor = balance(PAYEE);
+        BigDecimal before = balance(PAYEE);
         List<PayDetail> details = jobs.payAndQuery(CmsJobs.pay("SRB-ERR-1", "pay", PAYEE, PAYER, "上饶测试企业一", "上饶银行", "999999.00"),
                 CmsJobs.query("SRB-ERR-1", PAYEE));
         assertEquals("BANK_FAIL", details.get(0).getEbStatus());
-        assertEquals(0, poor.compareTo(balance(PAYEE)));
+        assertEquals(0, before.compareTo(balance(PAYEE)));
     }
 }
