@@ -276,10 +276,10 @@ public class AbcDcServer implements BankServer {
         String accNo = text(cmp, "DbAccNo");
         Ledger.Account acc = account(prov, accNo);
         Element corp = rq.getChild("Corp");
-        boolean ledgers = "CQRA18".equals(code);
+        boolean withBooks = "CQRA18".equals(code);
         List<String> records = new ArrayList<>();
         for (Ledger.Txn t : ledger.transactions(acc.accNo, day(text(corp, "StartDate")), day(text(corp, "EndDate")))) {
-            String[] f = new String[ledgers ? 36 : 33];
+            String[] f = new String[withBooks ? 36 : 33];
             Arrays.fill(f, "");
             String[] opp = split(t.counterAccNo);
             Ledger.Account counter = ledger.account(t.counterAccNo);
@@ -289,20 +289,20 @@ public class AbcDcServer implements BankServer {
             f[3] = t.dateTime.toLocalDate().format(DAY);
             f[4] = t.dateTime.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + "000000";
             f[5] = t.seq;
-            int o = ledgers ? 1 : 0;
-            f[6 + o] = "转账";
-            f[ledgers ? 10 : 9] = t.amount.signum() < 0 ? "1" : "0";
-            f[10 + o] = opp[0];
-            f[11 + o] = opp[1];
-            f[13 + o] = t.counterName == null ? "" : t.counterName;
-            f[14 + o] = counter == null ? "" : counter.bank;
-            f[ledgers ? 21 : 18] = money(t.amount);
-            f[ledgers ? 22 : 19] = money(t.balance);
-            f[ledgers ? 34 : 31] = t.memo == null ? "" : t.memo;
+            int shift = withBooks ? 1 : 0;
+            f[6 + shift] = "转账";
+            f[withBooks ? 10 : 9] = t.amount.signum() < 0 ? "1" : "0";
+            f[10 + shift] = opp[0];
+            f[11 + shift] = opp[1];
+            f[13 + shift] = t.counterName == null ? "" : t.counterName;
+            f[14 + shift] = counter == null ? "" : counter.bank;
+            f[withBooks ? 21 : 18] = money(t.amount);
+            f[withBooks ? 22 : 19] = money(t.balance);
+            f[withBooks ? 34 : 31] = t.memo == null ? "" : t.memo;
             records.add(String.join("|", f) + "|");
         }
         respond(rs, OK, records.isEmpty() ? "无记录" : "交易成功");
-        records(rs, records, ledgers ? 36 : 33);
+        records(rs, records, withBooks ? 36 : 33);
     }
 
     private void pay(Element rq, Element rs) {
