@@ -143,7 +143,7 @@ public class NbbOpaTest {
     @Test
     public void platformErrorCodes() throws Exception {
         // an account the platform does not hold (0001)
-        EBResponse unknown = (EBResponse) fixture.gateway.call("balance", request("balance.json").replace("332010100100660001", "332010100100669999"));
+        EBResponse unknown = (EBResponse) fixture.gateway.call("balance", request("balance.json").replace(ACC, "332010100100669999"));
         assertTrue(unknown.getException().getMessage(), unknown.getException().getMessage().contains("账户不存在"));
 
         // a customer id the app is not registered for (1002)

@@ -106,13 +106,13 @@ public class TccbDcTest {
         assertEquals(0, new BigDecimal("30.00").compareTo(fixture.ledger.account("10211006630002").balance));
 
         // an account the bank does not hold (AC01)
-        EBResponse unknown = (EBResponse) fixture.gateway.call("detail", request("detail.json").replace("10211006630001", "10211006639999"));
+        EBResponse unknown = (EBResponse) fixture.gateway.call("detail", request("detail.json").replace(ACC, "10211006639999"));
         assertTrue(unknown.getException().getMessage().contains("AC01"));
 
         // the front machine refuses a customer without password (SE01); another account than in
         // details(), as a failed query of today's details holds that account's lock for 30 s
         BankFixture.setLoginParam("TCCB_DC_01", "userPassword", "");
-        EBResponse denied = (EBResponse) fixture.gateway.call("detail", request("detail.json").replace("10211006630001", "10211006630002"));
+        EBResponse denied = (EBResponse) fixture.gateway.call("detail", request("detail.json").replace(ACC, "10211006630002"));
         assertTrue(denied.getException().getMessage().contains("SE01"));
     }
 }
