@@ -2,7 +2,6 @@
 // entity name and id, which a JSON data file can fill.
 package kd.bos.orm.store;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.google.common.io.ByteStreams;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -50,12 +50,7 @@ public final class MemoryStore {
     public static synchronized void load(InputStream json) {
         JSONObject root;
         try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            for (int n; (n = json.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-            root = JSON.parseObject(new String(buf.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
+            root = JSON.parseObject(new String(ByteStreams.toByteArray(json), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         }

@@ -1,7 +1,6 @@
 // Stand-in for the gateway framework's HTTP(S) connection: a POST over java.net.HttpURLConnection.
 package kd.ebg.egf.common.framework.communication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,6 +11,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
+
+import com.google.common.io.ByteStreams;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -103,13 +104,7 @@ public class HttpConnection implements IConnection {
             return "";
         }
         try (InputStream in = error) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), charset);
+            return new String(ByteStreams.toByteArray(in), charset);
         }
     }
 

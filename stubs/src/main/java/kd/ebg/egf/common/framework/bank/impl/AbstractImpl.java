@@ -2,10 +2,11 @@
 // the ConnectionFactory, writes the packed message, reads the answer.
 package kd.ebg.egf.common.framework.bank.impl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import com.google.common.io.ByteStreams;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -68,13 +69,7 @@ public abstract class AbstractImpl {
      */
     public String recv(InputStream inputStream) {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = inputStream.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            String message = new String(out.toByteArray(), RequestContextUtils.getCharset());
+            String message = new String(ByteStreams.toByteArray(inputStream), RequestContextUtils.getCharset());
             LoggerConnection.writeLogger("recv", message);
             return message;
         } catch (IOException e) {
