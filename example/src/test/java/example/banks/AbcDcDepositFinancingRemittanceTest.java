@@ -32,10 +32,10 @@ import stubs.bank.abc.AbcSftpServer;
 import stubs.bank.proxy.ProxyServer;
 
 /**
- * 农行 part 2: deposits (current/fixed/notice), financing and overseas remittances with their
+ * 农行: deposits (current/fixed/notice), financing and overseas remittances with their
  * attachment, against AbcDcServer, its front-end proxy and its SFTP server.
  */
-public class AbcDcPart2Test {
+public class AbcDcDepositFinancingRemittanceTest {
 
     private static final String LOGIN = "ABC-L1";
     private static final String ACC = "11012301040001234";
