@@ -28,11 +28,7 @@ public class GzcbMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDat
 
     public static final String uri = "uri";
     public static final String userID = "userID";
-    /**
-     * The constant is named userCif but its key is "userPWD"; it is the stored password field
-     * (set2password below).
-     */
-    public static final String userCif = "userPWD";
+    public static final String userPWD = "userPWD";
 
     @Override
     public void baseConfigInit() {
@@ -81,7 +77,7 @@ public class GzcbMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDat
                 ));
 
         // 用户密码
-        list.add(BankLoginConfigUtil.getMlBankLoginConfig(userCif,
+        list.add(BankLoginConfigUtil.getMlBankLoginConfig(userPWD,
                 new MultiLangEnumBridge("用户银企直连密码。", "GzcbMetaDataImpl_7", "ebg-aqap-banks-gzcb-dc"),
                 new MultiLangEnumBridge("银行提供", "GzcbMetaDataImpl_6", "ebg-aqap-banks-gzcb-dc"),
                 "").set2password()
