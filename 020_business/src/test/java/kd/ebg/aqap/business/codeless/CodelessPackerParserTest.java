@@ -119,7 +119,7 @@ public class CodelessPackerParserTest {
 
         String answer = "<rsp><head><code>0000</code><msg>ok</msg></head><list>"
                 + "<row><ACC>6222</ACC><DT>2024-01-05 10:20:30</DT></row></list></rsp>";
-        List<DetailInfo> details = ParseAqapUtil.parseBalance(new BankDetailRequest(), answer);
+        List<DetailInfo> details = ParseAqapUtil.parseDetail(new BankDetailRequest(), answer);
         assertEquals(LocalDateTime.of(2024, 1, 5, 10, 20, 30), details.get(0).getTransTime());
     }
 }

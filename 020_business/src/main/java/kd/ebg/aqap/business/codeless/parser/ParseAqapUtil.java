@@ -36,10 +36,7 @@ public class ParseAqapUtil {
         return ParseBalanceUtil.parseBalance(request, rspStr);
     }
 
-    /**
-     * Despite its name, this overload parses transaction details, not balances.
-     */
-    public static List<DetailInfo> parseBalance(BankDetailRequest request, String rspStr) throws Exception {
+    public static List<DetailInfo> parseDetail(BankDetailRequest request, String rspStr) throws Exception {
         return ParseDetailUtil.parseDetail(request,rspStr);
     }
 
