@@ -16,8 +16,8 @@ import kd.ebg.aqap.common.model.OpenCreditDetail;
  * Delegates response parsing to the specific parser for each business type.
  */
 public class ParseAqapUtil {
-    public static List<Credit> parseCreditQuery(BankQueryCreditDetailRequest requesty, String rspStr) throws Exception {
-        return ParseCreditUtil.parseCreditQuery(requesty, rspStr);
+    public static List<Credit> parseCreditQuery(BankQueryCreditDetailRequest request, String rspStr) throws Exception {
+        return ParseCreditUtil.parseCreditQuery(request, rspStr);
     }
 
     public static List<OpenCreditDetail> parseCreditOpen(List<OpenCreditDetail> openCreditDetails, String rspStr) throws Exception {
@@ -28,8 +28,8 @@ public class ParseAqapUtil {
      * This overload takes a received-credit request and returns received-credit records, despite
      * sharing its name with the credit query method.
      */
-    public static List<CreditReceived> parseCreditQuery(BankQueryCreditReceivedDetailRequest requesty, String rspStr) throws Exception {
-        return ParseCreditReceivesUtil.parseCreditQuery(requesty, rspStr);
+    public static List<CreditReceived> parseCreditQuery(BankQueryCreditReceivedDetailRequest request, String rspStr) throws Exception {
+        return ParseCreditReceivesUtil.parseCreditQuery(request, rspStr);
     }
 
     public static List<BalanceInfo> parseBalance(BankBalanceRequest request, String rspStr)throws Exception {
