@@ -34,12 +34,8 @@ public class EBGBusinessUtils {
         }
     }
 
-    /**
-     * Despite its name, this single-record overload only sets the update time and leaves the
-     * status labels alone.
-     */
-    public static void setPaymentUpdateTimeAndStatus(PaymentInfo paymentInfos, LocalDateTime updateTime) {
-        paymentInfos.setUpdateTime(updateTime);
+    public static void setPaymentUpdateTime(PaymentInfo paymentInfo, LocalDateTime updateTime) {
+        paymentInfo.setUpdateTime(updateTime);
     }
 
     /**
@@ -48,7 +44,7 @@ public class EBGBusinessUtils {
     public static void setPaymentState(PaymentInfo[] paymentInfos, PaymentState state, String errorMsg, String bankStatus, String bankMsg) {
         for (PaymentInfo info : paymentInfos) {
             setPaymentState(info, state, errorMsg, bankStatus, bankMsg);
-            setPaymentUpdateTimeAndStatus(info, LocalDateTime.now());
+            setPaymentUpdateTime(info, LocalDateTime.now());
         }
     }
 
@@ -58,7 +54,7 @@ public class EBGBusinessUtils {
         errorMsg = StringUtils.norm(errorMsg);
         for (PaymentInfo info : paymentInfos) {
             setPaymentState(info, state, errorMsg, bankStatus, bankMsg);
-            setPaymentUpdateTimeAndStatus(info, LocalDateTime.now());
+            setPaymentUpdateTime(info, LocalDateTime.now());
         }
     }
 
@@ -69,7 +65,7 @@ public class EBGBusinessUtils {
     public static void setPaymentStateWithoutBatchSizeCheck(List<PaymentInfo> paymentInfos, PaymentState state, String errorMsg, String bankStatus, String bankMsg) {
         for (PaymentInfo info : paymentInfos) {
             setPaymentState(info, state, errorMsg, bankStatus, bankMsg);
-            setPaymentUpdateTimeAndStatus(info, LocalDateTime.now());
+            setPaymentUpdateTime(info, LocalDateTime.now());
         }
     }
 
@@ -77,7 +73,7 @@ public class EBGBusinessUtils {
         for (PaymentInfo info : paymentInfos) {
             errorMsg = StringUtils.norm(errorMsg);
             setPaymentFailState(info, errorMsg, bankStatus, bankMsg);
-            setPaymentUpdateTimeAndStatus(info, LocalDateTime.now());
+            setPaymentUpdateTime(info, LocalDateTime.now());
         }
     }
 
@@ -85,7 +81,7 @@ public class EBGBusinessUtils {
         for (PaymentInfo info : paymentInfos) {
             errorMsg = StringUtils.norm(errorMsg);
             setPaymentFailState(info, errorMsg, bankStatus, bankMsg);
-            setPaymentUpdateTimeAndStatus(info, LocalDateTime.now());
+            setPaymentUpdateTime(info, LocalDateTime.now());
         }
     }
 
