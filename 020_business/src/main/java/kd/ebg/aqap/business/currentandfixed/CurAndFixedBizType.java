@@ -49,10 +49,9 @@ public enum CurAndFixedBizType {
     }
 
     /**
-     * Despite the name, this returns the enum constant, not its code. An unknown or null name
-     * yields ERROR because equalsIgnoreCase(null) is false.
+     * An unknown or null name yields ERROR because equalsIgnoreCase(null) is false.
      */
-    public static CurAndFixedBizType findCodeByName(String name) {
+    public static CurAndFixedBizType findByName(String name) {
         for (CurAndFixedBizType bizTypes : values()) {
             if (bizTypes.getName().equalsIgnoreCase(name)) {
                 return bizTypes;

@@ -100,7 +100,7 @@ public class CurrentAndFixedMethod implements EBServiceMethod<CurrentAndFixedReq
             throw EBExceiptionUtil.duplicateException(e.getMessage(), e);
         }
         String bizType = currentAndFixedRequest.getHeader().getSubBizType();
-        String code = CurAndFixedBizType.findCodeByName(bizType).getCode();
+        String code = CurAndFixedBizType.findByName(bizType).getCode();
 
         BankHeader header = new BankHeader();
         header.setBankVersionID(bankVersionID);
