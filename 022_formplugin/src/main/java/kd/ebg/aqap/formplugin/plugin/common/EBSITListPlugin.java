@@ -37,10 +37,9 @@ public class EBSITListPlugin extends EbcAddBankListPlugin {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         String tenantID = RequestContext.get().getTenantId();
-        // Despite its name, true means the buttons are shown. The listed tenants see them and all
-        // others have them hidden.
-        boolean isHide = TENANT_LIST.contains(tenantID);
-        getView().setVisible(isHide, new String[]{"tblnew", "baritemap1", "tbldel", "tblsubmit", "tblaudit", "tbldisable", "tblnamehistory"});
+        // The listed tenants see the buttons and all others have them hidden.
+        boolean showButtons = TENANT_LIST.contains(tenantID);
+        getView().setVisible(showButtons, new String[]{"tblnew", "baritemap1", "tbldel", "tblsubmit", "tblaudit", "tbldisable", "tblnamehistory"});
     }
 
     @Override
