@@ -2,7 +2,7 @@ package kd.ebg.aqap.common.utils;
 
 public class EBEnviromentUtil {
   public static final String EB_ENV_KEY = "ebg.server.env";
-  public static final String EB_EVN_PROD = "prod";
+  public static final String EB_ENV_PROD = "prod";
 
   public EBEnviromentUtil() {
   }
