@@ -11,6 +11,6 @@ public class EBEnviromentUtil {
    * True only when the system property equals "prod" exactly; unset means not production.
    */
   public static boolean isProduct() {
-    return "prod".equals(System.getProperty("ebg.server.env"));
+    return EB_ENV_PROD.equals(System.getProperty(EB_ENV_KEY));
   }
 }
