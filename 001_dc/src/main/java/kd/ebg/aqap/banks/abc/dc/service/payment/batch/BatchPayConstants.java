@@ -8,6 +8,6 @@ public class BatchPayConstants {
      * on "|_|" whatever the batch type.
      */
     public static String getSeperator(String transCode){
-        return "|_|";
+        return SEPERATOR;
     }
 }
