@@ -48,8 +48,8 @@ public class QueryMockPayPlugin extends AbstractListPlugin {
             Date insertTime = payment.getDate("insert_time");
             // The log search window runs from the payment's insert time to now, so logs written
             // after the insert are included.
-            String startDate = DateUtil.formatDate(insertTime, "yyyy-MM-dd HH:mm:ss");
-            String endDate = DateUtil.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+            String startDate = DateUtil.formatDate(insertTime, dateFormat);
+            String endDate = DateUtil.formatDate(new Date(), dateFormat);
             if(StringUtils.equals("searchlog", formOperate.getOperateKey())){
                 ListShowParameter showParameter = new ListShowParameter();
                 showParameter.setBillFormId("aqap_new_log");
