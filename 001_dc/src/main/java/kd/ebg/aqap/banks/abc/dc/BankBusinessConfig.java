@@ -150,8 +150,8 @@ public class BankBusinessConfig extends BankPropertyConfig {
                     new MultiLangEnumBridge("1)是 ：上海农行批量代发[SH04]，该接口只支持上海农行的同行支付;", "BankBusinessConfig_83", "ebg-aqap-banks-abc-dc"),
                     new MultiLangEnumBridge("2)否 ：普通支付，默认方式", "BankBusinessConfig_25", "ebg-aqap-banks-abc-dc")))
             .mlSourceNames(mlTrueFalseCN)
-            .sourceValues(Lists.newArrayList("shanghaiPayBatch", "normalpay"))
-            .defaultValues(Lists.newArrayList("normalpay"))
+            .sourceValues(Lists.newArrayList("shanghaiPayBatch", NORMALPAY))
+            .defaultValues(Lists.newArrayList(NORMALPAY))
             .type(BankPropertyConfigType.PAY_BIZ_PARAM.getName())
             .isHide(true)
             .mustInput(true)
