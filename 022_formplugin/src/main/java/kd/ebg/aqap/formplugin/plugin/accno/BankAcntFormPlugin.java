@@ -473,7 +473,7 @@ public class BankAcntFormPlugin extends AbstractBillPlugIn  implements BeforeF7S
         // Expects a numeric bank id; a non-numeric id throws NumberFormatException and an unknown
         // id fails on get(0).
         QFilter filter = QFilter.of("id = ?", new Object[]{Long.parseLong(id)});
-        DynamicObjectCollection datas = QueryServiceHelper.query("aqap_bank", "number", filter.toArray());
+        DynamicObjectCollection datas = QueryServiceHelper.query(ENTITY_KEY_BANK, "number", filter.toArray());
         String bankVersion = (String) datas.get(0).get("number");
         return bankVersion;
     }
@@ -627,10 +627,10 @@ public class BankAcntFormPlugin extends AbstractBillPlugIn  implements BeforeF7S
     private void updateToEnable(DynamicObject dynamicObject, String number) {
         dynamicObject.set("enable", "1");
         dynamicObject.set("name", this.getModel().getValue("name"));
-        dynamicObject.set("group", this.getModel().getValue("group"));
-        dynamicObject.set("bank_login", this.getModel().getValue("bank_login"));
+        dynamicObject.set(FIELD_KEY_BANK_VERSION, this.getModel().getValue(FIELD_KEY_BANK_VERSION));
+        dynamicObject.set(FIELD_KEY_BANK_LOGIN, this.getModel().getValue(FIELD_KEY_BANK_LOGIN));
         dynamicObject.set("addr", this.getModel().getValue("addr"));
-        dynamicObject.set("currency", this.getModel().getValue("currency"));
+        dynamicObject.set(FIELD_KEY_CURRENCY, this.getModel().getValue(FIELD_KEY_CURRENCY));
         dynamicObject.set("number", number.trim());
         // The receipt flag is stored both as has_receipt (1/0) and as a bank_isReceipt attribute
         // row under object name "BANK_BUSINESS", replacing any earlier row for that account.
