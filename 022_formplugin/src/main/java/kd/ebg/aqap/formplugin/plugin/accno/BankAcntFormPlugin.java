@@ -474,8 +474,7 @@ public class BankAcntFormPlugin extends AbstractBillPlugIn  implements BeforeF7S
         // id fails on get(0).
         QFilter filter = QFilter.of("id = ?", new Object[]{Long.parseLong(id)});
         DynamicObjectCollection datas = QueryServiceHelper.query(ENTITY_KEY_BANK, "number", filter.toArray());
-        String bankVersion = (String) datas.get(0).get("number");
-        return bankVersion;
+        return (String) datas.get(0).get("number");
     }
 
 
