@@ -277,7 +277,7 @@ public abstract class BankPropertyConfig implements PropertyConfig {
      * Offers the full set of account types, but no overload shown here adds this item; those lists
      * use BANK_ACC_TYPE, which allows "normal" only.
      */
-    private static final PropertyConfigItem ALL_BANK_ACC_TYPE = PropertyConfigItem.builder().key("bank_accType").
+    private static final PropertyConfigItem ALL_BANK_ACC_TYPE = PropertyConfigItem.builder().key(bankAccType).
             name(ResManager.loadKDString("账户类别", "BankPropertyConfig_22", "ebg-aqap-common")).
             mlName(new MultiLangEnumBridge("账户类别", "BankPropertyConfig_22", "ebg-aqap-common")).
             desc(ResManager.loadKDString("银行账户类别", "BankPropertyConfig_23", "ebg-aqap-common")).
@@ -291,7 +291,7 @@ public abstract class BankPropertyConfig implements PropertyConfig {
      * Offers only "normal". The specialAccNoType methods remove this exact instance and replace it
      * with a copy that has a wider choice of values.
      */
-    private static final PropertyConfigItem BANK_ACC_TYPE = PropertyConfigItem.builder().key("bank_accType").
+    private static final PropertyConfigItem BANK_ACC_TYPE = PropertyConfigItem.builder().key(bankAccType).
             name(ResManager.loadKDString("账户类别", "BankPropertyConfig_22", "ebg-aqap-common")).
             mlName(new MultiLangEnumBridge("账户类别", "BankPropertyConfig_22", "ebg-aqap-common")).
             desc(ResManager.loadKDString("银行账户类别", "BankPropertyConfig_23", "ebg-aqap-common")).
@@ -301,7 +301,7 @@ public abstract class BankPropertyConfig implements PropertyConfig {
             .sourceValues(Lists.newArrayList("normal"))
             .defaultValues(Lists.newArrayList("normal")).isAccNo(true).mustInput(true).build();
 
-    private static final PropertyConfigItem BANK_IS_RECEIPT = PropertyConfigItem.builder().key("bank_isReceipt").
+    private static final PropertyConfigItem BANK_IS_RECEIPT = PropertyConfigItem.builder().key(bankIsReceipt).
             mlName(new MultiLangEnumBridge("电子回单账号", "BankPropertyConfig_25", "ebg-aqap-common")).
             mlDesc(Lists.newArrayList(new MultiLangEnumBridge("电子回单账号：配置为电子回单账号，查询回单时会占用银企接口许可", "BankPropertyConfig_87", "ebg-aqap-common"),
                     new MultiLangEnumBridge("1）是，则该账号为支持电子回单账号，会根据调度执行电子回单查询", "BankPropertyConfig_88", "ebg-aqap-common"),
@@ -312,17 +312,17 @@ public abstract class BankPropertyConfig implements PropertyConfig {
             .sourceValues(Lists.newArrayList("true", "false"))
             .defaultValues(Lists.newArrayList("false")).isAccNo(true).mustInput(true).isHideForForeignBank(true).build();
 
-    private static final PropertyConfigItem BANK_AREA_CODE = PropertyConfigItem.builder().key("bank_area_code").
+    private static final PropertyConfigItem BANK_AREA_CODE = PropertyConfigItem.builder().key(bankAreaCode).
             mlName(new MultiLangEnumBridge("地区码", "BankPropertyConfig_29", "ebg-aqap-common")).
             mlDesc(Lists.newArrayList(new MultiLangEnumBridge("设置地区码", "BankPropertyConfig_30", "ebg-aqap-common")))
             .isAccNo(true).isHideForForeignBank(true).build();
 
-    private static final PropertyConfigItem BANK_CNAP = PropertyConfigItem.builder().key("bank_cnap").
+    private static final PropertyConfigItem BANK_CNAP = PropertyConfigItem.builder().key(bankCnap).
             mlName(new MultiLangEnumBridge("联行号", "BankPropertyConfig_31", "ebg-aqap-common")).
             mlDesc(Lists.newArrayList(new MultiLangEnumBridge("设置联行号", "BankPropertyConfig_32", "ebg-aqap-common")))
             .isAccNo(true).isHideForForeignBank(true).build();
 
-    private static final PropertyConfigItem BANK_SWIFT_CODE = PropertyConfigItem.builder().key("bank_swift_code").
+    private static final PropertyConfigItem BANK_SWIFT_CODE = PropertyConfigItem.builder().key(bankSwiftCode).
             mlName(new MultiLangEnumBridge("SWIFT码", "BankPropertyConfig_33", "ebg-aqap-common")).
             mlDesc(Lists.newArrayList(new MultiLangEnumBridge("设置SWIFT码。", "BankPropertyConfig_34", "ebg-aqap-common")))
             .isAccNo(true).isHideForForeignBank(true).build();
@@ -335,7 +335,7 @@ public abstract class BankPropertyConfig implements PropertyConfig {
      * Hidden and read-only, and stored per account number rather than per bank version.
      * getAccnoSearchLimit must therefore be called with an account number.
      */
-    public static final PropertyConfigItem ACCNO_SEARCH_LIMIT = PropertyConfigItem.builder().key("accno_search_limit").
+    public static final PropertyConfigItem ACCNO_SEARCH_LIMIT = PropertyConfigItem.builder().key(accnoSearchLimit).
             mlName(new MultiLangEnumBridge("全新苍穹银企云账户。", "BankPropertyConfig_37", "ebg-aqap-common")).
             mlDesc(Lists.newArrayList(
                     new MultiLangEnumBridge("1)旧银企云切换苍穹银企云时，对于原本不在旧版银企云，但是需要在苍穹版银企云新增的账户，不限制此账户历史交易明细及回单查询。", "BankPropertyConfig_38", "ebg-aqap-common"),
@@ -353,7 +353,7 @@ public abstract class BankPropertyConfig implements PropertyConfig {
      * This item is a bank-version-level date, not a per-account one. According to its description,
      * an empty value means history queries are not limited.
      */
-    public static final PropertyConfigItem DETAIL_SEARCH_DATE = PropertyConfigItem.builder().key("detail_search_date").
+    public static final PropertyConfigItem DETAIL_SEARCH_DATE = PropertyConfigItem.builder().key(detailSearchDate).
             mlName(new MultiLangEnumBridge("回单明细限制查询日期。", "BankPropertyConfig_41", "ebg-aqap-common")).
             mlDesc(Lists.newArrayList(new MultiLangEnumBridge("旧银企云切换苍穹银企云时设置，避免业务系统历史交易明细及回单重复。", "BankPropertyConfig_42", "ebg-aqap-common"),
                     new MultiLangEnumBridge("1)为空时不限制历史交易明细及回单查询，当有值时，限制当前设置日期之前的交易明细及回单不再查询。", "BankPropertyConfig_75", "ebg-aqap-common"),
@@ -364,7 +364,7 @@ public abstract class BankPropertyConfig implements PropertyConfig {
             .inputType(ConfigInputType.DATE.getInputType())
             .build();
 
-    public static final PropertyConfigItem DETAIL_UNIQUE_RULE_SHOW = PropertyConfigItem.builder().key("detail_unique_rule_show").
+    public static final PropertyConfigItem DETAIL_UNIQUE_RULE_SHOW = PropertyConfigItem.builder().key(detailUniqueRuleShow).
             mlName(new MultiLangEnumBridge("交易明细唯一主键组成规则。", "BankPropertyConfig_47", "ebg-aqap-common")).
             mlDesc(Lists.newArrayList(new MultiLangEnumBridge("交易明细唯一主键的规则是与银行方确认并协商后确定的，通过保障交易明细的唯一性来提高交易明细的数据准确性：", "BankPropertyConfig_48", "ebg-aqap-common"),
                     new MultiLangEnumBridge(" 1、存在交易明细唯一主键的银行，其组成规则都会包含付款账号（均为[accNo]字段）和交易日期；", "BankPropertyConfig_79", "ebg-aqap-common"),
@@ -432,7 +432,7 @@ public abstract class BankPropertyConfig implements PropertyConfig {
             .defaultValues(getLinkPayConfigDefaultValue())
             .type(BankPropertyConfigType.LINK_PAY_PARAM.getName())
             .mustInput(true).build();
-    private static final PropertyConfigItem BANK_IS_NOTE = PropertyConfigItem.builder().key("bank_isNote").
+    private static final PropertyConfigItem BANK_IS_NOTE = PropertyConfigItem.builder().key(bankIsNote).
             mlName(new MultiLangEnumBridge("是否电票账号", "BankPropertyConfig_60", "ebg-aqap-common")).
             mlSourceNames(Lists.newArrayList(
                     new MultiLangEnumBridge("是", "BankPropertyConfig_27", "ebg-aqap-common"),
