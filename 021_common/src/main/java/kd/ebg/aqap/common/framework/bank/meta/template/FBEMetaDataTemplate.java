@@ -37,7 +37,7 @@ public abstract class FBEMetaDataTemplate extends BaseMetaDataTemplate
         sortMap.put( "exchangePort" , 2 );
         sortMap.put( "signPort" , 3 );
         sortMap.put( "exchangeUri" , 4 );
-        sortMap.put( "uri" , 5 );
+        sortMap.put( FBEMetaDataTemplate.URI_LOWER_CASE , 5 );
         sortMap.put( "exchangeProtocol" , 6 );
         sortMap.put( "signProtocol" , 7 );
         sortMap.put( "timeout" , 8 );
