@@ -120,7 +120,7 @@ public class BankLoginFromParentPlugin extends AbstractBillPlugIn implements Cli
      * against the current model value.
      */
     public void setFieldShowOrHide() {
-        String bankVersion = (String) this.getModel().getDataEntity().getString("group.number");
+        String bankVersion = this.getModel().getDataEntity().getString("group.number");
 
         DynamicObject[] dynamicObjects = ebcBankLoginRepository.getEnableBankLoginByBankVersionID(bankVersion);
         // The exclusive panel is hidden when the version has no enabled logins, or when the only

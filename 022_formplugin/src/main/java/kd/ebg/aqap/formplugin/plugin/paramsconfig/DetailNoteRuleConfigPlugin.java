@@ -35,10 +35,10 @@ public class DetailNoteRuleConfigPlugin extends AbstractFormPlugin implements Be
         FormOperate formOperate = (FormOperate) args.getSource();
         DynamicObjectCollection dynamicObjectCollection = this.getModel().getEntryEntity("aqap_detail_note_rule");
         BasedataEdit basedataEdit = this.getControl("group");
-        String bankVersionID = (String) basedataEdit.getModel().getDataEntity().getString("group.number");
-        String group = (String) basedataEdit.getModel().getDataEntity().getString("group.id");
+        String bankVersionID = basedataEdit.getModel().getDataEntity().getString("group.number");
+        String group = basedataEdit.getModel().getDataEntity().getString("group.id");
         String detail_interface =
-                (String) this.getControl("detail_interface").getModel().getDataEntity().getString("detail_interface.id");
+                this.getControl("detail_interface").getModel().getDataEntity().getString("detail_interface.id");
         // The group number is cached under bank_version on every operation, not only on save.
         this.getPageCache().put("bank_version", bankVersionID);
         int rows = dynamicObjectCollection.size();
@@ -138,7 +138,7 @@ public class DetailNoteRuleConfigPlugin extends AbstractFormPlugin implements Be
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         BasedataEdit basedataEdit = (BasedataEdit) this.getControl("group");
-        String bankVersionID = (String) basedataEdit.getModel().getDataEntity().getString("group.number");
+        String bankVersionID = basedataEdit.getModel().getDataEntity().getString("group.number");
         this.getPageCache().put("bank_version", bankVersionID);
         ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
         List<QFilter> qFilterList = new ArrayList<>(1);
