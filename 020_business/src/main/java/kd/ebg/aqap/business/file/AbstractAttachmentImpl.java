@@ -142,9 +142,7 @@ public abstract class AbstractAttachmentImpl extends AbstractBankXmlImpl impleme
      * @return 文件
      */
     private File getFileByPath(String path) {
-        String temp = FileCommonUtils.checkPath(path);
-        File file = new File(temp);
-        return file;
+        return new File(FileCommonUtils.checkPath(path));
     }
 
     /**
@@ -156,9 +154,7 @@ public abstract class AbstractAttachmentImpl extends AbstractBankXmlImpl impleme
      */
     private File getFileByPath(String path, String fileName) {
         String url = path + File.separator + fileName;
-        String temp = FileCommonUtils.checkPath(url);
-        File file = new File(temp);
-        return file;
+        return new File(FileCommonUtils.checkPath(url));
     }
 
     /**
