@@ -23,10 +23,10 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
 
     public void afterBindData(EventObject e) {
         String tenantID = RequestContext.get().getTenantId();
-        boolean isHide = TENANT_LIST.contains(tenantID);
+        boolean showButtons = TENANT_LIST.contains(tenantID);
         // The new, modify and delete buttons are shown only when the current tenant is in
         // TENANT_LIST and hidden for every other tenant.
-        getView().setVisible(isHide, "tblnew", "tblmodify", "tbldel");
+        getView().setVisible(showButtons, "tblnew", "tblmodify", "tbldel");
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
