@@ -44,6 +44,17 @@ public class CodelessPackerParserTest {
         return acnt;
     }
 
+    /** Stores the codeless row and sets the context of its bank version. */
+    private static EBContext storeCodeless(JSONObject row) throws Exception {
+        JSONObject data = new JSONObject();
+        data.put("aqap_codeless", Lists.newArrayList(row));
+        MemoryStore.load(new ByteArrayInputStream(data.toJSONString().getBytes(StandardCharsets.UTF_8)));
+        EBContext context = new EBContext();
+        context.setBankVersionID("CL_BANK");
+        EBContext.setContext(context);
+        return context;
+    }
+
     /** A balance query is packed from the bank version's template and the answer's records read back. */
     @Test
     public void balanceMessageIsPackedFromTheTemplateAndTheAnswerReadBack() throws Exception {
@@ -60,12 +71,7 @@ public class CodelessPackerParserTest {
         row.put("repeater_path", "rsp/list/row");
         row.put("need_param", "{\"accNo\":\"ACC\",\"currentBalance\":\"BAL\",\"balanceDateTime\":\"DT\"}");
         row.put("cur_setter", "2");
-        JSONObject data = new JSONObject();
-        data.put("aqap_codeless", Lists.newArrayList(row));
-        MemoryStore.load(new ByteArrayInputStream(data.toJSONString().getBytes(StandardCharsets.UTF_8)));
-        EBContext context = new EBContext();
-        context.setBankVersionID("CL_BANK");
-        EBContext.setContext(context);
+        EBContext context = storeCodeless(row);
 
         BankBalanceRequest request = new BankBalanceRequest();
         request.setBankAcntList(Lists.newArrayList(acnt("6222", "A&B"), acnt("6333", "C")));
@@ -109,12 +115,7 @@ public class CodelessPackerParserTest {
         row.put("need_param", "{\"accNo\":\"ACC\",\"detailDateTime\":\"DT\"}");
         row.put("json_map_param", "[\"ACC\"]");
         row.put("cur_setter", "1");
-        JSONObject data = new JSONObject();
-        data.put("aqap_codeless", Lists.newArrayList(row));
-        MemoryStore.load(new ByteArrayInputStream(data.toJSONString().getBytes(StandardCharsets.UTF_8)));
-        EBContext context = new EBContext();
-        context.setBankVersionID("CL_BANK");
-        EBContext.setContext(context);
+        EBContext context = storeCodeless(row);
         context.setCodeLess(CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCodeAndApp("CL_BANK", "detail", "S2", "DETAIL"));
 
         String answer = "<rsp><head><code>0000</code><msg>ok</msg></head><list>"
