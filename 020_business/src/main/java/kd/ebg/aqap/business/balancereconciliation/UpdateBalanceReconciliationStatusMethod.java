@@ -148,7 +148,7 @@ public class UpdateBalanceReconciliationStatusMethod implements EBServiceMethod<
                     txHandle.close();
                 } catch (Throwable throwable) {
                     if (!rolledBack) {
-                        throw EBExceiptionUtil.serviceException(ResManager.loadKDString("修改状态记录写入数据库出现异常。", "UpdateBalanceReconciliationStatusMethod_8", "ebg-aqap-business", new Object[0]), new Exception(throwable));
+                        throw EBExceiptionUtil.serviceException(ResManager.loadKDString("修改状态记录写入数据库出现异常。", "UpdateBalanceReconciliationStatusMethod_8", "ebg-aqap-business", new Object[0]), throwable);
                     }
                 }
             }

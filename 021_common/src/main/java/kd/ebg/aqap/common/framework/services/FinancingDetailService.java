@@ -73,7 +73,7 @@ public class FinancingDetailService {
                 h.close();
             } catch (Throwable throwable) {
                 if (!failed) {
-                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("理财详情写入数据库出现异常。", "FinancingDetailService_0", "ebg-aqap-common"), new Exception(throwable));
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("理财详情写入数据库出现异常。", "FinancingDetailService_0", "ebg-aqap-common"), throwable);
                 }
             }
         }

@@ -82,14 +82,12 @@ public class OpenCreditRepository {
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), PAYABLE_ENTITY, "id", filter.toArray(),
                 "");
         // Counts the id values of the matching rows; the result is 0 when nothing matches.
-        long total;
         try {
-            total = ds.count("id", false);
+            long total = ds.count("id", false);
+            return total;
         } finally {
             ds.close();
         }
-
-        return total;
     }
 
     public long countDetailBizId(String batchSeqId) {
@@ -100,14 +98,12 @@ public class OpenCreditRepository {
 
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), PAYABLE_ENTITY, "id", filter.toArray(),
                 "");
-        long total;
         try {
-            total = ds.count("id", false);
+            long total = ds.count("id", false);
+            return total;
         } finally {
             ds.close();
         }
-
-        return total;
     }
 
     /**

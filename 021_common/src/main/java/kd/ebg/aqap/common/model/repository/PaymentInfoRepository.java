@@ -51,13 +51,12 @@ public class PaymentInfoRepository {
     public long countByStatusBetweenAndAccNoAndCustomID(int start, int end, String accNo, String customId) {
         QFilter filter = QFilter.of("status_id >= ? and status_id <= ? and acc_no = ? and custom_id = ?", new Object[]{start, end, accNo, customId});
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), PAYMENTINFO_ENTITY, "id", filter.toArray(), "");
-        long total;
         try {
-            total = ds.count("id", false);
+            long total = ds.count("id", false);
+            return total;
         } finally {
             ds.close();
         }
-        return total;
 
     }
 
@@ -65,13 +64,12 @@ public class PaymentInfoRepository {
 
         QFilter filter = QFilter.of("batch_seq_id = ?", new Object[]{batchSeqID});
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), PAYMENTINFO_ENTITY, "id", filter.toArray(), "");
-        long total;
         try {
-            total = ds.count("id", false);
+            long total = ds.count("id", false);
+            return total;
         } finally {
             ds.close();
         }
-        return total;
     }
 
     public List<PaymentInfo> findByBatchSeqIDAndEbgID(String batchSeqID, String ebgID) {
