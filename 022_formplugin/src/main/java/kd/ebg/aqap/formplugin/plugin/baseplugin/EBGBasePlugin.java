@@ -31,7 +31,7 @@ public class EBGBasePlugin extends AbstractListPlugin {
         pageCache.put("selectedAcntId", text(first(args, "bank_acnt.id", "bank_acnt.number")));
         pageCache.put("bankCurrency", text(first(args, "bank_currency.id", "bank_currency.name")));
         Object dates = args.getFilterValue("trans_date");
-        Object start = dates instanceof List ? (((List<?>) dates).isEmpty() ? null : ((List<?>) dates).get(0)) : dates;
+        Object start = first(args, "trans_date");
         Object end = dates instanceof List && ((List<?>) dates).size() > 1 ? ((List<?>) dates).get(1) : start;
         pageCache.put("startDateTime", dateTime(start));
         pageCache.put("endDateTime", dateTime(end));

@@ -151,7 +151,7 @@ public class ReconciliationFormPlugin extends AbstractFormPlugin implements Clic
         List<QFilter> qFilterList = new ArrayList<>(1);
         qFilterList.add(new QFilter("number", "=", bankVersionID));
         showParameter.getTreeFilterParameter().setQFilters(qFilterList);
-        QFilter listFilter = new QFilter("group.number", "=", bankVersionID);
-        showParameter.getListFilterParameter().setFilter(listFilter.and(new QFilter("biz_type.number", "=", bizType)));
+        showParameter.getListFilterParameter().setFilter(new QFilter("group.number", "=", bankVersionID)
+                .and(new QFilter("biz_type.number", "=", bizType)));
     }
 }
