@@ -47,6 +47,12 @@ public class ProcessorsTest {
     }
 
     @Test
+    public void keyAfterItsParentObjectClosedIsIgnored() {
+        String json = "{\"list\":{\"memo\":\"rent\"},\"memo\":\"fee\"}";
+        assertEquals(Arrays.asList("rent"), values(new JsonKDProcessor().handle(json, "list/memo")));
+    }
+
+    @Test
     public void codeWrittenIntoPaymentsIsReadBackFromDetails() {
         KDRule rule = new KDRule();
         rule.setNodePath("ap/rd/memo");

@@ -28,8 +28,21 @@ public class JsonKDProcessor extends AbstractKDProcessor {
             if (nodePath.startsWith("/")) {
                 nodePath = nodePath.substring(1);
             }
+            int depth = 0;
+            Stack<Integer> keyDepths = new Stack<>();
             int j = -1;
             for (int i = j + 1; i < content.length(); ++i) {
+                // A closing brace or bracket ends the value of each tracked key at that depth or
+                // deeper.
+                if (content.charAt(i) == '{' || content.charAt(i) == '[') {
+                    ++depth;
+                } else if (content.charAt(i) == '}' || content.charAt(i) == ']') {
+                    --depth;
+                    while (!keyDepths.isEmpty() && keyDepths.peek() >= depth) {
+                        keyDepths.pop();
+                        nodeInfoStack.pop();
+                    }
+                }
                 // A quote not followed by ':' opens a key candidate; the inner loop looks for the
                 // closing quote that is directly followed by ':'.
                 if (content.charAt(i) == '"' && i < content.length() - 1 && content.charAt(i + 1) != ':'){
@@ -43,12 +56,14 @@ public class JsonKDProcessor extends AbstractKDProcessor {
                                     FindNodeInfo nodeInfo = new FindNodeInfo();
                                     nodeInfo.setNodeName(tempNodeName);
                                     nodeInfoStack.push(nodeInfo);
+                                    keyDepths.push(depth);
                                     // SIMILAR_MATCH keeps the key on the stack as a partial prefix
                                     // of the path, NOT_MATCH discards it, and FULL_MATCH extracts
                                     // the value.
                                     int matchResult = match(nodeInfoStack, nodePath);
                                     if (matchResult == FULL_MATCH) {
                                         nodeInfo = nodeInfoStack.pop();
+                                        keyDepths.pop();
                                         // The value is taken as the text between the next two
                                         // quotes after the key, e.g. "k":"v" gives "v"; a number
                                         // or object value is not handled this way.
@@ -65,6 +80,7 @@ public class JsonKDProcessor extends AbstractKDProcessor {
                                         break;
                                     } else if (matchResult == NOT_MATCH) {
                                         nodeInfoStack.pop();
+                                        keyDepths.pop();
                                     }
                                 }
                                 break;
