@@ -196,7 +196,7 @@ public class TradeDetailJsonRepository {
         info.setCustomNo(dynamicObject.getString("custom_id"));
         info.setDetailId(dynamicObject.getString("aqap_detail_id"));
         info.setBankVersionId(dynamicObject.getString("bank_version.number"));
-        info.setJson(dynamicObject.getString("json"));
+        info.setJson(dynamicObject.getString("json_tag"));
         return info;
     }
 
