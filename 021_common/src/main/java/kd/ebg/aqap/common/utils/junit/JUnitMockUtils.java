@@ -111,11 +111,10 @@ public class JUnitMockUtils {
      * 屏蔽序列号、资源文件、日志写入
      * <p>
      * 只是简单的屏蔽，符号逻辑要求即可，如果对原生字符串有所要求，请自行实现
+     * <p>
+     * The mocks come back in a MockShield that the caller closes, as with getBasicMockShield.
      */
-    public static void mockShield() {
-        // These static mocks are never closed or returned, so they stay active on the current
-        // thread for the rest of the test; calling this twice on one thread makes Mockito refuse
-        // the second registration.
+    public static MockShield mockShield() {
         MockedStatic<Sequence> sequenceMockedStatic = Mockito.mockStatic(Sequence.class);
         MockedStatic<ResManager> resManagerMockedStatic = Mockito.mockStatic(ResManager.class);
         MockedStatic<LoggerConnection> loggerConnectionMockedStatic = Mockito.mockStatic(LoggerConnection.class);
@@ -132,10 +131,13 @@ public class JUnitMockUtils {
                 .thenAnswer(invocationOnMock -> invocationOnMock.getArgument(0, String.class));
         loggerConnectionMockedStatic.when(() -> LoggerConnection.writeLogger(sac1.capture(), sac2.capture()))
                 .thenAnswer(invocationOnMock -> null);
+        MockShield mockShield = new MockShield();
+        mockShield.addAll(Lists.newArrayList(sequenceMockedStatic, resManagerMockedStatic, loggerConnectionMockedStatic));
+        return mockShield;
     }
 
     /**
-     * Unlike mockShield, the mocks are gathered into a MockShield so the caller can release them
+     * Like mockShield, the mocks are gathered into a MockShield so the caller can release them
      * together.
      */
     public static MockShield getBasicMockShield() {
