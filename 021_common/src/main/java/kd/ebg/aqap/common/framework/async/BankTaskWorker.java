@@ -12,8 +12,8 @@ import kd.ebg.egf.common.framework.bank.info.EBBankResponse;
 import kd.ebg.egf.common.log.EBGLogger;
 
 /**
- * Task body run either on a per-login pool thread or on the caller's thread. It always returns a
- * result object; when processing fails, the result holds only the fields set before the failure.
+ * Task body run either on a per-login pool thread or on the caller's thread. A failure is logged
+ * and passed on, so syncInvoke and directInvoke raise it to their caller.
  */
 public class BankTaskWorker implements Callable<BankTaskResult> {
 
@@ -37,8 +37,6 @@ public class BankTaskWorker implements Callable<BankTaskResult> {
 
     @Override
     public BankTaskResult call() {
-        // Created before the try so a failure still returns an empty result instead of throwing,
-        // and Future.get() sees no exception from processing.
         BankTaskResult result = new BankTaskResult();
         try {
             BankRequest request = task.getRequest();
@@ -72,6 +70,7 @@ public class BankTaskWorker implements Callable<BankTaskResult> {
             result.setParams(task.getParams());
         } catch (Exception e) {
             logger.error("异步执行异常", e);
+            throw e;
         } finally {
             // finally 代码块总是会被执行
             // 在方法返回值之前执行该代码块
