@@ -3,6 +3,7 @@ package kd.ebg.aqap.business.payment.atomic;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.exception.EBPayUnknownException;
 import kd.ebg.egf.common.log.EBGLogger;
 
 public abstract class AbstractQueryPayImplWithPage extends AbstractQueryPayImpl {
@@ -28,6 +29,8 @@ public abstract class AbstractQueryPayImplWithPage extends AbstractQueryPayImpl 
             do {
                 try {
                     ebBankPayResponse = super.doBiz(bankPayRequest);
+                } catch (EBPayUnknownException e) {
+                    throw e;
                 } catch (Exception e) {
                     logger.error("付款查询出现异常{}",e.getMessage());
                     throw EBExceiptionUtil.serviceException(e);
