@@ -44,5 +44,6 @@ public class BankAcntFormTest {
         assertEquals("新开账户", acnt.getString("name"));
         assertEquals("NBB_OPA-9", acnt.getString("bank_login.number"));
         assertEquals("true", attribute("9000000001", "bank_isReceipt"));
+        assertEquals("U01", attribute("9000000001", "code"));
     }
 }

@@ -632,9 +632,10 @@ public class BankAcntFormPlugin extends AbstractBillPlugIn  implements BeforeF7S
         dynamicObject.set(FIELD_KEY_CURRENCY, this.getModel().getValue(FIELD_KEY_CURRENCY));
         dynamicObject.set("number", number.trim());
         // The receipt flag is stored both as has_receipt (1/0) and as a bank_isReceipt attribute
-        // row under object name "BANK_BUSINESS", replacing any earlier row for that account.
+        // row under object name "BANK_BUSINESS", replacing any earlier row for that account; the
+        // other attributes and certificates of the form are saved with the account, as on a save.
         dynamicObject.set("has_receipt", Boolean.parseBoolean((String)this.getModel().getValue("bank_isReceipt"))?1:0);
-        SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
+        this.save(dynamicObject, number, number.trim());
         // 属性修改之后，更新回数据库中
         PropertyConfigItemInfo configItemInfo = new PropertyConfigItemInfo();
         configItemInfo.setKey("bank_isReceipt");
