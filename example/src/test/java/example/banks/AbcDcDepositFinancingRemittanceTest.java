@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -26,6 +27,7 @@ import kd.ebg.aqap.common.entity.biz.pay.PayDetail;
 import kd.ebg.aqap.common.entity.biz.querycurandfixed.QueryCurAndFixedResponse;
 import kd.ebg.aqap.common.entity.biz.querypay.QueryPayResponse;
 import kd.ebg.aqap.common.framework.services.FinancingService;
+import kd.ebg.aqap.common.model.financing.FinancingInfo;
 import kd.ebg.egf.common.entity.base.EBResponse;
 import stubs.bank.abc.AbcDcServer;
 import stubs.bank.abc.AbcSftpServer;
@@ -173,7 +175,17 @@ public class AbcDcDepositFinancingRemittanceTest {
 
         String contract = FinancingService.getInstance().selectByBatchSeqID("ABC-LC-0001").get(0).getReserved1();
         String redeem = read("financing_redeem.json").replace("LC000001", contract);
-        assertEquals("SUCCESS", financing("redeemFinancing", redeem, read("queryFinancing_redeem.json")).getStatus());
+        call("redeemFinancing", redeem);
+        // Submitted and paid the day before its status is asked: the query still finds it.
+        LocalDate today = LocalDate.now();
+        fixture.ledger.transactions(ACC, today, today).stream().filter(t -> t.ref.contains("CFLC03"))
+                .forEach(t -> t.dateTime = t.dateTime.minusDays(1));
+        List<FinancingInfo> redeemed = FinancingService.getInstance().selectByBatchSeqID("ABC-LC-0002");
+        redeemed.forEach(info -> info.setSubmitSuccessTime(info.getSubmitSuccessTime().minusDays(1)));
+        FinancingService.getInstance().save(redeemed);
+        String query = read("queryFinancing_redeem.json");
+        call("queryBuyFinancing", query);
+        assertEquals("SUCCESS", ((QueryBuyFinancingResponse) call("queryBuyFinancing", query)).getBody().getDetails().get(0).getStatus());
         assertEquals(0, before.subtract(new BigDecimal("15000.00")).compareTo(balance(ACC)));
     }
 

@@ -93,6 +93,7 @@ class AbcDcWealth {
 
     static class Redemption {
         String traceNo;
+        String ref;
         Holding holding;
         BigDecimal shares;
         BigDecimal value;
@@ -505,6 +506,7 @@ class AbcDcWealth {
         r.holding = h;
         r.shares = shares;
         r.value = shares.multiply(h.product.price).setScale(2, RoundingMode.DOWN);
+        r.ref = ref("CFLC03-" + text(rq, "ReqSeqNo"));
         move("CFLC03", rq, h.product.fund, acc.accNo, r.value, "赎回" + h.product.name);
         h.shares = h.shares.subtract(shares);
         redemptions.put(r.traceNo, r);
@@ -512,13 +514,17 @@ class AbcDcWealth {
         add(add(rs, "Pds"), "TraceNo", r.traceNo);
     }
 
-    /** CQLC09: the account's redemptions, or the one of Pds/TracNo; status 20 when paid. */
+    /** CQLC09: the account's redemptions paid from Corp/StartDate to EndDate, or the one of Pds/TracNo among them; status 20. */
     private void redemptionList(Element rq, Element rs) {
         Ledger.Account acc = current(rq);
         String trace = text(rq.getChild("Pds"), "TracNo");
+        Element corp = rq.getChild("Corp");
+        List<Ledger.Txn> paid = bank.ledger.transactions(acc.accNo, LocalDate.parse(text(corp, "StartDate"), DAY),
+                LocalDate.parse(text(corp, "EndDate"), DAY));
         List<String[]> records = new ArrayList<>();
         for (Redemption r : redemptions.values()) {
-            if (r.holding.accNo.equals(acc.accNo) && (trace.isEmpty() || trace.equals(r.traceNo))) {
+            if (r.holding.accNo.equals(acc.accNo) && (trace.isEmpty() || trace.equals(r.traceNo))
+                    && paid.stream().anyMatch(t -> r.ref.equals(t.ref))) {
                 String[] f = record(21, acc.accNo, "CNY");
                 put(f, r.holding.product.code, r.holding.product.name, "", r.shares.toPlainString(), money(r.value));
                 f[10] = r.holding.contractNo;

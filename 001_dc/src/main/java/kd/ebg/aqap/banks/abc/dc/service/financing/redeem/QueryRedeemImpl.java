@@ -64,9 +64,9 @@ public class QueryRedeemImpl extends AbstractFinancingImpl implements IQueryRede
 
         //查询条件
         Element Corp = JDomUtils.addChild (root, "Corp");    //查询条件
-        // Start and end are both today, so only records dated today are returned; a redemption
-        // from an earlier day will not be matched.
-        JDomUtils.addChild (Corp, "StartDate", LocalDateUtil.formatDate ( LocalDate.now ()) );    // 开始日期	8	业务选输项
+        // From the day the redemption was submitted up to today, so a redemption from an earlier
+        // day is still found.
+        JDomUtils.addChild (Corp, "StartDate", LocalDateUtil.formatDate ( info.getSubmitSuccessTime ().toLocalDate ()) );    // 开始日期	8	业务选输项
         JDomUtils.addChild (Corp, "EndDate", LocalDateUtil.formatDate ( LocalDate.now ()));    // 结束日期	8	业务选输项
         JDomUtils.addChild (Corp, "ExchangeType", "00");    // 交易状态	2	业务选输项
                                                                                                                    //00-全部
