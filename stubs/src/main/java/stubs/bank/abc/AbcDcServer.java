@@ -560,7 +560,7 @@ public class AbcDcServer implements BankServer {
         add(rs, "RespInfo", info);
     }
 
-    private static LocalDate day(String yyyyMMdd) {
+    static LocalDate day(String yyyyMMdd) {
         return LocalDate.parse(yyyyMMdd, DAY);
     }
 

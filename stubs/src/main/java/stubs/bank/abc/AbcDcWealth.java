@@ -34,6 +34,7 @@ import static stubs.bank.abc.AbcDcServer.NO_FUNDS;
 import static stubs.bank.abc.AbcDcServer.OK;
 import static stubs.bank.abc.AbcDcServer.REFUSED;
 import static stubs.bank.abc.AbcDcServer.add;
+import static stubs.bank.abc.AbcDcServer.day;
 import static stubs.bank.abc.AbcDcServer.money;
 import static stubs.bank.abc.AbcDcServer.ref;
 import static stubs.bank.abc.AbcDcServer.refusal;
@@ -185,11 +186,12 @@ class AbcDcWealth {
     }
 
     /** Moves money between two ledger accounts under the request's number, or refuses as the ledger did. */
-    private void move(String code, Element rq, String from, String to, BigDecimal amount, String memo) {
+    private Ledger.Payment move(String code, Element rq, String from, String to, BigDecimal amount, String memo) {
         Ledger.Payment p = bank.ledger.pay(ref(code + "-" + text(rq, "ReqSeqNo")), from, to, null, amount, memo);
         if (!p.success) {
             throw refusal(p);
         }
+        return p;
     }
 
     /** CFRT13 (fixed, Corp/SaveTerm M003..Y005) or CFRT08 (notice, QD01 or QD07): a new sub-account. */
@@ -506,8 +508,7 @@ class AbcDcWealth {
         r.holding = h;
         r.shares = shares;
         r.value = shares.multiply(h.product.price).setScale(2, RoundingMode.DOWN);
-        r.ref = ref("CFLC03-" + text(rq, "ReqSeqNo"));
-        move("CFLC03", rq, h.product.fund, acc.accNo, r.value, "赎回" + h.product.name);
+        r.ref = move("CFLC03", rq, h.product.fund, acc.accNo, r.value, "赎回" + h.product.name).ref;
         h.shares = h.shares.subtract(shares);
         redemptions.put(r.traceNo, r);
         respond(rs, OK, "交易成功");
@@ -519,8 +520,7 @@ class AbcDcWealth {
         Ledger.Account acc = current(rq);
         String trace = text(rq.getChild("Pds"), "TracNo");
         Element corp = rq.getChild("Corp");
-        List<Ledger.Txn> paid = bank.ledger.transactions(acc.accNo, LocalDate.parse(text(corp, "StartDate"), DAY),
-                LocalDate.parse(text(corp, "EndDate"), DAY));
+        List<Ledger.Txn> paid = bank.ledger.transactions(acc.accNo, day(text(corp, "StartDate")), day(text(corp, "EndDate")));
         List<String[]> records = new ArrayList<>();
         for (Redemption r : redemptions.values()) {
             if (r.holding.accNo.equals(acc.accNo) && (trace.isEmpty() || trace.equals(r.traceNo))
